@@ -1,0 +1,10 @@
+package com.velsazo.framework.interfaces;
+
+public interface EventCalendarDelegate {
+
+    /**
+     * Reports whether calendar events are currently visible.
+     */
+    void areEventsVisible(boolean visible);
+
+}

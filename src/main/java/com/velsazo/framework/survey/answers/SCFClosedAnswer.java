@@ -1,0 +1,6 @@
+package com.velsazo.framework.survey.answers;
+
+/**
+ * Class that represents a closed answer.
+ */
+public class SCFClosedAnswer extends SCFAnswer {}

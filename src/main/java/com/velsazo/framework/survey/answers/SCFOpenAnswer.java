@@ -1,0 +1,6 @@
+package com.velsazo.framework.survey.answers;
+
+/**
+ * Class that represents an open answer.
+ */
+public class SCFOpenAnswer extends SCFAnswer {}
