@@ -86,6 +86,10 @@ public abstract class SCFApi {
         this.clientToken = clientToken;
     }
 
+    public Resources getResources() {
+        return resources;
+    }
+
     /**
      * Returns this so calls can be chained.
      */

@@ -43,21 +43,21 @@ public class SCFAbsenceReportDeserializer extends SCFDeserializer implements Jso
         // "type" may be nested, as in {"type": {"type": "x"}}, or a plain value. Both forms give
         // "x".
         if (typeElement.isJsonObject()) {
-            type = getValueFromJsonObjectCheckForNull(typeElement.getAsJsonObject(), "type", String.class);
+            type = (String) getValueFromJsonObjectCheckForNull(typeElement.getAsJsonObject(), "type", String.class);
         } else {
-            type = getValueFromJsonObjectCheckForNull(object, "type", String.class);
+            type = (String) getValueFromJsonObjectCheckForNull(object, "type", String.class);
         }
 
 
-        String reportedBy = getValueFromJsonObjectCheckForNull(object,"reported_by", String.class);
-        String description = getValueFromJsonObjectCheckForNull(object,"description", String.class);
+        String reportedBy = (String) getValueFromJsonObjectCheckForNull(object,"reported_by", String.class);
+        String description = (String) getValueFromJsonObjectCheckForNull(object,"description", String.class);
         // Unboxing to boolean throws NullPointerException if a null Boolean comes back for these
         // fields.
-        boolean present = getValueFromJsonObjectCheckForNull(object,"present", Boolean.class);
-        boolean allowed = getValueFromJsonObjectCheckForNull(object,"allowed", Boolean.class);
+        boolean present = (Boolean) getValueFromJsonObjectCheckForNull(object,"present", Boolean.class);
+        boolean allowed = (Boolean) getValueFromJsonObjectCheckForNull(object,"allowed", Boolean.class);
 
-        String startDateString = getValueFromJsonObjectCheckForNull(object,"start_date", String.class);
-        String endDateString = getValueFromJsonObjectCheckForNull(object,"end_date", String.class);
+        String startDateString = (String) getValueFromJsonObjectCheckForNull(object,"start_date", String.class);
+        String endDateString = (String) getValueFromJsonObjectCheckForNull(object,"end_date", String.class);
 
         // Dates must match this pattern exactly, or parseDateTime throws IllegalArgumentException.
         // They are parsed in the default time zone.

@@ -22,7 +22,7 @@ public class SCFConfigValueVisibilityPairDeserializer extends SCFDeserializer im
         SCFValueVisibilityPair pair = new SCFValueVisibilityPair();
         JsonObject object = json.getAsJsonObject();
 
-        String value = getValueFromJsonObjectCheckForNull(object, "value", String.class);
+        String value = (String) getValueFromJsonObjectCheckForNull(object, "value", String.class);
 
         pair.setValue(value);
 

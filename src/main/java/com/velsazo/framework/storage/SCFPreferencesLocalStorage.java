@@ -295,9 +295,9 @@ public class SCFPreferencesLocalStorage {
      * @return Date
      */
     public Date getDate(String tag) {
-        // Reads the tag exactly as given, with no prefix added. A missing key gives 0, the epoch
+        // Reads the key that storeDate writes, "cache_" + tag. A missing key gives 0, the epoch
         // date.
-        long value = sharedPreferences.getLong(tag, 0l);
+        long value = sharedPreferences.getLong(CACHE_PREFIX + tag, 0l);
         return new Date(value);
     }
 

@@ -1,0 +1,22 @@
+/*
+ * A small stand-in for the MPAndroidChart library, which is not served by any registry; only the
+ * members this app calls.
+ */
+package com.github.mikephil.charting.data;
+
+/**
+ * A bar: its value (the height) and its position along the axis.
+ */
+public class BarEntry extends Entry {
+
+    private final float position;
+
+    public BarEntry(float value, float position) {
+        super(value);
+        this.position = position;
+    }
+
+    public float getPosition() {
+        return position;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * A small stand-in for the MPAndroidChart library, which is not served by any registry; only the
+ * members this app calls.
+ */
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.BarEntry;
+
+public interface IBarDataSet extends IDataSet<BarEntry> {
+}
