@@ -2,7 +2,15 @@ package com.velsazo.mijnstucommapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
+
+import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
+import com.velsazo.framework.authentication.SCFAuthentication;
+import com.velsazo.framework.authentication.SCFCredentials;
+import com.velsazo.framework.authentication.SCFLogin;
+import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
+import com.velsazo.mijnstucommapp.utils.ApiHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +33,46 @@ public final class TestSupport {
 
     public static StandInServer server() {
         return StandInServer.ensureStarted();
+    }
+
+    /** Logs in at the stand-in server through the app's SCFAuthentication and keeps the session as LoginFragment does. */
+    public static SCFLogin signIn(String username, String password) {
+        server();
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        final SCFLogin[] login = new SCFLogin[1];
+        new SCFAuthentication().loginWithCredentials(false,
+                ApiHelper.getExplorerUrl(resources) + resources.getString(R.string.explorer_resource_login),
+                ApiHelper.getExplorerClientToken(resources), new SCFCredentials(username, password),
+                new SCFInstitutionResponseHandler() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(Object... args) {
+                        login[0] = (SCFLogin) args[0];
+                    }
+
+                    @Override
+                    public void onFailure(String reason, boolean unauthorized) {
+                        fail("login failed: " + reason);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+        waitFor(() -> login[0] != null);
+        SCFPreferencesLocalStorage storage = SCFPreferencesLocalStorage.getInstance();
+        storage.storeAccessToken(login[0].getAccessToken());
+        storage.storeStudy(login[0].getStudy());
+        storage.storeDomain(login[0].getDomain());
+        storage.storeCurrentVisibility(login[0].getCurrentVisibility());
+        return login[0];
+    }
+
+    public static SCFLogin signInAsStudent() {
+        return signIn("student", "student123");
     }
 
     /** Runs the main looper until the condition holds (requests are answered on OkHttp's threads). */
