@@ -9,12 +9,19 @@ import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.authentication.SCFAuthentication;
 import com.velsazo.framework.authentication.SCFCredentials;
 import com.velsazo.framework.authentication.SCFLogin;
+import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
+import com.velsazo.framework.utils.SCFDialogs;
+import com.velsazo.mijnstucommapp.analytics.Analytics;
+import com.velsazo.mijnstucommapp.config.SCFConfigHandler;
 import com.velsazo.mijnstucommapp.utils.ApiHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -73,6 +80,33 @@ public final class TestSupport {
 
     public static SCFLogin signInAsStudent() {
         return signIn("student", "student123");
+    }
+
+    /**
+     * Robolectric gives each test a fresh application, files and preferences, but the app's
+     * singletons keep those of the test that made them: makes them again as VelsazoApplication does.
+     */
+    public static void freshSingletons() {
+        try {
+            for (Class<?> type : new Class<?>[]{SCFFileLocalStorage.class, SCFPreferencesLocalStorage.class,
+                    SCFConfigHandler.class, SCFDialogs.class, Analytics.class}) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            VelsazoApplication app = (VelsazoApplication) RuntimeEnvironment.getApplication();
+            SCFFileLocalStorage.setInstanceWithContext(app);
+            SCFConfigHandler.setInstanceWithContext(app);
+            SCFPreferencesLocalStorage.setInstanceWithContext(app);
+            Method setupTracking = VelsazoApplication.class.getDeclaredMethod("setupTracking");
+            setupTracking.setAccessible(true);
+            setupTracking.invoke(app);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (requests are answered on OkHttp's threads). */

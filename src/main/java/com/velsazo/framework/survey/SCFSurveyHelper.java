@@ -89,6 +89,9 @@ public class SCFSurveyHelper implements Serializable {
             if (endDate != null && now.isAfter(endDate))
                 continue;
 
+            if (SCFPreferencesLocalStorage.getInstance().getFeedbackFilledIn(survey.getId()))
+                survey.complete();
+
             if (survey.isRequired()) {
                 mRequiredSurveys.add(survey);
             } else {
@@ -140,8 +143,8 @@ public class SCFSurveyHelper implements Serializable {
     }
 
     /**
-     * Only feedbacks whose id is already held are replaced; unknown ids are never added to memory.
-     * When mFeedbacks is empty, newFeedbacks goes to storage but mFeedbacks stays empty.
+     * newFeedbacks goes to storage, each held feedback's state kept unless overwriteState; memory
+     * keeps only the held feedbacks' ids.
      */
     public void updateFeedbacks(ArrayList<SCFSurvey> newFeedbacks, boolean overwriteState) {
         if (!mFeedbacks.isEmpty()) {
@@ -158,7 +161,7 @@ public class SCFSurveyHelper implements Serializable {
                     }
                 }
             }
-            SCFFileLocalStorage.getInstance().replaceSurveys(mFeedbacks);
+            SCFFileLocalStorage.getInstance().replaceSurveys(newFeedbacks);
         } else {
             SCFFileLocalStorage.getInstance().replaceSurveys(newFeedbacks);
         }
@@ -170,7 +173,7 @@ public class SCFSurveyHelper implements Serializable {
 
     /**
      * Here overwriteState true copies the held state onto the incoming object. Storage is
-     * rewritten even when no id matches.
+     * rewritten, with all surveys, even when no id matches.
      */
     public void updateFeedback(SCFSurvey updatedFeedback, boolean overwriteState) {
         for (SCFSurvey old : mFeedbacks) {
@@ -181,7 +184,7 @@ public class SCFSurveyHelper implements Serializable {
                 mFeedbacks.set(mFeedbacks.indexOf(old), updatedFeedback);
             }
         }
-        SCFFileLocalStorage.getInstance().replaceSurveys(mFeedbacks);
+        SCFFileLocalStorage.getInstance().replaceSurveys(getAllSurveys());
     }
 
     public void updateFeedback(SCFSurvey updatedFeedback) {
@@ -194,7 +197,7 @@ public class SCFSurveyHelper implements Serializable {
                 // Removing inside the for-each is only allowed because of the break right after.
                 // Only the first match is removed.
                 mFeedbacks.remove(old);
-                SCFFileLocalStorage.getInstance().replaceSurveys(mFeedbacks);
+                SCFFileLocalStorage.getInstance().replaceSurveys(getAllSurveys());
                 break;
             }
         }
@@ -224,13 +227,14 @@ public class SCFSurveyHelper implements Serializable {
     public SCFSurvey getNextFeedback() {
         GregorianCalendar cal = new GregorianCalendar();
         for (SCFSurvey feedback : mFeedbacks) {
-            // Returns the first OPEN feedback in list order; the filled-in preference is not
-            // checked.
+            // Returns the first OPEN feedback in list order whose cooldown has ended; the
+            // filled-in preference is not checked.
             if (feedback.getState() == SCFSurvey.State.OPEN) {
                 cal.clear();
                 cal.setTime(SCFPreferencesLocalStorage.getInstance().getFeedbackCooldown(feedback.getId()));
                 cal.add(Calendar.MINUTE, context.getResources().getInteger(R.integer.survey_cooldown_duration));
-                return feedback;
+                if (!cal.after(new GregorianCalendar()))
+                    return feedback;
             }
         }
         return null;
@@ -251,12 +255,12 @@ public class SCFSurveyHelper implements Serializable {
     }
 
     /**
-     * Checks if there are any required surveys.
+     * Checks if there are any non-filled in required surveys.
      *
-     * @return If there are any required surveys.
+     * @return If there are any non-filled in required surveys.
      */
     public boolean hasRequiredSurveys() {
-        return mRequiredSurveys.size() > 0;
+        return getNextRequiredSurvey() != null;
     }
 
     /**

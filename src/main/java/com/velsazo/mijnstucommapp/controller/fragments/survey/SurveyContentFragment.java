@@ -333,9 +333,9 @@ public class SurveyContentFragment extends Fragment implements SurveyAnswerChang
 
         @Override
         protected Void doInBackground(Void... params) {
-            // onPostExecute reads questionArrayList, so the handler has to run before
-            // doInBackground returns; useSync(true) is requested for that. The path is the surveys
-            // resource, "/", then the survey id, so survey must be set before execute.
+            // The handler runs on the main thread once the answer is there, after doInBackground
+            // has returned. The path is the surveys resource, "/", then the survey id, so survey
+            // must be set before execute.
             SCFTerraApi.getInstance().useSync(true).getRequest(getResources().getString(R.string.terra_resource_surveys) + "/" + survey.getId(), 2, false, null, new SCFInstitutionResponseHandler() {
                 @Override
                 public void onStart() {
@@ -357,18 +357,12 @@ public class SurveyContentFragment extends Fragment implements SurveyAnswerChang
 
                 @Override
                 public void onComplete() {
-
+                    // This may close the screen through setQuestions before the spinner is hidden.
+                    setQuestions(questionArrayList);
+                    loadingSpinner.setVisibility(View.GONE);
                 }
             });
             return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            // This runs on the UI thread and may close the screen through setQuestions before the
-            // spinner is hidden.
-            setQuestions(questionArrayList);
-            loadingSpinner.setVisibility(View.GONE);
         }
     }
 

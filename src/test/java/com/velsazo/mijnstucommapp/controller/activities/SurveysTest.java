@@ -1,0 +1,152 @@
+package com.velsazo.mijnstucommapp.controller.activities;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velsazo.framework.storage.SCFFileLocalStorage;
+import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
+import com.velsazo.framework.survey.SCFSurvey;
+import com.velsazo.framework.survey.SCFSurveyHelper;
+import com.velsazo.mijnstucommapp.R;
+import com.velsazo.mijnstucommapp.TestSupport;
+import com.velsazo.mijnstucommapp.controller.fragments.SurveyFragment;
+import com.velsazo.mijnstucommapp.services.NotificationService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SurveysTest {
+
+    private static final String REQUIRED = "{\"id\":7,\"survey_type_id\":2,\"start_date\":\"@-1d\",\"end_date\":\"@5d\","
+            + "\"welcome_title\":\"Required\",\"welcome_description\":\"\",\"popup_title\":\"\",\"popup_description\":\"\","
+            + "\"popup_thanks\":\"\",\"thanks_title\":\"\",\"thanks_description\":\"\",\"required\":true,"
+            + "\"questions\":[{\"id\":71,\"question\":\"Why?\",\"answer_type\":{\"visual\":\"text\"},"
+            + "\"options\":{\"possible_answers\":[],\"to\":\"\",\"step_size\":\"\"}}],\"answers\":[]}";
+
+    @Before
+    public void setUp() {
+        TestSupport.freshSingletons();
+        TestSupport.signInAsStudent();
+    }
+
+    /** Opens the main screen and waits until it has loaded and checked the surveys. */
+    private static MainActivity openMain() {
+        SCFFileLocalStorage.getInstance().deleteSurvey();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> !SCFFileLocalStorage.getInstance().getSurveyHelper().getAllSurveys().isEmpty());
+        return main;
+    }
+
+    private static void answerPopup(MainActivity main, int button) {
+        DialogFragment popup = (DialogFragment) main.getFragmentManager().findFragmentByTag("feedback_dialog");
+        popup.getView().findViewById(button).performClick();
+        TestSupport.waitFor(() -> true);
+    }
+
+    private static JsonArray answersOf(int surveyId) {
+        for (JsonElement survey : TestSupport.server().getData().getAsJsonArray("surveys")) {
+            if (survey.getAsJsonObject().get("id").getAsInt() == surveyId) {
+                return survey.getAsJsonObject().getAsJsonArray("answers");
+            }
+        }
+        throw new AssertionError("no survey " + surveyId);
+    }
+
+    @Test
+    public void requiredSurveyLocksTheDrawerAndOpensTheSurvey() {
+        TestSupport.server().change(data -> data.getAsJsonArray("surveys").add(JsonParser.parseString(REQUIRED)));
+        try {
+            MainActivity main = openMain();
+            Intent started;
+            do {
+                started = TestSupport.waitForStartedActivity();
+            } while (!started.getComponent().getClassName().equals(SurveyActivity.class.getName()));
+            assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ((DrawerLayout) main.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
+            NavigationView drawer = main.findViewById(R.id.navigation);
+            assertEquals("3", ((TextView) drawer.getMenu().findItem(R.string.config_menu_survey_chooser).getActionView()).getText().toString());
+
+            SurveyActivity survey = TestSupport.launch(started);
+            assertEquals("Required", ((TextView) survey.findViewById(R.id.survey_welcome_title)).getText().toString());
+            survey.onBackPressed();
+            assertFalse(survey.isFinishing());
+        } finally {
+            TestSupport.server().change(data -> data.getAsJsonArray("surveys").remove(2));
+        }
+    }
+
+    @Test
+    public void laterRemindsWhenTheCooldownEnds() {
+        MainActivity main = openMain();
+        answerPopup(main, R.id.btn_dialog_neutral);
+        assertNull(main.getFragmentManager().findFragmentByTag("feedback_dialog"));
+
+        ScheduledAlarm alarm = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(60 * 60000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 5000);
+        Robolectric.buildIntentService(NotificationService.class, shadowOf(alarm.operation).getSavedIntent()).handleIntent();
+        Notification reminder = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10);
+        assertEquals(10, shadowOf(reminder.contentIntent).getSavedIntent().getIntExtra("notification_type", -1));
+
+        SCFSurveyHelper surveys = SCFFileLocalStorage.getInstance().getSurveyHelper();
+        assertEquals(SCFSurvey.State.OPEN, surveys.getAllSurveys().get(0).getState());
+        assertNull("the cooldown has not ended yet", surveys.getNextFeedback());
+    }
+
+    @Test
+    public void noPutsTheFeedbackOffForAYear() {
+        MainActivity main = openMain();
+        answerPopup(main, R.id.btn_dialog_positive);
+        long year = SCFPreferencesLocalStorage.getInstance().getFeedbackCooldown(5).getTime() - System.currentTimeMillis();
+        assertEquals(365, year / 86400000.0, 1.1);
+        assertEquals(SCFSurvey.State.REJECTED, SCFFileLocalStorage.getInstance().getSurveyHelper().getAllSurveys().get(0).getState());
+        assertEquals(2, SCFFileLocalStorage.getInstance().getSurveyHelper().getAllSurveys().size());
+    }
+
+    @Test
+    public void aLowStarRatingAsksForACommentAndTheAnswerIsPosted() {
+        int before = answersOf(5).size();
+        MainActivity main = openMain();
+        answerPopup(main, R.id.btn_dialog_negative);
+        SurveyFragment feedback = (SurveyFragment) main.getSupportFragmentManager().findFragmentByTag("feedbackFragment");
+        TextView question = feedback.getView().findViewById(R.id.question);
+        TestSupport.waitFor(() -> question.getText().length() > 0);
+        assertEquals("How many stars do you give the app?", question.getText().toString());
+
+        ((RatingBar) feedback.getView().findViewById(R.id.rating_bar)).setRating(2);
+        shadowOf(main).clickMenuItem(R.id.action_send);
+        Dialog comment = ShadowDialog.getLatestDialog();
+        ((EditText) comment.findViewById(R.id.feedback_comment)).setText("Too slow");
+        comment.findViewById(R.id.button0).performClick();
+        TestSupport.waitFor(() -> answersOf(5).size() > before);
+
+        JsonObject answer = answersOf(5).get(before).getAsJsonObject().getAsJsonArray("answers").get(0).getAsJsonObject();
+        assertEquals("2", answer.get("answer").getAsString());
+        assertEquals("Too slow", answer.get("comment").getAsString());
+        assertTrue(SCFPreferencesLocalStorage.getInstance().getFeedbackFilledIn(5));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotSame(comment, ShadowDialog.getLatestDialog());
+    }
+}
