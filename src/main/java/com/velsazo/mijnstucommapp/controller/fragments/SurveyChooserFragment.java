@@ -87,7 +87,7 @@ public class SurveyChooserFragment extends DefaultDetailFragment implements Surv
 		// Returns back to the Dashboard if no Surveys are remaining
     if(SCFFileLocalStorage.getInstance().getSurveyHelper().getRemainingSurveyCount() == 0) {
 			((MainActivity) getActivity()).checkSurvey();
-			((MainActivity) getActivity()).displayView(R.string.config_menu_dashboard);
+			((MainActivity) getActivity()).displayView(R.string.menu_dashboard);
 		}
 	}
 

@@ -10,7 +10,13 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -24,6 +30,7 @@ import com.velsazo.framework.survey.SCFSurvey;
 import com.velsazo.framework.survey.SCFSurveyHelper;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
+import com.velsazo.mijnstucommapp.controller.fragments.SurveyChooserFragment;
 import com.velsazo.mijnstucommapp.controller.fragments.SurveyFragment;
 import com.velsazo.mijnstucommapp.services.NotificationService;
 
@@ -32,8 +39,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,5 +160,106 @@ public class SurveysTest {
         assertTrue(SCFPreferencesLocalStorage.getInstance().getFeedbackFilledIn(5));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotSame(comment, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theChooserOpensFromTheDrawerAndFromAReminderAndStartsTheChosenSurvey() {
+        MainActivity main = openMain();
+        NavigationView drawer = main.findViewById(R.id.navigation);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.string.config_menu_survey_chooser));
+        TestSupport.waitFor(() -> true);
+        assertEquals(SurveyChooserFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+
+        Intent reminder = new Intent(main, MainActivity.class).putExtra(MainActivity.ACTION_OPEN_NOTIFICATION, 10);
+        main = Robolectric.buildActivity(MainActivity.class, reminder).setup().get();
+        TestSupport.waitFor(() -> true);
+        RecyclerView list = main.findViewById(R.id.rv_survey);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Student satisfaction", ((TextView) list.getChildAt(1).findViewById(R.id.tv_survey_title)).getText().toString());
+        list.getChildAt(1).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(6, ((SCFSurvey) started.getSerializableExtra(SurveyActivity.KEY_SURVEY)).getId());
+        list.getChildAt(0).performClick();
+        TestSupport.waitFor(() -> true);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("feedbackFragment"));
+    }
+
+    /** Runs a full survey, answering each question through its own answer view. */
+    @Test
+    public void aFullSurveyKeepsItsProgressAcrossRestartsAndPostsEveryAnswer() {
+        int before = answersOf(6).size();
+        openMain();
+        SCFSurvey survey = SCFFileLocalStorage.getInstance().getSurveyHelper().getAllSurveys().get(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra(SurveyActivity.KEY_SURVEY, survey);
+
+        ActivityController<SurveyActivity> first = Robolectric.buildActivity(SurveyActivity.class, intent).setup();
+        startQuestions(first.get());
+        choose(first.get(), 1);
+        next(first.get());
+        choose(first.get(), 0);
+        choose(first.get(), 2);
+        next(first.get());
+        ((SeekBar) first.get().findViewById(R.id.slider)).setProgress(7);
+        next(first.get());
+        ((EditText) first.get().findViewById(R.id.survey_answer_text)).setText("More rooms");
+        next(first.get());
+        first.pause().stop().destroy();
+
+        SurveyActivity again = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+        startQuestions(again);
+        choose(again, 1);
+        next(again);
+        choose(again, 0);
+        choose(again, 2);
+        next(again);
+        assertEquals("8", ((TextView) again.findViewById(R.id.slider_below_text)).getText().toString());
+        next(again);
+        assertEquals("More rooms", ((EditText) again.findViewById(R.id.survey_answer_text)).getText().toString());
+        next(again);
+        ((DatePicker) again.findViewById(R.id.datePicker)).updateDate(2024, 8, 2);
+        next(again);
+        ((EditText) again.findViewById(R.id.survey_answer_text)).setText("me@example.org");
+        next(again);
+        ((EditText) again.findViewById(R.id.survey_answer_text)).setText("0612345678");
+        next(again);
+        ((EditText) again.findViewById(R.id.survey_answer_text)).setText("Campus");
+        next(again);
+        ((RatingBar) again.findViewById(R.id.rating_bar)).setRating(4);
+        next(again);
+        assertEquals("Thank you", ((TextView) again.findViewById(R.id.survey_welcome_title)).getText().toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TestSupport.waitFor(() -> answersOf(6).size() > before);
+
+        JsonArray answers = answersOf(6).get(before).getAsJsonObject().getAsJsonArray("answers");
+        StringBuilder given = new StringBuilder();
+        for (JsonElement answer : answers) {
+            given.append(answer.getAsJsonObject().get("question_id").getAsInt()).append('=')
+                    .append(answer.getAsJsonObject().get("answer").getAsString()).append(';');
+        }
+        assertEquals("61=2;62=Library,Sports centre;63=8;64=More rooms;65=02-09-2024T00:00:00Z;66=me@example.org;67=0612345678;68=Campus;69=4.0;", given.toString());
+        assertTrue(SCFPreferencesLocalStorage.getInstance().getFeedbackFilledIn(6));
+    }
+
+    private static void startQuestions(SurveyActivity activity) {
+        activity.findViewById(R.id.fab).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.answer_layout) != null
+                && ((TextView) activity.findViewById(R.id.question)).getText().length() > 0);
+    }
+
+    private static void choose(SurveyActivity activity, int position) {
+        ListView choices = activity.findViewById(R.id.choice_list);
+        choices.measure(0, 0);
+        choices.layout(0, 0, 480, 800);
+        choices.performItemClick(choices.getChildAt(position), position, position);
+    }
+
+    private static void next(SurveyActivity activity) {
+        TestSupport.waitFor(() -> true);
+        View fab = ((ViewGroup) activity.findViewById(R.id.answer_layout).getParent().getParent()).findViewById(R.id.fab);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        fab.performClick();
+        TestSupport.waitFor(() -> true);
     }
 }

@@ -134,10 +134,11 @@ public class SurveyContentFragment extends Fragment implements SurveyAnswerChang
     /**
      * An unknown visual type falls back to stars, and "swipe_to_choose" reuses the text fragment.
      * The answer fragment replaces the previous one in answer_layout and is not put on the back
-     * stack, so back does not step through answers.
+     * stack, so back does not step through answers. It is a child of this fragment, so leaving the
+     * last question also destroys its view, which stores that answer.
      */
     private void insertNewAnswerFragment() {
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
