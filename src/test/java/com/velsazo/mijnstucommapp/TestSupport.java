@@ -44,11 +44,22 @@ public final class TestSupport {
 
     /** Logs in at the stand-in server through the app's SCFAuthentication and keeps the session as LoginFragment does. */
     public static SCFLogin signIn(String username, String password) {
+        return signIn(false, R.string.explorer_resource_login, username, password);
+    }
+
+    /** Logs a parent in with the student number and access code, as LoginParentFragment does. */
+    public static SCFLogin signInAsParent() {
+        SCFLogin login = signIn(true, R.string.explorer_resource_external_access_login, "1234567", "135792468024");
+        SCFPreferencesLocalStorage.getInstance().storeIsParent(true);
+        return login;
+    }
+
+    private static SCFLogin signIn(boolean isPost, int resource, String username, String password) {
         server();
         Resources resources = RuntimeEnvironment.getApplication().getResources();
         final SCFLogin[] login = new SCFLogin[1];
-        new SCFAuthentication().loginWithCredentials(false,
-                ApiHelper.getExplorerUrl(resources) + resources.getString(R.string.explorer_resource_login),
+        new SCFAuthentication().loginWithCredentials(isPost,
+                ApiHelper.getExplorerUrl(resources) + resources.getString(resource),
                 ApiHelper.getExplorerClientToken(resources), new SCFCredentials(username, password),
                 new SCFInstitutionResponseHandler() {
                     @Override

@@ -270,6 +270,7 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
     public void checkLocaleChanged() {
         // Check preferences if locale was changed
         if (SCFPreferencesLocalStorage.getInstance().isLocaleChanged()) {
+            SCFPreferencesLocalStorage.getInstance().setLocaleChanged(false);
             // Re-check timezone difference
             showTimeZoneDialog();
             displayView(R.string.menu_dashboard);
@@ -912,7 +913,7 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
         } else {
             switch (itemId) {
                 case R.string.menu_website:
-                    String lang = String.format("_%s", Locale.getDefault().getLanguage());
+                    String lang = String.format("_%s", SCFUtils.getLanguage());
                     openWebUrl(SCFAttributeUtils.getValueWithVisibilityCheck(configHandler.getModule("menu").getModule("menu_website"), "url" + lang));
                     break;
                 case R.string.menu_web_mail:

@@ -665,7 +665,7 @@ public class SettingsFragment extends PreferenceFragment
             intent = new Intent(getActivity(), SSOActivity.class);
         else
             intent = new Intent(getActivity(), LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
 
         // The settings activity is finished so that back does not return to it after logout.

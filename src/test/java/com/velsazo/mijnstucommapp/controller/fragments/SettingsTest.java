@@ -1,6 +1,7 @@
 package com.velsazo.mijnstucommapp.controller.fragments;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
@@ -15,21 +16,30 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velsazo.framework.storage.SCFFileLocalStorage;
+import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
+import com.velsazo.mijnstucommapp.controller.activities.LoginActivity;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 import com.velsazo.mijnstucommapp.controller.activities.SettingsActivity;
 import com.velsazo.mijnstucommapp.controller.activities.SettingsParentLoginActivity;
+import com.velsazo.mijnstucommapp.utils.ApiHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +53,11 @@ public class SettingsTest {
     public void setUp() {
         TestSupport.freshSingletons();
         TestSupport.signInAsStudent();
+        openSettings();
+    }
+
+    /** Opens settings from the drawer of the main screen. */
+    private void openSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> SCFFileLocalStorage.getInstance().getConfig() != null);
         NavigationView drawer = main.findViewById(R.id.navigation);
@@ -209,5 +224,38 @@ public class SettingsTest {
         TestSupport.waitFor(() -> !parents(parents).contains("Mum"));
         assertNull(parentDevice("Mum"));
         assertEquals("[Parent]", parents(parents).toString());
+    }
+
+    /** The status that Explorer answers to a request with the given access token. */
+    private static int statusFor(String token) throws IOException {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        Request request = new Request.Builder().url(ApiHelper.getExplorerUrl(resources) + "user_info")
+                .header("accessToken", token).header("clientToken", ApiHelper.getExplorerClientToken(resources)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.code();
+        }
+    }
+
+    private void logOut() throws IOException {
+        String token = SCFPreferencesLocalStorage.getInstance().getAccessToken();
+        assertEquals(200, statusFor(token));
+        tap("Log out");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> true);
+        Intent login = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+        assertTrue(settings.isFinishing());
+        assertEquals("", SCFPreferencesLocalStorage.getInstance().getAccessToken());
+        TestSupport.waitFor(() -> statusFor(token) == 401);
+    }
+
+    @Test
+    public void aStudentLogsOutAndThenAParentWhoManagesNoParentAccess() throws IOException {
+        logOut();
+        TestSupport.signInAsParent();
+        openSettings();
+        assertFalse(rows().contains("Parents"));
+        logOut();
     }
 }
