@@ -7,6 +7,7 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.velsazo.framework.analytics.SCFAnalyticsInterface;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.config.SCFConfigHandler;
+import com.velsazo.mijnstucommapp.utils.PackageInfoUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +78,7 @@ public class MixpanelAnalyticsTracking implements SCFAnalyticsInterface {
 
         try {
             extra.put("Institution", institutionName);
-            extra.put("SCFAppVersion", "");
+            extra.put("SCFAppVersion", PackageInfoUtil.getBuildConfigVersionName());
 
             if (extraOptions != null) {
                 for (Map.Entry<String, String> option : extraOptions.entrySet()) {

@@ -22,6 +22,7 @@ import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.framework.utils.SCFUtils;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.config.SCFConfigHandler;
+import com.velsazo.mijnstucommapp.utils.PackageInfoUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -266,7 +267,7 @@ public class VelsaZoAnalyticsTracking implements SCFAnalyticsInterface {
 
         object.addProperty("env", env);
         object.addProperty("institution", configHandler.getSettings().getClientName());
-        object.addProperty("version", "");
+        object.addProperty("version", PackageInfoUtil.getBuildConfigVersionName());
 
         return object;
     }

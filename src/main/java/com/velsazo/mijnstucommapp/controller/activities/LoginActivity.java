@@ -123,6 +123,7 @@ public class LoginActivity extends DefaultActivity implements EnvironmentListene
 
         setupBackground();
         setupLogo();
+        refreshAnalytics();
 
     }
 
