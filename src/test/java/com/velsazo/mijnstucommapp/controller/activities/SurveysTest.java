@@ -67,7 +67,6 @@ public class SurveysTest {
 
     /** Opens the main screen and waits until it has loaded and checked the surveys. */
     private static MainActivity openMain() {
-        SCFFileLocalStorage.getInstance().deleteSurvey();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> !SCFFileLocalStorage.getInstance().getSurveyHelper().getAllSurveys().isEmpty());
         return main;
@@ -105,6 +104,8 @@ public class SurveysTest {
             assertEquals("Required", ((TextView) survey.findViewById(R.id.survey_welcome_title)).getText().toString());
             survey.onBackPressed();
             assertFalse(survey.isFinishing());
+            main.onBackPressed();
+            assertTrue(main.isFinishing());
         } finally {
             TestSupport.server().change(data -> data.getAsJsonArray("surveys").remove(2));
         }
