@@ -285,8 +285,9 @@ public class TimetableFragment extends DefaultFragment {
     public void onResume() {
         super.onResume();
         setWeekHeader();
-        // Flag 0 is used when returning to the screen; refresh and week switches use 1 or 2.
-        getTimeTable(0);
+        // Flag 0 is used when returning to the current week, the only one stored; other weeks,
+        // refresh and week switches use 1 or 2.
+        getTimeTable(checkIsCurrentPreviousNextWeek(week) == 0 ? 0 : 2);
     }
 
     @Override

@@ -1,0 +1,169 @@
+package com.velsazo.mijnstucommapp.controller.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.velsazo.framework.timetable.SCFEvent;
+import com.velsazo.mijnstucommapp.R;
+import com.velsazo.mijnstucommapp.TestSupport;
+import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
+import com.velsazo.mijnstucommapp.listeners.SwipeTimetableListener;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimetableFragmentTest {
+
+    @Test
+    public void thisWeekListsTheLessonsOfTheSubscribedClass() {
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_timetable);
+        TimetableFragment timetable = (TimetableFragment) main.getSupportFragmentManager().findFragmentByTag("Timetable");
+
+        TestSupport.waitFor(() -> shownIds(timetable).equals(lessonIds(0)));
+        assertEquals("This week, week " + DateTime.now().getWeekOfWeekyear(), main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void nextButtonAndSwipeBackChangeTheWeek() {
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_timetable);
+        TimetableFragment timetable = (TimetableFragment) main.getSupportFragmentManager().findFragmentByTag("Timetable");
+        TestSupport.waitFor(() -> shownIds(timetable).equals(lessonIds(0)));
+
+        main.findViewById(R.id.timetable_nextWeek_button).performClick();
+        TestSupport.waitFor(() -> shownIds(timetable).equals(lessonIds(1)));
+        assertTrue(main.getSupportActionBar().getTitle().toString().startsWith("Next week"));
+
+        // A finger moving right over the list goes back a week.
+        new SwipeTimetableListener(timetable).onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0),
+                MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300, 110, 0), 1000, 0);
+        TestSupport.waitFor(() -> shownIds(timetable).equals(lessonIds(0)));
+    }
+
+    @Test
+    public void aLessonOpensWithItsDetailsAndIsShared() {
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_timetable);
+        TimetableFragment timetable = (TimetableFragment) main.getSupportFragmentManager().findFragmentByTag("Timetable");
+        main.findViewById(R.id.timetable_nextWeek_button).performClick();
+        TestSupport.waitFor(() -> shownIds(timetable).equals(lessonIds(1)));
+
+        ExpandableListView list = main.findViewById(R.id.event_list);
+        SCFEvent lesson = (SCFEvent) list.getExpandableListAdapter().getChild(0, 1);
+        clickChild(list, 0, 1);
+        TestSupport.waitFor(() -> true);
+        EventFragment detail = (EventFragment) main.getSupportFragmentManager().findFragmentByTag("eventFragment");
+        ListView rows = detail.getView().findViewById(R.id.events_view);
+        assertEquals(lesson.getNameLong(), ((com.velsazo.framework.UI.SCFDetailItem) rows.getAdapter().getItem(0)).getDetailString());
+
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Course: " + lesson.getNameLong()));
+
+        // Back on the timetable, the week that was shown is shown again, with its own lessons.
+        main.onBackPressed();
+        long settled = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(lessonIds(1), shownIds(timetable));
+    }
+
+    @Test
+    public void placeholdersTellWhyNoLessonsShow() {
+        TestSupport.signIn("newstudent", "newstudent123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity first = controller.get();
+        NavigationView drawer = first.findViewById(R.id.navigation);
+        TestSupport.waitFor(() -> drawer.getMenu().findItem(R.string.menu_timetable) != null);
+        ConnectivityManager network = (ConnectivityManager) first.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        first.onNavigationItemSelected(drawer.getMenu().findItem(R.string.menu_timetable));
+        TestSupport.waitFor(() -> placeholder(first, R.string.error_no_network_available));
+        assertFalse(timetableView(first).findViewById(R.id.placeholder_button).isShown());
+
+        // Back in the app with a network: this student follows no timetable yet.
+        shadowOf(network).setActiveNetworkInfo(online);
+        controller.pause().resume();
+        TestSupport.waitFor(() -> placeholder(first, R.string.placeholder_timetable_no_subscriptions));
+        timetableView(first).findViewById(R.id.placeholder_button).performClick();
+        TestSupport.waitFor(() -> first.getSupportFragmentManager().findFragmentByTag("subscriptionFragment") != null);
+
+        // Two weeks ahead, the class has no lessons.
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_timetable);
+        TimetableFragment timetable = (TimetableFragment) main.getSupportFragmentManager().findFragmentByTag("Timetable");
+        TestSupport.waitFor(() -> shownIds(timetable).equals(lessonIds(0)));
+        main.findViewById(R.id.timetable_nextWeek_button).performClick();
+        main.findViewById(R.id.timetable_nextWeek_button).performClick();
+        TestSupport.waitFor(() -> placeholder(main, R.string.placeholder_results_no_timetable_found));
+    }
+
+    private static View timetableView(MainActivity main) {
+        Fragment timetable = main.getSupportFragmentManager().findFragmentByTag("Timetable");
+        return timetable == null ? null : timetable.getView();
+    }
+
+    /** Whether the timetable shows its placeholder with this text. */
+    private static boolean placeholder(MainActivity main, int text) {
+        View view = timetableView(main);
+        TextView placeholder = view == null ? null : view.findViewById(R.id.placeholder_text);
+        return placeholder != null && placeholder.isShown() && placeholder.getText().toString().equals(main.getString(text));
+    }
+
+    private static void clickChild(ExpandableListView list, int group, int child) {
+        long packed = ExpandableListView.getPackedPositionForChild(group, child);
+        int flat = list.getFlatListPosition(packed);
+        list.performItemClick(null, flat, list.getExpandableListAdapter().getChildId(group, child));
+    }
+
+    /** The ids of the lessons in the list, the public transport rows left out. */
+    static Set<Integer> shownIds(TimetableFragment timetable) {
+        Set<Integer> ids = new TreeSet<>();
+        ExpandableListAdapter adapter = timetable.eventAdapter;
+        for (int day = 0; day < adapter.getGroupCount(); day++) {
+            for (int row = 0; row < adapter.getChildrenCount(day); row++) {
+                if (timetable.eventAdapter.getChildType(day, row) == 0) {
+                    ids.add(((SCFEvent) adapter.getChild(day, row)).getId());
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** The stand-in's lessons of class ICT-1A in the week this many weeks from now. */
+    static Set<Integer> lessonIds(int weeks) {
+        Set<Integer> ids = new TreeSet<>();
+        for (JsonElement element : TestSupport.server().getData().getAsJsonArray("lessons")) {
+            JsonObject lesson = element.getAsJsonObject();
+            int id = lesson.get("id").getAsInt();
+            if (lesson.get("student_sets").toString().contains("\"ICT-1A\"") && (id == 900 ? weeks == 0 : id % 100 == 50 + weeks)) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+}
