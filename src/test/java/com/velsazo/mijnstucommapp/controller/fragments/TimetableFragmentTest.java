@@ -1,6 +1,12 @@
 package com.velsazo.mijnstucommapp.controller.fragments;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -27,8 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -90,6 +102,58 @@ public class TimetableFragmentTest {
         long settled = System.currentTimeMillis() + 1500;
         TestSupport.waitFor(() -> System.currentTimeMillis() > settled);
         assertEquals(lessonIds(1), shownIds(timetable));
+    }
+
+    @Test
+    @Config(shadows = PlaceGeocoder.class)
+    public void aDaysFirstRowPlansTheTripToItsFirstLessonInTheTransportApp() {
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_timetable);
+        TimetableFragment timetable = (TimetableFragment) main.getSupportFragmentManager().findFragmentByTag("Timetable");
+        TestSupport.waitFor(() -> shownIds(timetable).equals(lessonIds(0)));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        for (String provider : locations.getAllProviders()) {
+            shadowOf(locations).setProviderEnabled(provider, true);
+            shadowOf(locations).setLastKnownLocation(provider, here);
+        }
+        PackageInfo transportApp = new PackageInfo();
+        transportApp.packageName = "nl.ns.android.activity";
+        shadowOf(main.getPackageManager()).installPackage(transportApp);
+
+        ExpandableListView list = main.findViewById(R.id.event_list);
+        SCFEvent first = timetable.eventAdapter.getPublictransportInfo(0);
+        clickChild(list, 0, 0);
+
+        Intent trip;
+        do {
+            trip = TestSupport.waitForStartedActivity();
+        } while (!Intent.ACTION_VIEW.equals(trip.getAction()));
+        assertEquals("nsapp://planner?from=Tilburg5038AB7&to=Breda4811AA1&arrival="
+                + first.getStartDate().minusMinutes(15).toString("yyyy-MM-dd'T'HH:mm"), trip.getDataString());
+    }
+
+    /** The device's geocoder: the campus address and the student's home. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            assertEquals("Campusweg 1, Breda", name);
+            return Collections.singletonList(address("Breda", "4811 AA", "1"));
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return Collections.singletonList(address("Tilburg", "5038 AB", "7"));
+        }
+
+        private static Address address(String city, String postalCode, String number) {
+            Address address = new Address(Locale.getDefault());
+            address.setLocality(city);
+            address.setPostalCode(postalCode);
+            address.setSubThoroughfare(number);
+            return address;
+        }
     }
 
     @Test
