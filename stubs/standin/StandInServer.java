@@ -877,14 +877,15 @@ public class StandInServer implements HttpHandler {
 
     /**
      * Subscribes a person to a timetable, one child per course in it, or finds the subscription
-     * there is; the options given (ids) replace the chosen ones.
+     * there is; the options given (ids) replace the chosen ones. A subscription has its
+     * timetable's id, as the app sends that id to ask for its options and to change them.
      */
     private JsonObject subscribe(JsonObject person, String timetableId, JsonArray optionIds) {
         JsonObject timetable = need(arr(data, "timetables"), "id", timetableId);
         JsonArray subscriptions = arr(person, "subscriptions");
         JsonObject subscription = find(subscriptions, "timetable_id", timetableId);
         if (subscription == null) {
-            String id = String.valueOf(++lastId);
+            String id = timetableId;
             JsonArray children = new JsonArray();
             for (JsonObject lesson : list(arr(data, "lessons"))) {
                 if (shows(timetable, lesson) && find(children, "name", str(lesson, "short_name")) == null) {

@@ -49,11 +49,11 @@ public class SearchController extends DefaultDetailFragment {
                 // the back navigation and the refresh flag are all skipped.
                 if (activity != null) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.toast_successfully_added), Toast.LENGTH_SHORT).show();
-                    activity.getFragmentManager().popBackStackImmediate();
+                    activity.getSupportFragmentManager().popBackStackImmediate();
                     SCFUtils.hideKeyboard(activity);
-                    // Marks the subscriptions as needing a forced refresh, so the newly added
-                    // timetable gets picked up.
-                    SCFPreferencesLocalStorage.getInstance().setForceRefreshSubscriptions(true);
+                    // Marks the timetable, and with it the subscriptions, as needing a forced
+                    // refresh, so the newly added timetable gets picked up.
+                    SCFPreferencesLocalStorage.getInstance().setForceRefreshTimetable(true);
                 }
             }
 
