@@ -274,10 +274,8 @@ public class SubscriptionFragment extends DefaultFragment {
             }
         }
 
-        // Reloads the timetable so that subscription changes made here show up in it.
-        TimetableFragment timetableFragment = (TimetableFragment) this.getFragmentManager().findFragmentByTag("timetableFragment");
-        if (timetableFragment != null) {
-            timetableFragment.forceUpdateContent(2);
-        }
+        // Flags the timetable for a reload when it shows again, so that subscription changes made
+        // here show up in it.
+        SCFPreferencesLocalStorage.getInstance().setForceRefreshTimetable(true);
     }
 }
