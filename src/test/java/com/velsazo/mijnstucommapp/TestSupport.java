@@ -1,22 +1,28 @@
 package com.velsazo.mijnstucommapp;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 
+import com.velsazo.framework.api.SCFExplorerApi;
+import com.velsazo.framework.api.SCFTerraApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.authentication.SCFAuthentication;
 import com.velsazo.framework.authentication.SCFCredentials;
 import com.velsazo.framework.authentication.SCFLogin;
+import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
+import com.velsazo.mijnstucommapp.config.SCFConfigHandler;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 import com.velsazo.mijnstucommapp.utils.ApiHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -89,6 +95,26 @@ public final class TestSupport {
         main.onNavigationItemSelected(drawer.getMenu().findItem(itemId));
         waitFor(() -> true);
         return main;
+    }
+
+    /**
+     * Binds the app's singletons, which outlive a test in this JVM, to this test's application (its network,
+     * files and preferences), as VelsazoApplication does at start.
+     */
+    public static void bindSingletons() throws ReflectiveOperationException {
+        Application application = RuntimeEnvironment.getApplication();
+        Resources resources = application.getResources();
+        for (Class<?> type : new Class<?>[]{SCFFileLocalStorage.class, SCFConfigHandler.class, SCFPreferencesLocalStorage.class,
+                SCFExplorerApi.class, SCFTerraApi.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        SCFFileLocalStorage.setInstanceWithContext(application);
+        SCFConfigHandler.setInstanceWithContext(application);
+        SCFPreferencesLocalStorage.setInstanceWithContext(application);
+        SCFExplorerApi.setInstanceWithContext(application, ApiHelper.getExplorerUrl(resources), ApiHelper.getExplorerClientToken(resources));
+        SCFTerraApi.setInstanceWithContext(application, ApiHelper.getTerraUrl(resources), ApiHelper.getTerraClientToken(resources));
     }
 
     /** Runs the main looper until the condition holds (requests are answered on OkHttp's threads). */

@@ -25,7 +25,7 @@ import com.velsazo.framework.timetable.SCFEvent;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
-import com.velsazo.mijnstucommapp.listeners.SwipeTimetableListener;
+import com.velsazo.mijnstucommapp.controller.activities.SplashActivity;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -71,9 +71,11 @@ public class TimetableFragmentTest {
         TestSupport.waitFor(() -> shownIds(timetable).equals(lessonIds(1)));
         assertTrue(main.getSupportActionBar().getTitle().toString().startsWith("Next week"));
 
-        // A finger moving right over the list goes back a week.
-        new SwipeTimetableListener(timetable).onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0),
-                MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300, 110, 0), 1000, 0);
+        // A finger swept right over the list goes back a week.
+        View list = main.findViewById(R.id.event_list);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 150, 105, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300, 110, 0));
         TestSupport.waitFor(() -> shownIds(timetable).equals(lessonIds(0)));
     }
 
@@ -157,9 +159,13 @@ public class TimetableFragmentTest {
     }
 
     @Test
-    public void placeholdersTellWhyNoLessonsShow() {
+    public void placeholdersTellWhyNoLessonsShow() throws ReflectiveOperationException {
+        // Nothing cached, and the network that the app's requests check is this test's; the app starts as the
+        // user starts it, its config loaded first.
+        TestSupport.bindSingletons();
         TestSupport.signIn("newstudent", "newstudent123");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, TestSupport.waitForStartedActivity()).setup();
         MainActivity first = controller.get();
         NavigationView drawer = first.findViewById(R.id.navigation);
         TestSupport.waitFor(() -> drawer.getMenu().findItem(R.string.menu_timetable) != null);
