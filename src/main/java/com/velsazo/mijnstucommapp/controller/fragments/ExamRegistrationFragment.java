@@ -38,7 +38,7 @@ public class ExamRegistrationFragment
         super.onCreate(savedInstanceState);
         // Page titles come from exam_registration_pages. Their count decides whether the tab bar
         // is shown.
-        pagerAdapter = new ExamRegistrationPagerAdapter(getFragmentManager(), getContext(),
+        pagerAdapter = new ExamRegistrationPagerAdapter(getChildFragmentManager(), getContext(),
                         getResources().getStringArray(R.array.exam_registration_pages));
         presenter = new ExamRegistrationPresenter(this);
         setHasOptionsMenu(true);
