@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.charts.PieChart;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
@@ -95,6 +94,7 @@ public class StaffAbsenceAttendanceTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void attendanceChartsAndCourses() {
         MainActivity main = main(null);
         main.displayView(R.string.menu_attendance);
@@ -105,6 +105,13 @@ public class StaffAbsenceAttendanceTest {
         TestSupport.waitFor(() -> main.findViewById(R.id.chart_main) != null);
         CharSequence center = ReflectionHelpers.getField(main.findViewById(R.id.chart_main), "centerText");
         assertEquals("80.0%\nmin 80", center.toString());
-        assertEquals(3, ((RecyclerView) main.findViewById(R.id.rv_attendance_items)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_attendance_items).getVisibility());
+        RecyclerView courses = main.findViewById(R.id.rv_attendance_items);
+        assertEquals(3, courses.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = courses.getAdapter().createViewHolder(courses, 0);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) courses.getAdapter()).bindViewHolder(row, 0);
+        assertEquals("Mathematics 1, lecture", ((TextView) row.itemView.findViewById(R.id.tvAttendanceItemTitle)).getText().toString());
+        String date = ((TextView) row.itemView.findViewById(R.id.tvAttendanceItemDate)).getText().toString();
+        assertTrue(date, date.contains("08:30") && date.contains("10:15"));
     }
 }

@@ -240,6 +240,18 @@ public class PresenceRegistrationStateManager implements BootstrapNotifier {
     }
 
     /**
+     * @return The id of the active event that the user is registered for, or -1 if there is none
+     */
+    public int getRegisteredActiveEventId() {
+        for(SCFEvent event : activeEvents) {
+            if(getRegisteredEvents().contains(event.getId())) {
+                return event.getId();
+            }
+        }
+        return -1;
+    }
+
+    /**
      * @return True if the current time lies between the register time before start and the end time of the events
      */
     private boolean eventCurrentlyActive() {

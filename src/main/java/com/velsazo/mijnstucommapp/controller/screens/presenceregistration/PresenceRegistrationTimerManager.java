@@ -67,6 +67,11 @@ public class PresenceRegistrationTimerManager implements PresenceRegistrationSta
             public void onReceive(Context con, Intent intent) {
                 int state = stateManager.determineState();
                 Log.e(TAG, "Deregister timer ended, state: " + state);
+                // Still away, or no longer measurable, when the allowed away time is up
+                if (state == PresenceRegistrationStateManager.LEFT_EARLY || state == PresenceRegistrationStateManager.NO_BLUETOOTH_ENABLED
+                        || state == PresenceRegistrationStateManager.NO_LOCATION_ENABLED) {
+                    deRegister(stateManager.getRegisteredActiveEventId());
+                }
             }
         };
 

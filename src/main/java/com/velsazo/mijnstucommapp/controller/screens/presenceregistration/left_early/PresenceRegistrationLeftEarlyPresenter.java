@@ -24,7 +24,7 @@ import org.joda.time.format.PeriodFormat;
 
 /**
  * Counts down the allowed away time after a student leaves early. When the time runs out, the
- * first registered event may be deregistered, depending on the state. A state-4 update cancels the
+ * active registered event may be deregistered, depending on the state. A state-4 update cancels the
  * countdown.
  */
 public class PresenceRegistrationLeftEarlyPresenter implements PresenceRegistrationLeftEarlyContract.Presenter, PresenceRegistrationStateManager.StateUpdateListener {
@@ -42,15 +42,15 @@ public class PresenceRegistrationLeftEarlyPresenter implements PresenceRegistrat
     public PresenceRegistrationLeftEarlyPresenter(PresenceRegistrationLeftEarlyContract.View view) {
         this.view = view;
         stateManager = PresenceRegistrationStateManager.getInstance();
-        // Requires at least one registered event. Only the first one is deregistered later.
-        eventId = stateManager.getRegisteredEvents().get(0);
+        // The active event that the user registered for is the one deregistered later.
+        eventId = stateManager.getRegisteredActiveEventId();
 
         // The listener stays registered until state 4 arrives. Finishing the countdown does not
         // remove it.
         stateManager.addStateUpdateListener(this);
         // The config value is in seconds: e.g. 300 gives a 300,000 ms countdown.
-        MAX_TIME_TO_LEAVE = Integer.valueOf(SCFAttributeUtils.getValueWithVisibilityCheck(SCFConfigHandler.getInstance()
-                .getModule("module_presence_registration"), "maximum_allowed_away_time"));
+        MAX_TIME_TO_LEAVE = SCFAttributeUtils.getIntegerWithVisibilityCheck(SCFConfigHandler.getInstance()
+                .getModule("module_presence_registration"), "maximum_allowed_away_time");
 
         timer = new CountDownTimer(MAX_TIME_TO_LEAVE * 1000, ONE_SEC) {
             @Override
