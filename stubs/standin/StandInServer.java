@@ -563,7 +563,7 @@ public class StandInServer implements HttpHandler {
             sort(found, "test_date", true);
             JsonArray list = new JsonArray();
             for (JsonObject result : page(c, found)) {
-                list.add(without(result, "detail"));
+                list.add(without(result, "distribution"));
             }
             return list;
         }
@@ -571,7 +571,7 @@ public class StandInServer implements HttpHandler {
             for (JsonObject result : list(results)) {
                 if (same(c, "code", result, "code") && same(c, "test_date", result, "test_date") && same(c, "year", result, "college_year")
                         && same(c, "type", result, "type") && same(c, "period", result, "starting_period")) {
-                    return result.get("detail");
+                    return statistics(result.getAsJsonObject("distribution"));
                 }
             }
             throw new Fail(404, "no result " + c.param("code"));
@@ -1012,6 +1012,43 @@ public class StandInServer implements HttpHandler {
             return new JsonPrimitive(resolve(element.getAsString()).replace("{base}", base()));
         }
         return element;
+    }
+
+    /**
+     * A test's statistics from its number of participants per mark: the participants, the mean
+     * and the lowest mark of the best fifth (top20), to one decimal. A mark that is no number
+     * (such as V or O) counts as a participant only.
+     */
+    private static JsonObject statistics(JsonObject distribution) {
+        List<double[]> marks = new ArrayList<>();
+        int participants = 0, counted = 0;
+        double sum = 0;
+        for (Map.Entry<String, JsonElement> entry : distribution.entrySet()) {
+            int count = entry.getValue().getAsInt();
+            participants += count;
+            try {
+                double mark = Double.parseDouble(entry.getKey().replace(',', '.'));
+                marks.add(new double[]{mark, count});
+                sum += mark * count;
+                counted += count;
+            } catch (NumberFormatException e) {
+                // Counted as a participant only.
+            }
+        }
+        JsonObject detail = obj("total_participants", participants, "distribution", distribution);
+        if (counted > 0) {
+            marks.sort(Comparator.comparingDouble(mark -> -mark[0]));
+            double best = 0;
+            for (double[] mark : marks) {
+                best += mark[1];
+                if (best >= counted / 5.0) {
+                    detail.addProperty("top20", mark[0]);
+                    break;
+                }
+            }
+            detail.addProperty("mean", Math.round(sum / counted * 10) / 10.0);
+        }
+        return detail;
     }
 
     private static String resolve(String text) {

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.authentication.SCFAuthentication;
 import com.velsazo.framework.authentication.SCFCredentials;
 import com.velsazo.framework.authentication.SCFLogin;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
+import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 import com.velsazo.mijnstucommapp.utils.ApiHelper;
 
 import org.robolectric.Robolectric;
@@ -73,6 +75,22 @@ public final class TestSupport {
 
     public static SCFLogin signInAsStudent() {
         return signIn("student", "student123");
+    }
+
+    /**
+     * Signs in as the student, starts MainActivity, waits for the server's config to reach the menu and picks
+     * the drawer item with the given id (a module's R.string name), as the user does.
+     */
+    public static MainActivity openFromDrawer(int itemId) {
+        signInAsStudent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The walkthrough that a first start opens is left aside.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        NavigationView drawer = main.findViewById(R.id.navigation);
+        waitFor(() -> drawer.getMenu().findItem(itemId) != null);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(itemId));
+        waitFor(() -> true);
+        return main;
     }
 
     /** Runs the main looper until the condition holds (requests are answered on OkHttp's threads). */

@@ -196,9 +196,11 @@ public class SCFResult implements Serializable {
     }
 
     /**
-     * -1 without a mark. A numeric mark of 8 or more gives gold (0), from 7 green (1), from 5.5
-     * grey (2) and below that insufficient (3), the same bands SCFUtils colours the mark text by. A
-     * mark that is not a number, such as "V", gives grey when sufficient and insufficient when not.
+     * -1 without a mark. A numeric mark from the pass mark 5.5 (from which ResultsNewDetailFragment
+     * opens ResultBadgeActivity) gets one of its medals: gold (0) from 8, green (1) from 7, grey (2)
+     * below 7, the band SCFUtils gives the normal text colour. Below 5.5 it is insufficient (3),
+     * which the callers take as any other value. A mark that is not a number, such as "V", gives
+     * grey when sufficient and insufficient when not, as SCFUtils colours it.
      */
     public int getBadgeType() {
         if (mark == null || mark.trim().isEmpty()) {

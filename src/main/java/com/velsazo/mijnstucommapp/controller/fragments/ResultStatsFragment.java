@@ -118,14 +118,14 @@ public class ResultStatsFragment extends DefaultDetailFragment {
 
     @Override
     public Loader<ArrayList<?>> onCreateLoader(int id, Bundle args) {
-        // The request parameters are fixed. args must be non-null and carry "forced", or this
-        // throws.
+        // The request parameters identify the result's test. args must be non-null and carry
+        // "forced", or this throws.
         HashMap<String, String> requestParams = new HashMap<String, String>();
-        requestParams.put("code", "CPY1");
-        requestParams.put("test_date", "2015-11-17T10:00:00Z");
-        requestParams.put("year", "2015");
-        requestParams.put("type", "Test");
-        requestParams.put("period", "15REGUL");
+        requestParams.put("code", result.getCourseCode());
+        requestParams.put("test_date", result.getTestDate());
+        requestParams.put("year", result.getYear());
+        requestParams.put("type", result.getType());
+        requestParams.put("period", result.getPeriod());
         return new VelsaZoDataLoader(getActivity(), this, args.getInt("forced"), requestParams, false);
     }
 

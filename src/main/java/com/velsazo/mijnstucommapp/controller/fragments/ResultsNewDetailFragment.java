@@ -53,6 +53,7 @@ import com.velsazo.mijnstucommapp.views.MainTextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 public class ResultsNewDetailFragment extends DefaultDetailFragment implements View.OnClickListener, SCFAnimationListener {
 
@@ -566,6 +567,9 @@ public class ResultsNewDetailFragment extends DefaultDetailFragment implements V
 
         @Override
         protected Void doInBackground(Integer... params) {
+            // The answer arrives on the main thread; this task waits for it, so that onPostExecute
+            // fills the view after it.
+            final CountDownLatch answered = new CountDownLatch(1);
             // These fields identify the one test whose statistics are requested.
             HashMap<String, String> options = new HashMap<>();
             options.put("code", mResult.getCourseCode());
@@ -600,9 +604,14 @@ public class ResultsNewDetailFragment extends DefaultDetailFragment implements V
 
                 @Override
                 public void onComplete() {
-
+                    answered.countDown();
                 }
             });
+            try {
+                answered.await();
+            } catch (InterruptedException e) {
+                // Cancelled in onPause: onPostExecute does not run.
+            }
             return null;
         }
 
