@@ -221,6 +221,15 @@ public class ResultsContentFragment extends DefaultFragment {
         return resources.getString(R.string.explorer_resource_study_results);
     }
 
+    /**
+     * Each tab keeps its own cache and refresh date, so a pull to refresh of one tab never reads
+     * the results that another tab stored.
+     */
+    @Override
+    public String getFileSaveName() {
+        return getResourceUrl() + queryType;
+    }
+
     @Override
     protected String nameInMenu() {
         return resources.getString(R.string.config_menu_results);

@@ -109,14 +109,18 @@ public class ResultsTest {
         TestSupport.waitFor(() -> shown(list(pager, 0)).equals(serverResults("all")));
         pager.setCurrentItem(2);
         TestSupport.waitFor(() -> shown(list(pager, 2)).equals(serverResults("assignment")));
+        // A pull to refresh of the exams tab, right after the assignments arrived.
+        pager.setCurrentItem(1);
+        ((ResultsContentFragment) pager.getAdapter().instantiateItem(pager, 1)).forceUpdateContent(1);
+        TestSupport.waitFor(() -> shown(list(pager, 1)).equals(serverResults("exam")));
 
         SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
-        search.setQuery("8.2", false);
+        search.setQuery("4.8", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(Collections.singletonList("Programming 1"), shown(list(pager, 2)));
-        search.setQuery("PROJ", false);
+        assertEquals(Collections.singletonList("English 1"), shown(list(pager, 1)));
+        search.setQuery("MATH", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(Collections.singletonList("Project 1"), shown(list(pager, 2)));
+        assertEquals(Collections.singletonList("Mathematics 1"), shown(list(pager, 1)));
     }
 
     @Test
