@@ -585,7 +585,21 @@ public class StandInServer implements HttpHandler {
             return list;
         }
         if ((a = c.match("GET", "study_progress/*")) != null) {
-            return obj("components", arr(need(progress, "exam_program", a[0]), "components"));
+            // A course of another specialization than the one the app sends in its header is left out.
+            String specialization = c.header("specialization");
+            JsonArray components = new JsonArray();
+            for (JsonObject component : list(arr(need(progress, "exam_program", a[0]), "components"))) {
+                JsonArray courses = new JsonArray();
+                for (JsonObject course : list(arr(component, "courses"))) {
+                    if (specialization.isEmpty() || str(course, "specialization").isEmpty() || str(course, "specialization").equals(specialization)) {
+                        courses.add(course);
+                    }
+                }
+                JsonObject copy = without(component, "courses");
+                copy.add("courses", courses);
+                components.add(copy);
+            }
+            return obj("components", components);
         }
 
         // News, events and notifications

@@ -104,7 +104,7 @@ public class SCFExplorerApi extends SCFApi {
                 // A requestType other than 0 to 3 matches no case, and no callback is called.
                 switch (requestType) {
                     case 0: /* GET*/
-                        SCFExplorerClient.get(apiUrl + resource, clientToken, requestParams, new SCFCallback() {
+                        SCFExplorerClient.get(apiUrl + resource, clientToken, requestParams, headers, new SCFCallback() {
                             @Override
                             public void onStart() {
                                 responseCallback.onStart();

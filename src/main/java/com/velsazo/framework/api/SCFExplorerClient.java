@@ -89,7 +89,7 @@ public class SCFExplorerClient {
      * @param handler the response handler.
      */
 
-    public static void get(String url, String clientToken, HashMap<String, String> params, SCFCallback handler) {
+    public static void get(String url, String clientToken, HashMap<String, String> params, HashMap<String, String> headers, SCFCallback handler) {
         Log.v(TAG, "Using async!");
         Log.v(TAG, "Url = " + url);
 
@@ -98,8 +98,12 @@ public class SCFExplorerClient {
             params = new HashMap<>();
 
         HttpUrl request = generateUrlWithQueryParams(url, params);
-        Request httpRequest = getRequestBuilder(clientToken, url).url(request).build();
-        okHttpClient.newCall(httpRequest).enqueue(handler);
+        Request.Builder builder = getRequestBuilder(clientToken, url).url(request);
+        // The caller's own headers, if any, go with the standard ones.
+        if (headers != null)
+            for (Map.Entry<String, String> header : headers.entrySet())
+                builder.addHeader(header.getKey(), header.getValue());
+        okHttpClient.newCall(builder.build()).enqueue(handler);
     }
 
 
