@@ -44,6 +44,9 @@ public class SCFStudentCardDeserializer extends SCFDeserializer implements JsonD
 		String advisor = (String) this.getValueFromJsonObjectCheckForNull(jsonObject, "academic_advisor", String.class);
 		String telephoneNumber = (String) this.getValueFromJsonObjectCheckForNull(jsonObject, "telephone_number", String.class);
 		String emailAddress = (String) this.getValueFromJsonObjectCheckForNull(jsonObject, "email_address", String.class);
+		String address = (String) this.getValueFromJsonObjectCheckForNull(jsonObject, "address", String.class);
+		String postalCode = (String) this.getValueFromJsonObjectCheckForNull(jsonObject, "postal_code", String.class);
+		String city = (String) this.getValueFromJsonObjectCheckForNull(jsonObject, "city", String.class);
 		// The barcode is null both when the key is missing and when it holds JSON null.
 		StudentBarcode barcode = (jsonObject.has("barcode") && !jsonObject.get("barcode").isJsonNull()) ? new Gson().fromJson(jsonObject.get("barcode"), StudentBarcode.class) : null;
 		
@@ -87,6 +90,9 @@ public class SCFStudentCardDeserializer extends SCFDeserializer implements JsonD
 		studentCard.setPhoto(studentCardPhoto);
 		studentCard.setTelephoneNumber(telephoneNumber);
 		studentCard.setEmail(emailAddress);
+		studentCard.setAddress(address);
+		studentCard.setPostalCode(postalCode);
+		studentCard.setResidence(city);
 		
 		return studentCard;
 	}

@@ -4,8 +4,7 @@ import java.util.ArrayList;
 
 /**
  * The student card: the student, the photo, the study programmes (each with the card's barcode)
- * and the internships. Address, postal code and residence have no key in the card JSON, so they
- * stay null.
+ * and the internships, and the contact details that the student can edit.
  */
 public class StudentCard {
 
@@ -103,11 +102,23 @@ public class StudentCard {
         return address;
     }
 
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
     public String getPostalCode() {
         return postalCode;
     }
 
+    public void setPostalCode(String postalCode) {
+        this.postalCode = postalCode;
+    }
+
     public String getResidence() {
         return residence;
+    }
+
+    public void setResidence(String residence) {
+        this.residence = residence;
     }
 }
