@@ -484,9 +484,11 @@ public class StudyProgressContentFragment extends DefaultFragment implements Ref
         parameters.put("category",
                 String.valueOf(3));
 
-        SCFTerraApi.getInstance().getRequest(getString(R.string.terra_resource_content),
-                1,
-                parameters,
+        // Stored under its own name, so a refresh never reads the other content categories that
+        // the same resource stores.
+        SCFTerraApi.getInstance().request(getString(R.string.terra_resource_content),
+                1, true,
+                parameters, null, null, 0, getString(R.string.terra_resource_content) + "_study_progress",
                 new SCFInstitutionResponseHandler() {
                     @Override
                     public void onSuccess(Object... results) {

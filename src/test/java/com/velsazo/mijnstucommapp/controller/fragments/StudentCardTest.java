@@ -20,7 +20,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.velsazo.framework.api.SCFApi;
 import com.velsazo.framework.api.SCFExplorerApi;
-import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
 import com.velsazo.mijnstucommapp.controller.activities.EditStudentCardInfoActivity;
@@ -136,27 +135,8 @@ public class StudentCardTest {
             JsonObject original = new JsonObject();
             original.addProperty("email_address", before.get(1));
             original.addProperty("city", before.get(4));
-            boolean[] done = new boolean[1];
-            SCFExplorerApi.getInstance().putRequest(main.getString(R.string.explorer_resource_student_card_contact_details),
-                    RequestBody.create(SCFApi.JSON, original.toString()), new SCFInstitutionResponseHandler() {
-                        @Override
-                        public void onStart() {
-                        }
-
-                        @Override
-                        public void onSuccess(Object... args) {
-                        }
-
-                        @Override
-                        public void onFailure(String reason, boolean unauthorized) {
-                        }
-
-                        @Override
-                        public void onComplete() {
-                            done[0] = true;
-                        }
-                    });
-            TestSupport.waitFor(() -> done[0]);
+            TestSupport.await(handler -> SCFExplorerApi.getInstance().putRequest(main.getString(R.string.explorer_resource_student_card_contact_details),
+                    RequestBody.create(SCFApi.JSON, original.toString()), handler));
         }
     }
 

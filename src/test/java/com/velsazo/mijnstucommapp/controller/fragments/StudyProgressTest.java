@@ -12,6 +12,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.velsazo.framework.api.SCFTerraApi;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +68,10 @@ public class StudyProgressTest {
 
     @Test
     public void aPagePerProgrammeChartsItsPointsAgainstTheMinimumWithTheDisclaimer() {
+        // The privacy statement, other Terra content, was read just before (as Settings does).
+        HashMap<String, String> privacy = new HashMap<>();
+        privacy.put("category", "1");
+        TestSupport.await(handler -> SCFTerraApi.getInstance().getRequest(R.string.terra_resource_content, 2, privacy, handler));
         MainActivity main = TestSupport.openFromDrawer(R.string.menu_study_progress);
         View page = page(main, 0);
         JsonObject ict = programme("P-ICT");
