@@ -15,6 +15,8 @@ import com.velsazo.mijnstucommapp.utils.ApiHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -107,6 +109,43 @@ public final class TestSupport {
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** A response handler that notes its calls in order ("start", "success", "failure", "complete") and what they carried. */
+    public static class Recorder implements SCFInstitutionResponseHandler {
+        public final List<String> calls = new ArrayList<>();
+        public Object result;
+        public String error;
+        public boolean flag;
+
+        @Override
+        public void onStart() {
+            calls.add("start");
+        }
+
+        @Override
+        public void onSuccess(Object... results) {
+            calls.add("success");
+            result = results[0];
+        }
+
+        @Override
+        public void onFailure(String error, boolean flag) {
+            calls.add("failure");
+            this.error = error;
+            this.flag = flag;
+        }
+
+        @Override
+        public void onComplete() {
+            calls.add("complete");
+        }
+
+        /** Waits for onComplete. */
+        public Recorder await() {
+            waitFor(() -> calls.contains("complete"));
+            return this;
         }
     }
 }
