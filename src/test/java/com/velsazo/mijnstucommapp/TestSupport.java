@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.function.Consumer;
 
 import standin.StandInServer;
 
@@ -91,33 +90,9 @@ public final class TestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         NavigationView drawer = main.findViewById(R.id.navigation);
         waitFor(() -> drawer.getMenu().findItem(itemId) != null);
-        main.onNavigationItemSelected(drawer.getMenu().findItem(itemId));
+        drawer.getMenu().performIdentifierAction(itemId, 0);
         waitFor(() -> true);
         return main;
-    }
-
-    /** Makes a request through one of the app's API clients, handing it this handler, and waits until it completes. */
-    public static void await(Consumer<SCFInstitutionResponseHandler> request) {
-        boolean[] done = new boolean[1];
-        request.accept(new SCFInstitutionResponseHandler() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(Object... args) {
-            }
-
-            @Override
-            public void onFailure(String reason, boolean unauthorized) {
-            }
-
-            @Override
-            public void onComplete() {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
     }
 
     /** Runs the main looper until the condition holds (requests are answered on OkHttp's threads). */

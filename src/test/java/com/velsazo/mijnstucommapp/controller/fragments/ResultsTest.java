@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,7 +100,7 @@ public class ResultsTest {
     }
 
     @Test
-    public void theTabsListTheStandInsResultsOfTheirTypeAndTheSearchKeepsTheMatches() {
+    public void theTabsListTheStandInsResultsOfTheirTypeAndTheSearchKeepsTheMatches() throws Exception {
         MainActivity main = TestSupport.openFromDrawer(R.string.menu_results);
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         assertEquals("All results", tabs.getTabAt(0).getText());
@@ -111,7 +113,10 @@ public class ResultsTest {
         TestSupport.waitFor(() -> shown(list(pager, 2)).equals(serverResults("assignment")));
         // A pull to refresh of the exams tab, right after the assignments arrived.
         pager.setCurrentItem(1);
-        ((ResultsContentFragment) pager.getAdapter().instantiateItem(pager, 1)).forceUpdateContent(1);
+        SwipeRefreshLayout swipe = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView().findViewById(R.id.swipe_container);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         TestSupport.waitFor(() -> shown(list(pager, 1)).equals(serverResults("exam")));
 
         SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();

@@ -135,8 +135,10 @@ public class StudentCardTest {
             JsonObject original = new JsonObject();
             original.addProperty("email_address", before.get(1));
             original.addProperty("city", before.get(4));
-            TestSupport.await(handler -> SCFExplorerApi.getInstance().putRequest(main.getString(R.string.explorer_resource_student_card_contact_details),
-                    RequestBody.create(SCFApi.JSON, original.toString()), handler));
+            TestSupport.Recorder restored = new TestSupport.Recorder();
+            SCFExplorerApi.getInstance().putRequest(main.getString(R.string.explorer_resource_student_card_contact_details),
+                    RequestBody.create(SCFApi.JSON, original.toString()), restored);
+            restored.await();
         }
     }
 

@@ -71,7 +71,9 @@ public class StudyProgressTest {
         // The privacy statement, other Terra content, was read just before (as Settings does).
         HashMap<String, String> privacy = new HashMap<>();
         privacy.put("category", "1");
-        TestSupport.await(handler -> SCFTerraApi.getInstance().getRequest(R.string.terra_resource_content, 2, privacy, handler));
+        TestSupport.Recorder read = new TestSupport.Recorder();
+        SCFTerraApi.getInstance().getRequest(R.string.terra_resource_content, 2, privacy, read);
+        read.await();
         MainActivity main = TestSupport.openFromDrawer(R.string.menu_study_progress);
         View page = page(main, 0);
         JsonObject ict = programme("P-ICT");
