@@ -12,6 +12,7 @@ import com.velsazo.framework.authentication.SCFCredentials;
 import com.velsazo.framework.authentication.SCFLogin;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
+import com.velsazo.mijnstucommapp.controller.activities.SplashActivity;
 import com.velsazo.mijnstucommapp.utils.ApiHelper;
 
 import org.robolectric.Robolectric;
@@ -80,14 +81,21 @@ public final class TestSupport {
     }
 
     /**
-     * Signs in as the student, starts MainActivity, waits for the server's config to reach the menu and picks
-     * the drawer item with the given id (a module's R.string name), as the user does.
+     * Signs in as the student and starts the app at its launcher, which loads the config and routes on to
+     * MainActivity; returns it once the user info has come in (the walkthrough a first start opens is left aside).
      */
-    public static MainActivity openFromDrawer(int itemId) {
+    public static MainActivity startSignedIn() {
         signInAsStudent();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The walkthrough that a first start opens is left aside.
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = launch(waitForStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        waitFor(() -> !SCFPreferencesLocalStorage.getInstance().getUsername().isEmpty());
+        return main;
+    }
+
+    /** Starts signed in and picks the drawer item with the given id (a module's R.string name), as the user does. */
+    public static MainActivity openFromDrawer(int itemId) {
+        MainActivity main = startSignedIn();
         NavigationView drawer = main.findViewById(R.id.navigation);
         waitFor(() -> drawer.getMenu().findItem(itemId) != null);
         drawer.getMenu().performIdentifierAction(itemId, 0);

@@ -210,9 +210,7 @@ public class ResultsTest {
 
     @Test
     public void pushesOfType3And6OpenResultsAndItsPage() {
-        TestSupport.signInAsStudent();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.waitFor(() -> SCFConfigHandler.getInstance().getModule("module_results") != null);
+        TestSupport.startSignedIn();
         int[][] pushes = {{6, 2}, {3, 0}};
         for (int[] push : pushes) {
             Map<String, String> data = new HashMap<>();
