@@ -4,17 +4,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.authentication.SCFAuthentication;
 import com.velsazo.framework.authentication.SCFCredentials;
 import com.velsazo.framework.authentication.SCFLogin;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
+import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
+import com.velsazo.mijnstucommapp.controller.activities.SplashActivity;
 import com.velsazo.mijnstucommapp.utils.ApiHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -75,6 +80,29 @@ public final class TestSupport {
         return signIn("student", "student123");
     }
 
+    /**
+     * Signs in as the student and starts the app at its launcher, which loads the config and routes on to
+     * MainActivity; returns it once the user info has come in (the walkthrough a first start opens is left aside).
+     */
+    public static MainActivity startSignedIn() {
+        signInAsStudent();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = launch(waitForStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        waitFor(() -> !SCFPreferencesLocalStorage.getInstance().getUsername().isEmpty());
+        return main;
+    }
+
+    /** Starts signed in and picks the drawer item with the given id (a module's R.string name), as the user does. */
+    public static MainActivity openFromDrawer(int itemId) {
+        MainActivity main = startSignedIn();
+        NavigationView drawer = main.findViewById(R.id.navigation);
+        waitFor(() -> drawer.getMenu().findItem(itemId) != null);
+        drawer.getMenu().performIdentifierAction(itemId, 0);
+        waitFor(() -> true);
+        return main;
+    }
+
     /** Runs the main looper until the condition holds (requests are answered on OkHttp's threads). */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -107,6 +135,43 @@ public final class TestSupport {
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** A response handler that notes its calls in order ("start", "success", "failure", "complete") and what they carried. */
+    public static class Recorder implements SCFInstitutionResponseHandler {
+        public final List<String> calls = new ArrayList<>();
+        public Object result;
+        public String error;
+        public boolean flag;
+
+        @Override
+        public void onStart() {
+            calls.add("start");
+        }
+
+        @Override
+        public void onSuccess(Object... results) {
+            calls.add("success");
+            result = results[0];
+        }
+
+        @Override
+        public void onFailure(String error, boolean flag) {
+            calls.add("failure");
+            this.error = error;
+            this.flag = flag;
+        }
+
+        @Override
+        public void onComplete() {
+            calls.add("complete");
+        }
+
+        /** Waits for onComplete. */
+        public Recorder await() {
+            waitFor(() -> calls.contains("complete"));
+            return this;
         }
     }
 }
