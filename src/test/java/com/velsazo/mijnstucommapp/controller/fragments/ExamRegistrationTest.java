@@ -1,5 +1,6 @@
 package com.velsazo.mijnstucommapp.controller.fragments;
 
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,12 +11,10 @@ import com.google.gson.JsonPrimitive;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
-import com.velsazo.mijnstucommapp.controller.activities.SplashActivity;
 import com.velsazo.mijnstucommapp.controller.adapters.ExamRegistrationPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -29,10 +28,7 @@ import static org.junit.Assert.assertTrue;
 public class ExamRegistrationTest {
 
     private MainActivity openExamRegistration() {
-        TestSupport.signInAsStudent();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        MainActivity main = TestSupport.launch(TestSupport.waitForStartedActivity());
-        main.displayView(R.string.menu_exam_registration);
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_exam_registration);
         TestSupport.waitFor(() -> main.findViewById(R.id.vp_exam_registration) != null);
         return main;
     }
@@ -91,8 +87,9 @@ public class ExamRegistrationTest {
     public void pagesShowAgainAfterBack() {
         MainActivity main = openExamRegistration();
         assertRows(main, 0, "MATH1", "Mathematics 1 - resit", "Programming 1 - resit", "English 1 - resit");
-        main.displayView("Staffmembers", "Staff");
-        TestSupport.waitFor(() -> main.findViewById(R.id.teachers_list) != null);
+        // The drawer's survey item opens the survey chooser on top, with a way back.
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.string.config_menu_survey_chooser, 0);
+        TestSupport.waitFor(() -> main.getSupportFragmentManager().getBackStackEntryCount() == 1);
         main.onBackPressed();
         TestSupport.waitFor(() -> main.findViewById(R.id.vp_exam_registration) != null);
         ViewPager pager = main.findViewById(R.id.vp_exam_registration);

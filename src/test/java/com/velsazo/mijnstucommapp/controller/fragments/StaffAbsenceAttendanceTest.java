@@ -1,6 +1,7 @@
 package com.velsazo.mijnstucommapp.controller.fragments;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +12,9 @@ import android.widget.TextView;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
-import com.velsazo.mijnstucommapp.controller.activities.SplashActivity;
+import com.velsazo.mijnstucommapp.notifications.MessagingService;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,22 +25,14 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StaffAbsenceAttendanceTest {
-
-    private MainActivity main(Intent intent) {
-        TestSupport.signInAsStudent();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = TestSupport.waitForStartedActivity();
-        if (intent != null) {
-            next.putExtras(intent);
-        }
-        return TestSupport.launch(next);
-    }
 
     private static ListView staffList(MainActivity main) {
         TestSupport.waitFor(() -> {
@@ -49,8 +44,7 @@ public class StaffAbsenceAttendanceTest {
 
     @Test
     public void staffmemberCardIsShared() {
-        MainActivity main = main(null);
-        main.displayView(R.string.menu_staffmembers);
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_staffmembers);
         ListView list = staffList(main);
         assertEquals(4, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -64,15 +58,17 @@ public class StaffAbsenceAttendanceTest {
 
     @Test
     public void pushOfTypeOneOpensStaff() {
-        Intent push = new Intent().putExtra(MainActivity.ACTION_OPEN_NOTIFICATION, 1);
-        MainActivity main = main(push);
+        TestSupport.startSignedIn();
+        Robolectric.setupService(MessagingService.class).onMessageReceived(new RemoteMessage(Map.of("notification_type", "1")));
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Intent tapped = shadowOf(shadowOf(manager).getNotification(MessagingService.NOTIFICATION_ID).contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
         assertEquals(4, staffList(main).getAdapter().getCount());
     }
 
     @Test
     public void absentStaff() {
-        MainActivity main = main(null);
-        main.displayView(R.string.menu_staffmembers_absence);
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_staffmembers_absence);
         ListView list = staffList(main);
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("Sara Bakker", ((TextView) row.findViewById(R.id.staffmember_list_row_name)).getText().toString());
@@ -81,8 +77,7 @@ public class StaffAbsenceAttendanceTest {
 
     @Test
     public void reportAbsentOnce() {
-        MainActivity main = main(null);
-        main.displayView(R.string.menu_absence);
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_absence);
         TestSupport.waitFor(() -> main.findViewById(R.id.ll_absence_available) != null
                 && main.findViewById(R.id.ll_absence_available).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.btn_report_absence).performClick();
@@ -96,8 +91,7 @@ public class StaffAbsenceAttendanceTest {
     @Test
     @SuppressWarnings("unchecked")
     public void attendanceChartsAndCourses() {
-        MainActivity main = main(null);
-        main.displayView(R.string.menu_attendance);
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_attendance);
         TestSupport.waitFor(() -> main.findViewById(R.id.ll_attendance) != null
                 && main.findViewById(R.id.ll_attendance).getVisibility() == View.VISIBLE);
         assertEquals("40", ((TextView) main.findViewById(R.id.tv_attended_hours)).getText().toString());

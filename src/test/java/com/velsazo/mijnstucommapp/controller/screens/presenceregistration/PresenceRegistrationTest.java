@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,7 +22,6 @@ import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
 import com.velsazo.mijnstucommapp.config.SCFConfigHandler;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
-import com.velsazo.mijnstucommapp.controller.activities.SplashActivity;
 import com.velsazo.mijnstucommapp.controller.screens.presenceregistration.bluetooth.PresenceRegistrationBluetoothFragment;
 import com.velsazo.mijnstucommapp.controller.screens.presenceregistration.cant_register.PresenceRegistrationCantRegisterFragment;
 import com.velsazo.mijnstucommapp.controller.screens.presenceregistration.in_class.PresenceRegistrationInClassFragment;
@@ -38,10 +39,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -70,7 +69,6 @@ public class PresenceRegistrationTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final TimeZone hostZone = TimeZone.getDefault();
-    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** The device is in the app's configured time zone, as the app expects (see MainActivity's time zone dialog). */
@@ -94,15 +92,18 @@ public class PresenceRegistrationTest {
     }
 
     private void open() {
-        TestSupport.signInAsStudent();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        controller = Robolectric.buildActivity(MainActivity.class, TestSupport.waitForStartedActivity()).setup();
-        main = controller.get();
+        main = TestSupport.startSignedIn();
         // The state manager is a singleton that outlives a test's application: each test gets its own
         // (see robolectric.properties).
         ReflectionHelpers.setStaticField(PresenceRegistrationStateManager.class, "instance",
                 ReflectionHelpers.callConstructor(PresenceRegistrationStateManager.class));
-        main.displayView(R.string.menu_presence_registration);
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.string.menu_presence_registration, 0);
+    }
+
+    /** A pull to refresh of the screen. */
+    private void pull() {
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swp_presence_registration);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     private static PresenceRegistrationStateManager stateManager() {
@@ -255,13 +256,13 @@ public class PresenceRegistrationTest {
         waitForScreen(PresenceRegistrationWrongRoomFragment.class);
 
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        controller.pause().resume();
+        pull();
         waitForScreen(PresenceRegistrationLocationFragment.class);
         screen().getView().findViewById(R.id.btn_settings).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, request.requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        controller.pause().resume();
+        pull();
         waitForScreen(PresenceRegistrationWrongRoomFragment.class);
     }
 
