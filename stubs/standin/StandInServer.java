@@ -1,8 +1,9 @@
 /*
  * Stand-in for the institution's Terra and Explorer servers, for running and testing the app.
  * The real servers can't be had, so this one serves the contract that the app's API clients
- * expect: Terra under http://127.0.0.1:<port>/terra/, Explorer under /explorer/, and the images
- * that the data links to under /images/ (port 8585 unless main is given another). It loads one
+ * expect: Terra under http://127.0.0.1:<port>/terra/, Explorer under /explorer/, the single
+ * sign-on service's authorize page at /sso/authorize, and the images that the data links to under
+ * /images/ (port 8585 unless main is given another). It loads one
  * institution from data.json beside it, checks client tokens, logs people in by Basic auth,
  * filters by the query parameters the app sends and keeps every change in memory. Dates in the
  * data are relative ("@-2d 09:00" days from today, "@3w 08:30" days from this week's Monday,
@@ -164,6 +165,10 @@ public class StandInServer implements HttpHandler {
                 Call call = new Call(exchange, path.substring(10));
                 lang = call.lang;
                 result = explorer(call);
+            } else if (path.equals("/sso/authorize")) {
+                exchange.getResponseHeaders().set("Location", authorize(new Call(exchange, "sso/authorize")));
+                status = 302;
+                result = "";
             } else if (path.startsWith("/images/") && data.getAsJsonObject("images").has(path.substring(8))) {
                 result = Base64.getDecoder().decode(data.getAsJsonObject("images").get(path.substring(8)).getAsString());
                 type = "image/png";
@@ -304,6 +309,23 @@ public class StandInServer implements HttpHandler {
             bytes.write(buffer, 0, n);
         }
         return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The single sign-on service's authorize page (an implicit grant): it signs in the person that
+     * the data's sso names, as if they had entered their password there, and sends the browser back
+     * to the client's redirect with a new access token.
+     */
+    private String authorize(Call c) {
+        JsonObject sso = data.getAsJsonObject("sso");
+        String redirect = str(sso.getAsJsonObject("clients"), c.param("client_id"));
+        if (redirect.isEmpty() || !c.param("response_type").equals("token")) {
+            throw new Fail(400, "unknown client_id or response_type");
+        }
+        JsonObject person = need(arr(data, "people"), "username", str(sso, "user"));
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, obj("user", person.get("username"), "visibility", person.get("visibility")));
+        return redirect + "#access_token=" + token + "&token_type=bearer&state=" + c.param("state");
     }
 
     //endregion
@@ -943,8 +965,8 @@ public class StandInServer implements HttpHandler {
     //region Data
 
     /**
-     * Repeats the lessons that name "weeks" in each of those weeks and makes the subscriptions
-     * that the people's data names by timetable only.
+     * Repeats the lessons that name "weeks" in each of those weeks, opens the ready sessions of
+     * test environments and makes the subscriptions that the people's data names by timetable only.
      */
     private void prepare() {
         JsonArray lessons = new JsonArray();
@@ -962,6 +984,10 @@ public class StandInServer implements HttpHandler {
             }
         }
         data.add("lessons", lessons);
+        for (Map.Entry<String, JsonElement> ready : data.getAsJsonObject("sessions").entrySet()) {
+            JsonObject person = need(arr(data, "people"), "username", ready.getValue().getAsString());
+            sessions.put(ready.getKey(), obj("user", person.get("username"), "visibility", person.get("visibility")));
+        }
         for (JsonObject person : list(arr(data, "people"))) {
             List<JsonObject> seeds = list(arr(person, "subscriptions"));
             person.add("subscriptions", new JsonArray());

@@ -58,8 +58,9 @@ public class SSOActivity extends Activity {
 
                 @Override
                 public void success(Credential credential) {
-                    // Updates the device token after a successful login, before moving to
+                    // Stores the token, then updates the device token with it before moving to
                     // MainActivity.
+                    SCFPreferencesLocalStorage.getInstance().storeAccessToken(credential.getAccessToken());
                     NotificationUtils.updateDeviceToken(SSOActivity.this);
                     startActivity(new Intent(SSOActivity.this, MainActivity.class));
                     finish();
