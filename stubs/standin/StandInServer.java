@@ -142,6 +142,14 @@ public class StandInServer implements HttpHandler {
         return data.deepCopy();
     }
 
+    /**
+     * Applies a change to the data model, for a test that needs data the file must not hold for
+     * every test (such as a required survey, which locks the drawer).
+     */
+    public synchronized void change(java.util.function.Consumer<JsonObject> edit) {
+        edit.accept(data);
+    }
+
     private String base() {
         return "http://127.0.0.1:" + port + "/";
     }

@@ -4,17 +4,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.authentication.SCFAuthentication;
 import com.velsazo.framework.authentication.SCFCredentials;
 import com.velsazo.framework.authentication.SCFLogin;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
+import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
+import com.velsazo.mijnstucommapp.controller.activities.SplashActivity;
 import com.velsazo.mijnstucommapp.utils.ApiHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -73,6 +80,36 @@ public final class TestSupport {
 
     public static SCFLogin signInAsStudent() {
         return signIn("student", "student123");
+    }
+
+    /**
+     * Starts the app signed in as the student, as a returning user does: the splash loads the config and opens
+     * the main screen; what that start opened besides (the first-launch walkthrough) is left behind.
+     */
+    public static MainActivity startSignedIn() {
+        signInAsStudent();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = launch(waitForStartedActivity());
+        waitFor(() -> true);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return main;
+    }
+
+    /** The texts that the view and its shown children show, in order. */
+    public static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     /** Runs the main looper until the condition holds (requests are answered on OkHttp's threads). */

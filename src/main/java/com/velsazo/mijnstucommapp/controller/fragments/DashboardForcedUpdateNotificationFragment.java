@@ -154,9 +154,9 @@ public class DashboardForcedUpdateNotificationFragment extends DefaultFragment i
 			@Override
 			public void onAnimationEnd(Animation animation)
 			{
-				// Once the fade ends, the card is hidden and the back stack is popped.
+				// Once the fade ends, the card is hidden and removed from the dashboard.
 				cvNotification.setVisibility(View.INVISIBLE);
-				getActivity().getFragmentManager().popBackStack();
+				getFragmentManager().beginTransaction().remove(DashboardForcedUpdateNotificationFragment.this).commit();
 			}
 
 			@Override
