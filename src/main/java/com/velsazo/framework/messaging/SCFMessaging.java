@@ -65,8 +65,9 @@ public class SCFMessaging {
     HashMap<String, String> parameters = new HashMap<>();
     parameters.put("type", String.valueOf(type));
     // The request date is stored only on a non-null success, so a failed request leaves the check
-    // expired and the next call retries.
-    SCFTerraApi.getInstance().useSync(false).getRequest("messages", 1, parameters,
+    // expired and the next call retries. Always from the server (2): the cache keeps one message
+    // for all types.
+    SCFTerraApi.getInstance().useSync(false).getRequest("messages", 2, parameters,
         new SCFInstitutionResponseHandler() {
           @Override
           public void onSuccess(Object... args) {

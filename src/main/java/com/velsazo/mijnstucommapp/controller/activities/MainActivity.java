@@ -163,7 +163,7 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
             }
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.container, new DashboardFragment(), "DashboardFragment");
+            transaction.add(R.id.container, new DashboardFragment(), "Dashboard");
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.commit();
 
@@ -270,6 +270,7 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
     public void checkLocaleChanged() {
         // Check preferences if locale was changed
         if (SCFPreferencesLocalStorage.getInstance().isLocaleChanged()) {
+            SCFPreferencesLocalStorage.getInstance().setLocaleChanged(false);
             // Re-check timezone difference
             showTimeZoneDialog();
             displayView(R.string.menu_dashboard);
@@ -356,6 +357,7 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
             openFragment(openFragment);
         } else if (notificationType != -1) {
             openNotificationType(extras);
+            intent.removeExtra(ACTION_OPEN_NOTIFICATION);
         }
     }
 

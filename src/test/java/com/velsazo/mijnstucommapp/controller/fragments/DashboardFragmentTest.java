@@ -1,11 +1,11 @@
 package com.velsazo.mijnstucommapp.controller.fragments;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.google.gson.JsonObject;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
@@ -13,13 +13,17 @@ import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +62,25 @@ public class DashboardFragmentTest {
         } finally {
             storeVersion("1.12.2");
         }
+    }
+
+    @Test
+    public void blackboardPopupOpensTheBlackboardOnce() {
+        TestSupport.startSignedIn();
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(MainActivity.ACTION_OPEN_NOTIFICATION, 7).putExtra("title", "Blackboard").putExtra("description", "A new announcement");
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, push).setup();
+        TestSupport.waitFor(() -> true);
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Blackboard", shadowOf(popup).getTitle().toString());
+        assertEquals("A new announcement", shadowOf(popup).getMessage().toString());
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> true);
+        Intent browser = shadowOf(opened.get()).getNextStartedActivity();
+        assertEquals("https://example.org/blackboard", browser.getDataString());
+        // Back from the browser: the announcement is not shown again.
+        opened.pause().resume();
+        TestSupport.waitFor(() -> true);
+        assertSame(popup, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
