@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,15 +84,25 @@ public final class TestSupport {
     }
 
     /**
-     * Starts the app signed in as the student, as a returning user does: the splash loads the config and opens
-     * the main screen; what that start opened besides (the first-launch walkthrough) is left behind.
+     * Signs in as the student and starts the app at its launcher, which loads the config and routes on to
+     * MainActivity; returns it once the user info has come in (the walkthrough a first start opens is left aside).
      */
     public static MainActivity startSignedIn() {
         signInAsStudent();
         Robolectric.buildActivity(SplashActivity.class).setup();
         MainActivity main = launch(waitForStartedActivity());
-        waitFor(() -> true);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        waitFor(() -> !SCFPreferencesLocalStorage.getInstance().getUsername().isEmpty());
+        return main;
+    }
+
+    /** Starts signed in and picks the drawer item with the given id (a module's R.string name), as the user does. */
+    public static MainActivity openFromDrawer(int itemId) {
+        MainActivity main = startSignedIn();
+        NavigationView drawer = main.findViewById(R.id.navigation);
+        waitFor(() -> drawer.getMenu().findItem(itemId) != null);
+        drawer.getMenu().performIdentifierAction(itemId, 0);
+        waitFor(() -> true);
         return main;
     }
 
@@ -144,6 +155,43 @@ public final class TestSupport {
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** A response handler that notes its calls in order ("start", "success", "failure", "complete") and what they carried. */
+    public static class Recorder implements SCFInstitutionResponseHandler {
+        public final List<String> calls = new ArrayList<>();
+        public Object result;
+        public String error;
+        public boolean flag;
+
+        @Override
+        public void onStart() {
+            calls.add("start");
+        }
+
+        @Override
+        public void onSuccess(Object... results) {
+            calls.add("success");
+            result = results[0];
+        }
+
+        @Override
+        public void onFailure(String error, boolean flag) {
+            calls.add("failure");
+            this.error = error;
+            this.flag = flag;
+        }
+
+        @Override
+        public void onComplete() {
+            calls.add("complete");
+        }
+
+        /** Waits for onComplete. */
+        public Recorder await() {
+            waitFor(() -> calls.contains("complete"));
+            return this;
         }
     }
 }
