@@ -13,6 +13,7 @@ import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
 import com.velsazo.mijnstucommapp.services.BroadcastReceiverService;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +80,7 @@ public class MainActivityDashboardTest {
             assertNull(opened.get().getFragmentManager().findFragmentByTag("dialog"));
         } finally {
             TimeZone.setDefault(device);
+            DateTimeZone.setDefault(DateTimeZone.forTimeZone(device));
         }
     }
 
