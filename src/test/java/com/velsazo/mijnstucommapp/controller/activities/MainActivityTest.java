@@ -99,7 +99,7 @@ public class MainActivityTest {
     @Test
     public void theDashboardShowsItsCardsAndReloadsOnPull() throws Exception {
         MainActivity main = openFromTheStart();
-        Fragment dashboard = main.getSupportFragmentManager().findFragmentByTag("DashboardFragment");
+        Fragment dashboard = main.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(5, dashboard.getChildFragmentManager().getFragments().size());
 
         // A pull shows the spinner and calls the layout's listener; the spinner stops when the cards have reloaded.
