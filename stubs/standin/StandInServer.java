@@ -1,8 +1,9 @@
 /*
  * Stand-in for the institution's Terra and Explorer servers, for running and testing the app.
  * The real servers can't be had, so this one serves the contract that the app's API clients
- * expect: Terra under http://127.0.0.1:<port>/terra/, Explorer under /explorer/, and the images
- * that the data links to under /images/ (port 8585 unless main is given another). It loads one
+ * expect: Terra under http://127.0.0.1:<port>/terra/, Explorer under /explorer/, the single
+ * sign-on service's authorize page at /sso/authorize, and the images that the data links to under
+ * /images/ (port 8585 unless main is given another). It loads one
  * institution from data.json beside it, checks client tokens, logs people in by Basic auth,
  * filters by the query parameters the app sends and keeps every change in memory. Dates in the
  * data are relative ("@-2d 09:00" days from today, "@3w 08:30" days from this week's Monday,
@@ -141,6 +142,14 @@ public class StandInServer implements HttpHandler {
         return data.deepCopy();
     }
 
+    /**
+     * Applies a change to the data model, for a test that needs data the file must not hold for
+     * every test (such as a required survey, which locks the drawer).
+     */
+    public synchronized void change(java.util.function.Consumer<JsonObject> edit) {
+        edit.accept(data);
+    }
+
     private String base() {
         return "http://127.0.0.1:" + port + "/";
     }
@@ -164,6 +173,10 @@ public class StandInServer implements HttpHandler {
                 Call call = new Call(exchange, path.substring(10));
                 lang = call.lang;
                 result = explorer(call);
+            } else if (path.equals("/sso/authorize")) {
+                exchange.getResponseHeaders().set("Location", authorize(new Call(exchange, "sso/authorize")));
+                status = 302;
+                result = "";
             } else if (path.startsWith("/images/") && data.getAsJsonObject("images").has(path.substring(8))) {
                 result = Base64.getDecoder().decode(data.getAsJsonObject("images").get(path.substring(8)).getAsString());
                 type = "image/png";
@@ -304,6 +317,23 @@ public class StandInServer implements HttpHandler {
             bytes.write(buffer, 0, n);
         }
         return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The single sign-on service's authorize page (an implicit grant): it signs in the person that
+     * the data's sso names, as if they had entered their password there, and sends the browser back
+     * to the client's redirect with a new access token.
+     */
+    private String authorize(Call c) {
+        JsonObject sso = data.getAsJsonObject("sso");
+        String redirect = str(sso.getAsJsonObject("clients"), c.param("client_id"));
+        if (redirect.isEmpty() || !c.param("response_type").equals("token")) {
+            throw new Fail(400, "unknown client_id or response_type");
+        }
+        JsonObject person = need(arr(data, "people"), "username", str(sso, "user"));
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, obj("user", person.get("username"), "visibility", person.get("visibility")));
+        return redirect + "#access_token=" + token + "&token_type=bearer&state=" + c.param("state");
     }
 
     //endregion
@@ -563,7 +593,7 @@ public class StandInServer implements HttpHandler {
             sort(found, "test_date", true);
             JsonArray list = new JsonArray();
             for (JsonObject result : page(c, found)) {
-                list.add(without(result, "detail"));
+                list.add(without(result, "distribution"));
             }
             return list;
         }
@@ -571,7 +601,7 @@ public class StandInServer implements HttpHandler {
             for (JsonObject result : list(results)) {
                 if (same(c, "code", result, "code") && same(c, "test_date", result, "test_date") && same(c, "year", result, "college_year")
                         && same(c, "type", result, "type") && same(c, "period", result, "starting_period")) {
-                    return result.get("detail");
+                    return statistics(result.getAsJsonObject("distribution"));
                 }
             }
             throw new Fail(404, "no result " + c.param("code"));
@@ -585,7 +615,21 @@ public class StandInServer implements HttpHandler {
             return list;
         }
         if ((a = c.match("GET", "study_progress/*")) != null) {
-            return obj("components", arr(need(progress, "exam_program", a[0]), "components"));
+            // A course of another specialization than the one the app sends in its header is left out.
+            String specialization = c.header("specialization");
+            JsonArray components = new JsonArray();
+            for (JsonObject component : list(arr(need(progress, "exam_program", a[0]), "components"))) {
+                JsonArray courses = new JsonArray();
+                for (JsonObject course : list(arr(component, "courses"))) {
+                    if (specialization.isEmpty() || str(course, "specialization").isEmpty() || str(course, "specialization").equals(specialization)) {
+                        courses.add(course);
+                    }
+                }
+                JsonObject copy = without(component, "courses");
+                copy.add("courses", courses);
+                components.add(copy);
+            }
+            return obj("components", components);
         }
 
         // News, events and notifications
@@ -944,8 +988,8 @@ public class StandInServer implements HttpHandler {
     //region Data
 
     /**
-     * Repeats the lessons that name "weeks" in each of those weeks and makes the subscriptions
-     * that the people's data names by timetable only.
+     * Repeats the lessons that name "weeks" in each of those weeks, opens the ready sessions of
+     * test environments and makes the subscriptions that the people's data names by timetable only.
      */
     private void prepare() {
         JsonArray lessons = new JsonArray();
@@ -963,6 +1007,10 @@ public class StandInServer implements HttpHandler {
             }
         }
         data.add("lessons", lessons);
+        for (Map.Entry<String, JsonElement> ready : data.getAsJsonObject("sessions").entrySet()) {
+            JsonObject person = need(arr(data, "people"), "username", ready.getValue().getAsString());
+            sessions.put(ready.getKey(), obj("user", person.get("username"), "visibility", person.get("visibility")));
+        }
         for (JsonObject person : list(arr(data, "people"))) {
             List<JsonObject> seeds = list(arr(person, "subscriptions"));
             person.add("subscriptions", new JsonArray());
@@ -1013,6 +1061,43 @@ public class StandInServer implements HttpHandler {
             return new JsonPrimitive(resolve(element.getAsString()).replace("{base}", base()));
         }
         return element;
+    }
+
+    /**
+     * A test's statistics from its number of participants per mark: the participants, the mean
+     * and the lowest mark of the best fifth (top20), to one decimal. A mark that is no number
+     * (such as V or O) counts as a participant only.
+     */
+    private static JsonObject statistics(JsonObject distribution) {
+        List<double[]> marks = new ArrayList<>();
+        int participants = 0, counted = 0;
+        double sum = 0;
+        for (Map.Entry<String, JsonElement> entry : distribution.entrySet()) {
+            int count = entry.getValue().getAsInt();
+            participants += count;
+            try {
+                double mark = Double.parseDouble(entry.getKey().replace(',', '.'));
+                marks.add(new double[]{mark, count});
+                sum += mark * count;
+                counted += count;
+            } catch (NumberFormatException e) {
+                // Counted as a participant only.
+            }
+        }
+        JsonObject detail = obj("total_participants", participants, "distribution", distribution);
+        if (counted > 0) {
+            marks.sort(Comparator.comparingDouble(mark -> -mark[0]));
+            double best = 0;
+            for (double[] mark : marks) {
+                best += mark[1];
+                if (best >= counted / 5.0) {
+                    detail.addProperty("top20", mark[0]);
+                    break;
+                }
+            }
+            detail.addProperty("mean", Math.round(sum / counted * 10) / 10.0);
+        }
+        return detail;
     }
 
     private static String resolve(String text) {

@@ -10,7 +10,6 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
-import android.support.design.widget.NavigationView;
 import android.widget.ListView;
 
 import com.velsazo.mijnstucommapp.R;
@@ -43,10 +42,7 @@ public class LessonRemindersTest {
 
     @Test
     public void remindersComeTheChosenMinutesBeforeTheNextLessonAndOpenTheTimetable() throws Exception {
-        TestSupport.signInAsStudent();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView drawer = main.findViewById(R.id.navigation);
-        TestSupport.waitFor(() -> drawer.getMenu().size() > 0);
+        TestSupport.startSignedIn();
         NotificationSettingsActivity settings = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
         AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);

@@ -110,6 +110,7 @@ public class SubscriptionsTest {
 
     @Test
     public void onlyARemovableSubscriptionIsRemovedByALongPressAndATapOpensOne() {
+        TestSupport.signInAsStudent();
         subscribe("teacher-bakker");
         MainActivity main = openSubscriptions();
         try {
@@ -152,6 +153,7 @@ public class SubscriptionsTest {
 
     @Test
     public void theOptionsOfASubscriptionAreChangedAndARemovableOneDeleted() {
+        TestSupport.signInAsStudent();
         subscribe("teacher-bakker");
         MainActivity main = openSubscriptions();
         try {
