@@ -1,7 +1,6 @@
 package com.velsazo.mijnstucommapp.services;
 
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;

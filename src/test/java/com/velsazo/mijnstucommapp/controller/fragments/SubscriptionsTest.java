@@ -21,6 +21,8 @@ import com.google.gson.JsonObject;
 import com.velsazo.framework.api.SCFApi;
 import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
+import com.velsazo.framework.timetable.SCFKeyValue;
+import com.velsazo.framework.timetable.SCFSearchResult;
 import com.velsazo.framework.timetable.SCFSubscription;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
@@ -29,7 +31,6 @@ import com.velsazo.mijnstucommapp.controller.activities.TimetableWizardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -236,8 +237,7 @@ public class SubscriptionsTest {
         for (int i = 0; rows != null && i < rows.getAdapter().getCount(); i++) {
             Object item = rows.getAdapter().getItem(i);
             texts.add(item instanceof SCFSubscription ? ((SCFSubscription) item).getName()
-                    : item instanceof com.velsazo.framework.timetable.SCFKeyValue ? ((com.velsazo.framework.timetable.SCFKeyValue) item).getKey()
-                    : ((com.velsazo.framework.timetable.SCFSearchResult) item).getName());
+                    : item instanceof SCFKeyValue ? ((SCFKeyValue) item).getKey() : ((SCFSearchResult) item).getName());
         }
         return texts;
     }

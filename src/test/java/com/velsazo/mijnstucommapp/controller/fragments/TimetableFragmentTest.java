@@ -2,12 +2,12 @@ package com.velsazo.mijnstucommapp.controller.fragments;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.velsazo.framework.UI.SCFDetailItem;
 import com.velsazo.framework.timetable.SCFEvent;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
@@ -92,7 +93,7 @@ public class TimetableFragmentTest {
         TestSupport.waitFor(() -> true);
         EventFragment detail = (EventFragment) main.getSupportFragmentManager().findFragmentByTag("eventFragment");
         ListView rows = detail.getView().findViewById(R.id.events_view);
-        assertEquals(lesson.getNameLong(), ((com.velsazo.framework.UI.SCFDetailItem) rows.getAdapter().getItem(0)).getDetailString());
+        assertEquals(lesson.getNameLong(), ((SCFDetailItem) rows.getAdapter().getItem(0)).getDetailString());
 
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
         Intent chooser = shadowOf(main).getNextStartedActivity();

@@ -8,6 +8,7 @@ import android.widget.Spinner;
 
 import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
+import com.velsazo.framework.timetable.SCFEvent;
 import com.velsazo.framework.timetable.SCFSearchResult;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
@@ -135,7 +136,7 @@ public class TimetableSearchTest {
     private static Set<Integer> ids(TimetableSearchResultsFragment found) {
         Set<Integer> ids = new HashSet<>();
         for (int day = 0; day < found.getDayList().size(); day++) {
-            for (com.velsazo.framework.timetable.SCFEvent lesson : found.getDayList().get(day).getDayEventList()) {
+            for (SCFEvent lesson : found.getDayList().get(day).getDayEventList()) {
                 ids.add(lesson.getId());
             }
         }
