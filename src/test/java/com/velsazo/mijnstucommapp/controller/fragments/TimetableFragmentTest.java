@@ -1,7 +1,9 @@
 package com.velsazo.mijnstucommapp.controller.fragments;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Address;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -94,6 +97,8 @@ public class TimetableFragmentTest {
         EventFragment detail = (EventFragment) main.getSupportFragmentManager().findFragmentByTag("eventFragment");
         ListView rows = detail.getView().findViewById(R.id.events_view);
         assertEquals(lesson.getNameLong(), ((SCFDetailItem) rows.getAdapter().getItem(0)).getDetailString());
+        // Its notes and description are empty, so those rows are left out.
+        assertEquals(8, rows.getAdapter().getCount());
 
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -120,20 +125,30 @@ public class TimetableFragmentTest {
             shadowOf(locations).setProviderEnabled(provider, true);
             shadowOf(locations).setLastKnownLocation(provider, here);
         }
+        ExpandableListView list = main.findViewById(R.id.event_list);
+        SCFEvent first = timetable.eventAdapter.getPublictransportInfo(0);
+
+        // Without the transport app, the store is offered.
+        clickChild(list, 0, 0);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("market://details?id=nl.ns.android.activity", nextView().getDataString());
+
         PackageInfo transportApp = new PackageInfo();
         transportApp.packageName = "nl.ns.android.activity";
         shadowOf(main.getPackageManager()).installPackage(transportApp);
-
-        ExpandableListView list = main.findViewById(R.id.event_list);
-        SCFEvent first = timetable.eventAdapter.getPublictransportInfo(0);
         clickChild(list, 0, 0);
-
-        Intent trip;
-        do {
-            trip = TestSupport.waitForStartedActivity();
-        } while (!Intent.ACTION_VIEW.equals(trip.getAction()));
         assertEquals("nsapp://planner?from=Tilburg5038AB7&to=Breda4811AA1&arrival="
-                + first.getStartDate().minusMinutes(15).toString("yyyy-MM-dd'T'HH:mm"), trip.getDataString());
+                + first.getStartDate().minusMinutes(15).toString("yyyy-MM-dd'T'HH:mm"), nextView().getDataString());
+    }
+
+    /** The next activity the app starts to view something. */
+    private static Intent nextView() {
+        Intent started;
+        do {
+            started = TestSupport.waitForStartedActivity();
+        } while (!Intent.ACTION_VIEW.equals(started.getAction()));
+        return started;
     }
 
     /** The device's geocoder: the campus address and the student's home. */
