@@ -1,7 +1,6 @@
 package com.velsazo.mijnstucommapp;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -10,15 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.velsazo.framework.api.SCFExplorerApi;
-import com.velsazo.framework.api.SCFTerraApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.authentication.SCFAuthentication;
 import com.velsazo.framework.authentication.SCFCredentials;
 import com.velsazo.framework.authentication.SCFLogin;
-import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
-import com.velsazo.mijnstucommapp.config.SCFConfigHandler;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 import com.velsazo.mijnstucommapp.controller.activities.SplashActivity;
 import com.velsazo.mijnstucommapp.utils.ApiHelper;
@@ -26,7 +21,6 @@ import com.velsazo.mijnstucommapp.utils.ApiHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -110,26 +104,6 @@ public final class TestSupport {
         drawer.getMenu().performIdentifierAction(itemId, 0);
         waitFor(() -> true);
         return main;
-    }
-
-    /**
-     * Binds the app's singletons, which outlive a test in this JVM, to this test's application (its network,
-     * files and preferences), as VelsazoApplication does at start.
-     */
-    public static void bindSingletons() throws ReflectiveOperationException {
-        Application application = RuntimeEnvironment.getApplication();
-        Resources resources = application.getResources();
-        for (Class<?> type : new Class<?>[]{SCFFileLocalStorage.class, SCFConfigHandler.class, SCFPreferencesLocalStorage.class,
-                SCFExplorerApi.class, SCFTerraApi.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        SCFFileLocalStorage.setInstanceWithContext(application);
-        SCFConfigHandler.setInstanceWithContext(application);
-        SCFPreferencesLocalStorage.setInstanceWithContext(application);
-        SCFExplorerApi.setInstanceWithContext(application, ApiHelper.getExplorerUrl(resources), ApiHelper.getExplorerClientToken(resources));
-        SCFTerraApi.setInstanceWithContext(application, ApiHelper.getTerraUrl(resources), ApiHelper.getTerraClientToken(resources));
     }
 
     /** The texts that the view and its shown children show, in order. */

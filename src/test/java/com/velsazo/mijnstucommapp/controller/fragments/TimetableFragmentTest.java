@@ -175,10 +175,9 @@ public class TimetableFragmentTest {
     }
 
     @Test
-    public void placeholdersTellWhyNoLessonsShow() throws ReflectiveOperationException {
+    public void placeholdersTellWhyNoLessonsShow() {
         // Nothing cached, and the network that the app's requests check is this test's; the app starts as the
         // user starts it, its config loaded first.
-        TestSupport.bindSingletons();
         TestSupport.signIn("newstudent", "newstudent123");
         Robolectric.buildActivity(SplashActivity.class).setup();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, TestSupport.waitForStartedActivity()).setup();
