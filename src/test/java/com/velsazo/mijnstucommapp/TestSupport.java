@@ -4,24 +4,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.authentication.SCFAuthentication;
 import com.velsazo.framework.authentication.SCFCredentials;
 import com.velsazo.framework.authentication.SCFLogin;
-import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
-import com.velsazo.framework.utils.SCFDialogs;
-import com.velsazo.mijnstucommapp.analytics.Analytics;
-import com.velsazo.mijnstucommapp.config.SCFConfigHandler;
+import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
+import com.velsazo.mijnstucommapp.controller.activities.SplashActivity;
 import com.velsazo.mijnstucommapp.utils.ApiHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -94,30 +95,43 @@ public final class TestSupport {
     }
 
     /**
-     * Robolectric gives each test a fresh application, files and preferences, but the app's
-     * singletons keep those of the test that made them: makes them again as VelsazoApplication does.
+     * Signs in as the student and starts the app at its launcher, which loads the config and routes on to
+     * MainActivity; returns it once the user info has come in (the walkthrough a first start opens is left aside).
      */
-    public static void freshSingletons() {
-        try {
-            for (Class<?> type : new Class<?>[]{SCFFileLocalStorage.class, SCFPreferencesLocalStorage.class,
-                    SCFConfigHandler.class, SCFDialogs.class, Analytics.class}) {
-                for (Field field : type.getDeclaredFields()) {
-                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                        field.setAccessible(true);
-                        field.set(null, null);
-                    }
-                }
-            }
-            VelsazoApplication app = (VelsazoApplication) RuntimeEnvironment.getApplication();
-            SCFFileLocalStorage.setInstanceWithContext(app);
-            SCFConfigHandler.setInstanceWithContext(app);
-            SCFPreferencesLocalStorage.setInstanceWithContext(app);
-            Method setupTracking = VelsazoApplication.class.getDeclaredMethod("setupTracking");
-            setupTracking.setAccessible(true);
-            setupTracking.invoke(app);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+    public static MainActivity startSignedIn() {
+        signInAsStudent();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = launch(waitForStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        waitFor(() -> !SCFPreferencesLocalStorage.getInstance().getUsername().isEmpty());
+        return main;
+    }
+
+    /** Starts signed in and picks the drawer item with the given id (a module's R.string name), as the user does. */
+    public static MainActivity openFromDrawer(int itemId) {
+        MainActivity main = startSignedIn();
+        NavigationView drawer = main.findViewById(R.id.navigation);
+        waitFor(() -> drawer.getMenu().findItem(itemId) != null);
+        drawer.getMenu().performIdentifierAction(itemId, 0);
+        waitFor(() -> true);
+        return main;
+    }
+
+    /** The texts that the view and its shown children show, in order. */
+    public static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
         }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     /** Runs the main looper until the condition holds (requests are answered on OkHttp's threads). */
@@ -152,6 +166,43 @@ public final class TestSupport {
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** A response handler that notes its calls in order ("start", "success", "failure", "complete") and what they carried. */
+    public static class Recorder implements SCFInstitutionResponseHandler {
+        public final List<String> calls = new ArrayList<>();
+        public Object result;
+        public String error;
+        public boolean flag;
+
+        @Override
+        public void onStart() {
+            calls.add("start");
+        }
+
+        @Override
+        public void onSuccess(Object... results) {
+            calls.add("success");
+            result = results[0];
+        }
+
+        @Override
+        public void onFailure(String error, boolean flag) {
+            calls.add("failure");
+            this.error = error;
+            this.flag = flag;
+        }
+
+        @Override
+        public void onComplete() {
+            calls.add("complete");
+        }
+
+        /** Waits for onComplete. */
+        public Recorder await() {
+            waitFor(() -> calls.contains("complete"));
+            return this;
         }
     }
 }

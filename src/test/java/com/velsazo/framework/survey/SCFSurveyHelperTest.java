@@ -19,7 +19,6 @@ public class SCFSurveyHelperTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshSingletons();
     }
 
     private static SCFSurvey survey(int id, int type, boolean required) {

@@ -45,7 +45,6 @@ public class AnalyticsTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshSingletons();
     }
 
     /** The events that arrived at the stand-in's stats since the given count. */

@@ -163,7 +163,7 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
             }
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.container, new DashboardFragment(), "DashboardFragment");
+            transaction.add(R.id.container, new DashboardFragment(), "Dashboard");
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.commit();
 
@@ -357,6 +357,7 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
             openFragment(openFragment);
         } else if (notificationType != -1) {
             openNotificationType(extras);
+            intent.removeExtra(ACTION_OPEN_NOTIFICATION);
         }
     }
 

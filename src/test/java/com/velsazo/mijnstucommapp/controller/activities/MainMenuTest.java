@@ -34,7 +34,6 @@ public class MainMenuTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshSingletons();
         TestSupport.signInAsStudent();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();

@@ -61,7 +61,6 @@ public class SurveysTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshSingletons();
         TestSupport.signInAsStudent();
     }
 

@@ -51,7 +51,6 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshSingletons();
         TestSupport.signInAsStudent();
         openSettings();
     }
