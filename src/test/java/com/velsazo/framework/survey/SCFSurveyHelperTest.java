@@ -2,9 +2,7 @@ package com.velsazo.framework.survey;
 
 import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
-import com.velsazo.mijnstucommapp.TestSupport;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,10 +14,6 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SCFSurveyHelperTest {
-
-    @Before
-    public void setUp() {
-    }
 
     private static SCFSurvey survey(int id, int type, boolean required) {
         SCFSurvey survey = new SCFSurvey();

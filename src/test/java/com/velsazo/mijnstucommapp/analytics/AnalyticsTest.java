@@ -8,7 +8,6 @@ import android.support.design.widget.NavigationView;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velsazo.framework.config.SCFModule;
@@ -21,7 +20,6 @@ import com.velsazo.mijnstucommapp.controller.activities.SplashActivity;
 import com.velsazo.mijnstucommapp.utils.ApiHelper;
 import com.velsazo.mijnstucommapp.utils.Logging;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,10 +40,6 @@ public class AnalyticsTest {
 
     private static final int[] DRAWER = {R.string.menu_news, R.string.menu_results, R.string.menu_timetable,
             R.string.menu_event_calendar, R.string.menu_staffmembers, R.string.menu_dashboard};
-
-    @Before
-    public void setUp() {
-    }
 
     /** The events that arrived at the stand-in's stats since the given count. */
     private static List<JsonObject> statsSince(int count) {
@@ -134,10 +128,8 @@ public class AnalyticsTest {
         Analytics.getInstance().changeEnvironment(app, mixpanel, ApiHelper.getTerraUrl(app.getResources()),
                 ApiHelper.getTerraClientToken(app.getResources()), "test");
 
-        TestSupport.signInAsStudent();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.startSignedIn();
         NavigationView drawer = main.findViewById(R.id.navigation);
-        TestSupport.waitFor(() -> drawer.getMenu().findItem(R.string.menu_news) != null);
         main.onNavigationItemSelected(drawer.getMenu().findItem(R.string.menu_news));
         TestSupport.waitFor(() -> mixpanelEvents(app).contains("\"buttonPressed\""));
 

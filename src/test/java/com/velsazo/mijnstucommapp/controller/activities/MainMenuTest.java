@@ -3,9 +3,7 @@ package com.velsazo.mijnstucommapp.controller.activities;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
@@ -34,14 +32,10 @@ public class MainMenuTest {
 
     @Before
     public void setUp() {
-        TestSupport.signInAsStudent();
+        TestSupport.startSignedIn();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        TestSupport.waitFor(() -> SCFFileLocalStorage.getInstance().getConfig() != null
-                && ((NavigationView) main.findViewById(R.id.navigation)).getMenu().findItem(R.string.menu_website) != null);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // The walkthrough and other screens the main screen asked for at its start
-        }
+        TestSupport.waitFor(() -> !SCFPreferencesLocalStorage.getInstance().getUsername().isEmpty());
     }
 
     @After
@@ -105,9 +99,11 @@ public class MainMenuTest {
         assertEquals(BroadcastReceiverService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(BroadcastReceiverService.class, service).create();
         select(R.string.menu_news);
+        assertNotEquals(0, SCFPreferencesLocalStorage.getInstance().getDate("user_info").getTime());
         main.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         TestSupport.waitFor(() -> true);
         assertTrue(SCFPreferencesLocalStorage.getInstance().isLocaleChanged());
+        assertEquals("cached data is outdated", 0, SCFPreferencesLocalStorage.getInstance().getDate("user_info").getTime());
 
         controller.pause().resume();
         TestSupport.waitFor(() -> true);

@@ -34,7 +34,6 @@ import com.velsazo.mijnstucommapp.controller.fragments.SurveyChooserFragment;
 import com.velsazo.mijnstucommapp.controller.fragments.SurveyFragment;
 import com.velsazo.mijnstucommapp.services.NotificationService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,14 +58,9 @@ public class SurveysTest {
             + "\"questions\":[{\"id\":71,\"question\":\"Why?\",\"answer_type\":{\"visual\":\"text\"},"
             + "\"options\":{\"possible_answers\":[],\"to\":\"\",\"step_size\":\"\"}}],\"answers\":[]}";
 
-    @Before
-    public void setUp() {
-        TestSupport.signInAsStudent();
-    }
-
-    /** Opens the main screen and waits until it has loaded and checked the surveys. */
+    /** Starts the app signed in and waits until the main screen has loaded and checked the surveys. */
     private static MainActivity openMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.startSignedIn();
         TestSupport.waitFor(() -> !SCFFileLocalStorage.getInstance().getSurveyHelper().getAllSurveys().isEmpty());
         return main;
     }
@@ -90,7 +84,10 @@ public class SurveysTest {
     public void requiredSurveyLocksTheDrawerAndOpensTheSurvey() {
         TestSupport.server().change(data -> data.getAsJsonArray("surveys").add(JsonParser.parseString(REQUIRED)));
         try {
-            MainActivity main = openMain();
+            // As TestSupport.startSignedIn, but keeping the screens the main screen starts
+            TestSupport.signInAsStudent();
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            MainActivity main = TestSupport.launch(TestSupport.waitForStartedActivity());
             Intent started;
             do {
                 started = TestSupport.waitForStartedActivity();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
@@ -51,14 +50,11 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        TestSupport.signInAsStudent();
-        openSettings();
+        openSettings(TestSupport.startSignedIn());
     }
 
     /** Opens settings from the drawer of the main screen. */
-    private void openSettings() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(() -> SCFFileLocalStorage.getInstance().getConfig() != null);
+    private void openSettings(MainActivity main) {
         NavigationView drawer = main.findViewById(R.id.navigation);
         main.onNavigationItemSelected(drawer.getMenu().findItem(R.string.menu_settings));
         Intent started;
@@ -66,9 +62,6 @@ public class SettingsTest {
             started = TestSupport.waitForStartedActivity();
         } while (!started.getComponent().getClassName().equals(SettingsActivity.class.getName()));
         settings = TestSupport.launch(started);
-        while (shadowOf(settings).getNextStartedActivity() != null) {
-            // The walkthrough and other screens the main screen asked for
-        }
     }
 
     private ListView list() {
@@ -253,7 +246,7 @@ public class SettingsTest {
     public void aStudentLogsOutAndThenAParentWhoManagesNoParentAccess() throws IOException {
         logOut();
         TestSupport.signInAsParent();
-        openSettings();
+        openSettings(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertFalse(rows().contains("Parents"));
         logOut();
     }
