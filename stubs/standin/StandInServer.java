@@ -636,6 +636,9 @@ public class StandInServer implements HttpHandler {
                 throw new Fail(409, "event " + a[0] + " allows no deregistration");
             }
             remove(registered, a[0]);
+            if (c.object().has("reason")) {
+                arr(user, "cancellation_notes").add(obj("event_id", event.get("id"), "reason", c.object().get("reason")));
+            }
             return calendarItem(event, registered);
         }
         if (c.is("GET", "event_categories")) {

@@ -4,12 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.authentication.SCFAuthentication;
 import com.velsazo.framework.authentication.SCFCredentials;
 import com.velsazo.framework.authentication.SCFLogin;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
+import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 import com.velsazo.mijnstucommapp.utils.ApiHelper;
 
 import org.robolectric.Robolectric;
@@ -75,6 +81,20 @@ public final class TestSupport {
         return signIn("student", "student123");
     }
 
+    /**
+     * Signs in as the student, starts MainActivity, waits for the server's config to reach the menu and picks
+     * the drawer item with the given id (a module's R.string name), as the user does.
+     */
+    public static MainActivity openFromDrawer(int itemId) {
+        signInAsStudent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView drawer = main.findViewById(R.id.navigation);
+        waitFor(() -> drawer.getMenu().findItem(itemId) != null);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(itemId));
+        waitFor(() -> true);
+        return main;
+    }
+
     /** Runs the main looper until the condition holds (requests are answered on OkHttp's threads). */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -90,6 +110,19 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps the list's row at the adapter position, scrolling it into view first, as a finger does. */
+    public static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> true);
     }
 
     /** Waits until the app starts another activity, and returns that intent. */

@@ -452,7 +452,7 @@ public class EventCalendarDetailFragment extends SubDefaultFragment implements V
             String string = new Gson().toJson(json);
             body = RequestBody.create(SCFApi.JSON, string);
         }
-        SCFExplorerApi.getInstance().deleteRequest(String.format(getResources().getString(R.string.explorer_resource_event_calendars_register), String.valueOf(newsItem.getId())), null, new SCFInstitutionResponseHandler() {
+        SCFExplorerApi.getInstance().deleteRequest(String.format(getResources().getString(R.string.explorer_resource_event_calendars_register), String.valueOf(newsItem.getId())), body, new SCFInstitutionResponseHandler() {
             @Override
             public void onFailure(String message, boolean cancel) {
                 SCFDialogs.getInstance().showDialogMessage(getActivity(), getString(R.string.dialog_title_oops), getString(R.string.event_calendar_deregistration_error));

@@ -201,7 +201,9 @@ public class EventCalendarListFragment extends DefaultFragment {
 		HashMap<String, String> params = generateParams(index, count);
 		setRefreshing(true);
 
-		SCFExplorerApi.getInstance().getRequest(R.string.explorer_resource_event_calendars, forceUpdate, params, new SCFInstitutionResponseHandler() {
+		// Only the unfiltered first page of all events is cached: every list shares this resource's file.
+		boolean store = index == 0 && mFilters.isEmpty() && mCurrentEventCalendarType == TYPE_GENERAL_EVENT_CALENDARS;
+		SCFExplorerApi.getInstance().getRequest(R.string.explorer_resource_event_calendars, forceUpdate, store, params, new SCFInstitutionResponseHandler() {
 			int contentItemPosition = -1;
 
 			@Override

@@ -28,7 +28,8 @@ public class NewsPresenter implements NewsContract.Presenter {
         getArgs.put("index", String.valueOf(startIndex));
         getArgs.put("count", String.valueOf(10));
 
-        SCFExplorerApi.getInstance().getRequest(R.string.explorer_resource_news, institutionId, getArgs, new SCFInstitutionResponseHandler() {
+        // Only the first page is cached, as every page shares this resource's file.
+        SCFExplorerApi.getInstance().getRequest(R.string.explorer_resource_news, institutionId, startIndex == 0, getArgs, new SCFInstitutionResponseHandler() {
             @Override
             public void onStart() {
                 // Paired with onComplete, which turns the refresh indicator off again.
