@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,6 +125,17 @@ public final class TestSupport {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         waitFor(() -> true);
+    }
+
+    /** The page that a ViewPager shows, among the fragments that its manager holds. */
+    public static Fragment shownPage(FragmentManager pages) {
+        waitFor(() -> true);
+        for (Fragment page : pages.getFragments()) {
+            if (page.isMenuVisible()) {
+                return page;
+            }
+        }
+        throw new AssertionError("no page shown");
     }
 
     /** Waits until the app starts another activity, and returns that intent. */

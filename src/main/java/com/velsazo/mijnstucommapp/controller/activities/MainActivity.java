@@ -356,6 +356,8 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
             openFragment(openFragment);
         } else if (notificationType != -1) {
             openNotificationType(extras);
+            // Handled once, not again on every resume
+            intent.removeExtra(ACTION_OPEN_NOTIFICATION);
         }
     }
 
@@ -408,7 +410,7 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
                 break;
             case 7:
                 String title = extras.getString("title", "");
-                String description = extras.getString("description", "");
+                String description = extras.getString("message", "");
                 arguments.putString("action", "display_blackboard_popup");
                 arguments.putString("title", title);
                 arguments.putString("description", description);

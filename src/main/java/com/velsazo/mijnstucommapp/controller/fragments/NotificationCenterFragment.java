@@ -216,7 +216,7 @@ public class NotificationCenterFragment extends DefaultFragment implements
         this.progressBar.setVisibility(View.VISIBLE);
 
         // Start the process by calling force update
-        forceUpdateContent(0);
+        forceUpdateContent(2);
     }
 
     @Override
