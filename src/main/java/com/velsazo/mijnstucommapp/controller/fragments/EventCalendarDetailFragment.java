@@ -22,6 +22,8 @@ import android.support.design.widget.Snackbar;
 import android.text.Html;
 import android.text.InputType;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,6 +122,13 @@ public class EventCalendarDetailFragment extends SubDefaultFragment implements V
         super.onCreate(savedInstanceState);
         // Module settings are read later by checkDeregisteringCondition.
         mModule = SCFConfigHandler.getInstance().getModule("module_event_calendar");
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Added after the container's share action; only the page shown has its menu visible.
+        menu.add(Menu.NONE, R.id.action_add_to_calendar, Menu.NONE, R.string.event_calendar_registration_confirmed_snackbar_action_text);
     }
 
     /**

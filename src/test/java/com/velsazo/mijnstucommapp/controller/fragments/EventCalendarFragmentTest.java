@@ -12,11 +12,14 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velsazo.framework.parsers.SCFJSONParser;
+import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
 import com.velsazo.mijnstucommapp.controller.activities.EventCalendarDetailActivity;
@@ -108,6 +111,8 @@ public class EventCalendarFragmentTest {
         filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> all.getAdapter().getItemCount() == 1);
         assertEquals("Sports tournament", title(all, 0));
+        // What the list shows first when opened again: all events, not the filtered ones
+        assertEquals(5, SCFJSONParser.getEventCalendarsFromJSON(SCFFileLocalStorage.getInstance().getData(main.getString(R.string.explorer_resource_event_calendars))).size());
     }
 
     @Test
@@ -137,6 +142,11 @@ public class EventCalendarFragmentTest {
         TestSupport.waitFor(() -> !student().get("registered_events").toString().contains("1"));
         assertTrue(student().get("cancellation_notes").toString().contains("I am ill"));
         TestSupport.waitFor(() -> Calendars.events.get(0) == null);
+
+        // The menu adds it to the device calendar whether registered or not
+        assertTrue(((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add_to_calendar, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> Calendars.events.size() == 2);
     }
 
     private static com.google.gson.JsonObject student() {

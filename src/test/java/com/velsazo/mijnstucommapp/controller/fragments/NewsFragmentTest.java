@@ -1,12 +1,12 @@
 package com.velsazo.mijnstucommapp.controller.fragments;
 
 import android.content.Intent;
-import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
+import android.widget.TextView;
 
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
@@ -14,11 +14,12 @@ import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,39 +27,58 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewsFragmentTest {
 
     @Test
-    public void feedLoads() {
-        TestSupport.signInAsStudent();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void scrollingLoadsTheNextPageAndTheFeedOpensAgainAtTheFirst() {
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_news);
+        RecyclerView feed = feed(main);
+        TestSupport.waitFor(() -> feed.getAdapter().getItemCount() == 10);
+        feed.scrollBy(0, 10000);
+        TestSupport.waitFor(() -> feed.getAdapter().getItemCount() == 13);
+
+        NavigationView drawer = main.findViewById(R.id.navigation);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.string.menu_dashboard));
         TestSupport.waitFor(() -> true);
-        NavigationView nav = activity.findViewById(R.id.navigation);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.string.menu_news));
-        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("News") != null);
-        NewsFragment news = (NewsFragment) activity.getSupportFragmentManager().findFragmentByTag("News");
-        RecyclerView list = news.getView().findViewById(R.id.news_recycler_view);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        assertEquals(10, list.getAdapter().getItemCount());
-        System.out.println("children " + list.getChildCount() + " h " + list.getHeight());
-        list.scrollBy(0, 5000);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 10);
-        assertEquals(13, list.getAdapter().getItemCount());
-        list.scrollToPosition(11);
-        TestSupport.waitFor(() -> true);
-        View row = list.findViewHolderForAdapterPosition(11).itemView;
-        tap(list, row);
-        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("newsDetailFragment") != null);
-        NewsDetailContainerFragment detail = (NewsDetailContainerFragment) activity.getSupportFragmentManager().findFragmentByTag("newsDetailFragment");
-        ViewPager pager = detail.getView().findViewById(R.id.pager);
-        assertEquals(11, pager.getCurrentItem());
-        shadowOf(activity).clickMenuItem(R.id.action_share);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        System.out.println(share.getStringExtra(Intent.EXTRA_TEXT));
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.string.menu_news));
+        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("News") != null);
+        RecyclerView again = feed(main);
+        TestSupport.waitFor(() -> again.getAdapter().getItemCount() == 10);
+        assertEquals("New study centre opens", ((TextView) again.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_news_title)).getText().toString());
     }
 
-    private static void tap(RecyclerView list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    @Test
+    public void aTapOpensTheArticleAndShareSendsThePageShown() {
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_news);
+        RecyclerView feed = feed(main);
+        TestSupport.waitFor(() -> feed.getAdapter().getItemCount() == 10);
+        TestSupport.tapRow(feed, 1);
+        Fragment detail = main.getSupportFragmentManager().findFragmentByTag("newsDetailFragment");
+        assertEquals("Term 2 timetables online", title(detail));
+        ((ViewPager) detail.getView().findViewById(R.id.pager)).setCurrentItem(2);
+        assertEquals("Sports tournament", title(detail));
+
+        shadowOf(main).clickMenuItem(R.id.action_share);
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Sports tournament"));
+    }
+
+    @Test
+    public void rowsShowImagesOnlyWhenAllowed() {
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_news);
+        RecyclerView feed = feed(main);
+        TestSupport.waitFor(() -> feed.getAdapter().getItemCount() == 10);
+        assertNotNull(feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_news_image));
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(main.getString(R.string.preference_key_news_images), false).commit();
+        feed.getAdapter().notifyDataSetChanged();
+        TestSupport.waitFor(() -> true);
+        assertNull(feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_news_image));
+    }
+
+    private static RecyclerView feed(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("News").getView().findViewById(R.id.news_recycler_view);
+    }
+
+    private static String title(Fragment detail) {
+        return ((TextView) TestSupport.shownPage(detail.getChildFragmentManager()).getView().findViewById(R.id.news_title)).getText().toString();
     }
 }
