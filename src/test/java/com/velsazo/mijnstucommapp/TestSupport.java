@@ -11,6 +11,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.authentication.SCFAuthentication;
@@ -18,11 +20,14 @@ import com.velsazo.framework.authentication.SCFCredentials;
 import com.velsazo.framework.authentication.SCFLogin;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
+import com.velsazo.mijnstucommapp.controller.activities.SplashActivity;
 import com.velsazo.mijnstucommapp.utils.ApiHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -84,17 +89,43 @@ public final class TestSupport {
     }
 
     /**
-     * Signs in as the student, starts MainActivity, waits for the server's config to reach the menu and picks
-     * the drawer item with the given id (a module's R.string name), as the user does.
+     * Signs in as the student and starts the app at its launcher, which loads the config and routes on to
+     * MainActivity; returns it once the user info has come in (the walkthrough a first start opens is left aside).
      */
-    public static MainActivity openFromDrawer(int itemId) {
+    public static MainActivity startSignedIn() {
         signInAsStudent();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = launch(waitForStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        waitFor(() -> !SCFPreferencesLocalStorage.getInstance().getUsername().isEmpty());
+        return main;
+    }
+
+    /** Starts signed in and picks the drawer item with the given id (a module's R.string name), as the user does. */
+    public static MainActivity openFromDrawer(int itemId) {
+        MainActivity main = startSignedIn();
         NavigationView drawer = main.findViewById(R.id.navigation);
         waitFor(() -> drawer.getMenu().findItem(itemId) != null);
-        main.onNavigationItemSelected(drawer.getMenu().findItem(itemId));
+        drawer.getMenu().performIdentifierAction(itemId, 0);
         waitFor(() -> true);
         return main;
+    }
+
+    /** The texts that the view and its shown children show, in order. */
+    public static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     /** Runs the main looper until the condition holds (requests are answered on OkHttp's threads). */
@@ -153,6 +184,43 @@ public final class TestSupport {
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** A response handler that notes its calls in order ("start", "success", "failure", "complete") and what they carried. */
+    public static class Recorder implements SCFInstitutionResponseHandler {
+        public final List<String> calls = new ArrayList<>();
+        public Object result;
+        public String error;
+        public boolean flag;
+
+        @Override
+        public void onStart() {
+            calls.add("start");
+        }
+
+        @Override
+        public void onSuccess(Object... results) {
+            calls.add("success");
+            result = results[0];
+        }
+
+        @Override
+        public void onFailure(String error, boolean flag) {
+            calls.add("failure");
+            this.error = error;
+            this.flag = flag;
+        }
+
+        @Override
+        public void onComplete() {
+            calls.add("complete");
+        }
+
+        /** Waits for onComplete. */
+        public Recorder await() {
+            waitFor(() -> calls.contains("complete"));
+            return this;
         }
     }
 }

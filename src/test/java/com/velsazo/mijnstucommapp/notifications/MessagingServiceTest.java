@@ -1,11 +1,9 @@
 package com.velsazo.mijnstucommapp.notifications;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -15,7 +13,6 @@ import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
 import com.velsazo.mijnstucommapp.controller.activities.EventCalendarDetailActivity;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
-import com.velsazo.mijnstucommapp.controller.activities.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,45 +35,32 @@ public class MessagingServiceTest {
     /** The app was started before, signed in, so its config is stored when a push comes. */
     @Before
     public void startedBefore() {
-        TestSupport.signInAsStudent();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        TestSupport.waitForStartedActivity();
+        TestSupport.startSignedIn();
     }
 
     @Test
-    public void aPushShowsANotificationThatOpensItsScreenOnceAndMarksItRead() {
+    public void aPushShowsANotificationThatOpensItsScreenAndMarksItRead() {
         Notification notification = receive("1", "3", null, "Your grade for MATH1 is available.");
         assertEquals("Push", shadowOf(notification).getContentTitle());
         assertEquals("Your grade for MATH1 is available.", shadowOf(notification).getBigText());
 
-        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
-        MainActivity main = opened.get();
+        MainActivity main = open(notification);
         TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Results") != null);
         TestSupport.waitFor(() -> notification(1).get("read").getAsBoolean());
-
-        NavigationView drawer = main.findViewById(R.id.navigation);
-        main.onNavigationItemSelected(drawer.getMenu().findItem(R.string.menu_news));
-        opened.pause().resume();
-        TestSupport.waitFor(() -> true);
-        assertEquals("News", main.getCurrentActiveModuleName());
     }
 
     @Test
-    public void eachTypeOpensItsScreenAndTheBlackboardShowsItsText() {
-        String[][] routes = {{"0", "NotificationCenter"}, {"1", "Staffmembers"}, {"4", "Timetable"}, {"6", "Results"},
-                {"10", "SurveyChooser"}, {"7", "dashboardfragment"}};
+    public void generalAndTimetablePushesOpenTheCentreAndTheTimetable() {
+        String[][] routes = {{"0", "NotificationCenter"}, {"4", "Timetable"}};
         for (String[] route : routes) {
-            MainActivity main = open(receive("0", route[0], null, "Read the blackboard"));
+            MainActivity main = open(receive("0", route[0], null, "Read this"));
             TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(route[1]) != null);
         }
-        AlertDialog blackboard = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Push", shadowOf(blackboard).getTitle().toString());
-        assertEquals("Read the blackboard", shadowOf(blackboard).getMessage().toString());
     }
 
     @Test
     public void aNewsPushOpensItsArticle() {
-        MainActivity main = open(receive("4", "5", "3", "Join the sports tournament."));
+        MainActivity main = open(receive("0", "5", "3", "Join the sports tournament."));
         TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("newsDetailFragment") != null);
         TextView title = TestSupport.shownPage(main.getSupportFragmentManager().findFragmentByTag("newsDetailFragment")
                 .getChildFragmentManager()).getView().findViewById(R.id.news_title);

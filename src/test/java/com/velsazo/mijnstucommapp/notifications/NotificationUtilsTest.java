@@ -3,9 +3,7 @@ package com.velsazo.mijnstucommapp.notifications;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.velsazo.framework.api.SCFApi;
-import com.velsazo.framework.api.SCFExplorerApi;
-import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
+import com.google.gson.JsonObject;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.mijnstucommapp.TestSupport;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
@@ -14,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 
@@ -26,7 +22,6 @@ public class NotificationUtilsTest {
     public void theMainScreenRegistersTheDeviceAndATokenRefreshUpdatesThatDevice() {
         TestSupport.signInAsStudent();
         SCFPreferencesLocalStorage storage = SCFPreferencesLocalStorage.getInstance();
-        storage.storeDeviceId(-1);
         int before = devices().size();
         Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitFor(() -> storage.getDeviceId() != -1);
@@ -35,27 +30,7 @@ public class NotificationUtilsTest {
         assertEquals(FirebaseInstanceId.getInstance().getToken(), token(id));
 
         // The server still knows an older token of this device when the push service hands out a new one.
-        final boolean[] done = new boolean[1];
-        SCFExplorerApi.getInstance().putRequest("device_tokens/" + id, RequestBody.create(SCFApi.JSON, "{\"token\":\"old\",\"type\":\"Android\"}"),
-                new SCFInstitutionResponseHandler() {
-                    @Override
-                    public void onStart() {
-                    }
-
-                    @Override
-                    public void onSuccess(Object... result) {
-                    }
-
-                    @Override
-                    public void onFailure(String reason, boolean unauthorized) {
-                    }
-
-                    @Override
-                    public void onComplete() {
-                        done[0] = true;
-                    }
-                });
-        TestSupport.waitFor(() -> done[0]);
+        TestSupport.server().change(data -> device(data, id).addProperty("token", "old"));
         Robolectric.setupService(InstanceIdService.class).onTokenRefresh();
         TestSupport.waitFor(() -> FirebaseInstanceId.getInstance().getToken().equals(token(id)));
         assertEquals(before + 1, devices().size());
@@ -66,12 +41,16 @@ public class NotificationUtilsTest {
         return TestSupport.server().getData().getAsJsonArray("people").get(0).getAsJsonObject().getAsJsonArray("devices");
     }
 
-    private static String token(int id) {
-        for (JsonElement device : devices()) {
+    private static JsonObject device(JsonObject data, int id) {
+        for (JsonElement device : data.getAsJsonArray("people").get(0).getAsJsonObject().getAsJsonArray("devices")) {
             if (device.getAsJsonObject().get("id").getAsInt() == id) {
-                return device.getAsJsonObject().get("token").getAsString();
+                return device.getAsJsonObject();
             }
         }
-        return null;
+        throw new AssertionError("no device " + id);
+    }
+
+    private static String token(int id) {
+        return device(TestSupport.server().getData(), id).get("token").getAsString();
     }
 }
