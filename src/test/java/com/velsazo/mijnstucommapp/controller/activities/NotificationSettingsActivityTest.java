@@ -2,6 +2,7 @@ package com.velsazo.mijnstucommapp.controller.activities;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
@@ -36,7 +37,7 @@ public class NotificationSettingsActivityTest {
         Preference open = find(((PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container)).getPreferenceScreen(),
                 settings.getString(R.string.settings_notifications));
         open.getOnPreferenceClickListener().onPreferenceClick(open);
-        android.content.Intent intent = shadowOf(settings).getNextStartedActivity();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
 
         NotificationSettingsActivity screen = TestSupport.launch(intent);
         SwitchPreference grades = waitForSwitch(screen, "New grades");

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.velsazo.framework.parsers.SCFJSONParser;
 import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.mijnstucommapp.R;
@@ -36,8 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +117,7 @@ public class EventCalendarFragmentTest {
 
     @Test
     public void registerAddToDeviceCalendarAndDeregisterWithAReason() {
+        Calendars.events.clear();
         Robolectric.setupContentProvider(Calendars.class, "com.android.calendar");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         MainActivity main = TestSupport.openFromDrawer(R.string.menu_event_calendar);
@@ -128,7 +129,7 @@ public class EventCalendarFragmentTest {
         assertEquals("Open day", ((TextView) page.findViewById(R.id.event_title)).getText().toString());
 
         page.findViewById(R.id.btn_register_to_event).performClick();
-        TestSupport.waitFor(() -> student().get("registered_events").toString().contains("1"));
+        TestSupport.waitFor(() -> registered(1));
         detail.findViewById(android.support.design.R.id.snackbar_action).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> Calendars.events.size() == 1);
@@ -139,7 +140,7 @@ public class EventCalendarFragmentTest {
         AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ((ViewGroup) reason.findViewById(android.R.id.custom)).getChildAt(0)).setText("I am ill");
         reason.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> !student().get("registered_events").toString().contains("1"));
+        TestSupport.waitFor(() -> !registered(1));
         assertTrue(student().get("cancellation_notes").toString().contains("I am ill"));
         TestSupport.waitFor(() -> Calendars.events.get(0) == null);
 
@@ -149,21 +150,18 @@ public class EventCalendarFragmentTest {
         TestSupport.waitFor(() -> Calendars.events.size() == 2);
     }
 
-    private static com.google.gson.JsonObject student() {
+    private static JsonObject student() {
         return TestSupport.server().getData().getAsJsonArray("people").get(0).getAsJsonObject();
+    }
+
+    private static boolean registered(int event) {
+        return student().getAsJsonArray("registered_events").contains(new JsonPrimitive(event));
     }
 
     private static RecyclerView list(MainActivity main, int tab) {
         EventCalendarFragment calendar = (EventCalendarFragment) main.getSupportFragmentManager().findFragmentByTag("EventCalendar");
-        ViewPager tabs = calendar.getView().findViewById(R.id.view_pager);
-        tabs.setCurrentItem(tab);
-        TestSupport.waitFor(() -> true);
-        for (Fragment page : calendar.getChildFragmentManager().getFragments()) {
-            if (page.isMenuVisible()) {
-                return page.getView().findViewById(R.id.event_calendar_recycler_view);
-            }
-        }
-        throw new AssertionError("no tab " + tab);
+        ((ViewPager) calendar.getView().findViewById(R.id.view_pager)).setCurrentItem(tab);
+        return TestSupport.shownPage(calendar.getChildFragmentManager()).getView().findViewById(R.id.event_calendar_recycler_view);
     }
 
     private static String title(RecyclerView list, int position) {
@@ -171,12 +169,6 @@ public class EventCalendarFragmentTest {
     }
 
     private static Fragment shownPage(EventCalendarDetailActivity detail) {
-        TestSupport.waitFor(() -> true);
-        for (Fragment page : detail.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
-            if (page.isMenuVisible()) {
-                return page;
-            }
-        }
-        throw new AssertionError("no page shown");
+        return TestSupport.shownPage(detail.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager());
     }
 }

@@ -3,6 +3,7 @@ package com.velsazo.mijnstucommapp.controller.fragments;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -50,6 +51,7 @@ public class NotificationCenterFragmentTest {
         main.findViewById(R.id.action_notification_item_mark_unread).performClick();
         TestSupport.waitFor(() -> !read(5));
 
+        JsonElement deleted = notification(5);
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         main.findViewById(R.id.action_notification_item_delete).performClick();
         TestSupport.waitFor(() -> notifications().size() == count - 1);
@@ -57,12 +59,14 @@ public class NotificationCenterFragmentTest {
         assertNull(notification(5));
 
         // Opened again, the centre shows what the server holds now, not what it held when first opened
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.navigation)).getMenu().findItem(R.string.menu_dashboard));
+        Menu drawer = ((NavigationView) main.findViewById(R.id.navigation)).getMenu();
+        drawer.performIdentifierAction(R.string.menu_dashboard, 0);
         TestSupport.waitFor(() -> true);
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.navigation)).getMenu().findItem(R.string.menu_notification_center));
+        drawer.performIdentifierAction(R.string.menu_notification_center, 0);
         TestSupport.waitFor(() -> main.findViewById(R.id.rv_notification_center) != null);
         RecyclerView again = main.findViewById(R.id.rv_notification_center);
         TestSupport.waitFor(() -> again.getAdapter().getItemCount() == count - 1);
+        TestSupport.server().change(data -> data.getAsJsonArray("people").get(0).getAsJsonObject().getAsJsonArray("notifications").add(deleted));
     }
 
     private static JsonArray notifications() {
