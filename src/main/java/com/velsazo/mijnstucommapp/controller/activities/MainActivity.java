@@ -410,7 +410,7 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
                 break;
             case 7:
                 String title = extras.getString("title", "");
-                String description = extras.getString("description", "");
+                String description = extras.getString("message", "");
                 arguments.putString("action", "display_blackboard_popup");
                 arguments.putString("title", title);
                 arguments.putString("description", description);

@@ -22,6 +22,8 @@ import android.support.design.widget.Snackbar;
 import android.text.Html;
 import android.text.InputType;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,6 +122,13 @@ public class EventCalendarDetailFragment extends SubDefaultFragment implements V
         super.onCreate(savedInstanceState);
         // Module settings are read later by checkDeregisteringCondition.
         mModule = SCFConfigHandler.getInstance().getModule("module_event_calendar");
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Added after the container's share action; only the page shown has its menu visible.
+        menu.add(Menu.NONE, R.id.action_add_to_calendar, Menu.NONE, R.string.event_calendar_registration_confirmed_snackbar_action_text);
     }
 
     /**
@@ -452,7 +461,7 @@ public class EventCalendarDetailFragment extends SubDefaultFragment implements V
             String string = new Gson().toJson(json);
             body = RequestBody.create(SCFApi.JSON, string);
         }
-        SCFExplorerApi.getInstance().deleteRequest(String.format(getResources().getString(R.string.explorer_resource_event_calendars_register), String.valueOf(newsItem.getId())), null, new SCFInstitutionResponseHandler() {
+        SCFExplorerApi.getInstance().deleteRequest(String.format(getResources().getString(R.string.explorer_resource_event_calendars_register), String.valueOf(newsItem.getId())), body, new SCFInstitutionResponseHandler() {
             @Override
             public void onFailure(String message, boolean cancel) {
                 SCFDialogs.getInstance().showDialogMessage(getActivity(), getString(R.string.dialog_title_oops), getString(R.string.event_calendar_deregistration_error));

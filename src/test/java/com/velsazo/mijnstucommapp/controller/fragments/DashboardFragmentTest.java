@@ -68,7 +68,7 @@ public class DashboardFragmentTest {
     public void blackboardPopupOpensTheBlackboardOnce() {
         TestSupport.startSignedIn();
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra(MainActivity.ACTION_OPEN_NOTIFICATION, 7).putExtra("title", "Blackboard").putExtra("description", "A new announcement");
+                .putExtra(MainActivity.ACTION_OPEN_NOTIFICATION, 7).putExtra("title", "Blackboard").putExtra("message", "A new announcement");
         ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, push).setup();
         TestSupport.waitFor(() -> true);
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
