@@ -143,8 +143,8 @@ public class SCFSurveyHelper implements Serializable {
     }
 
     /**
-     * newFeedbacks goes to storage, each held feedback's state kept unless overwriteState; memory
-     * keeps only the held feedbacks' ids.
+     * newFeedbacks goes to storage. Unless overwriteState, a feedback already held keeps its state
+     * there.
      */
     public void updateFeedbacks(ArrayList<SCFSurvey> newFeedbacks, boolean overwriteState) {
         if (!mFeedbacks.isEmpty()) {
