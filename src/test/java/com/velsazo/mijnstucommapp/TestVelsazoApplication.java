@@ -1,7 +1,12 @@
 package com.velsazo.mijnstucommapp;
 
+import android.os.Looper;
+
 import com.velsazo.framework.api.SCFExplorerApi;
+import com.velsazo.framework.api.SCFExplorerClient;
+import com.velsazo.framework.api.SCFStatsRestClient;
 import com.velsazo.framework.api.SCFTerraApi;
+import com.velsazo.framework.api.SCFTerraRestClient;
 import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.framework.utils.SCFDialogs;
@@ -9,16 +14,24 @@ import com.velsazo.mijnstucommapp.analytics.Analytics;
 import com.velsazo.mijnstucommapp.config.SCFConfigHandler;
 import com.velsazo.mijnstucommapp.utils.EnvironmentUtils;
 
+import org.robolectric.TestLifecycleApplication;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+
+import okhttp3.OkHttpClient;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part: each test is a fresh start of the app. Robolectric uses this class (its name is
  * "Test" + the manifest's application) and gives each test a new application, prefs and files, but
  * the app's singletons would keep the first test's context and prefs; they are dropped here, before
- * VelsazoApplication sets them up again.
+ * VelsazoApplication sets them up again. After a test, the requests still on their way are answered while
+ * this test's app is alive, so that no answer reaches the next test.
  */
-public class TestVelsazoApplication extends VelsazoApplication {
+public class TestVelsazoApplication extends VelsazoApplication implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
@@ -36,5 +49,34 @@ public class TestVelsazoApplication extends VelsazoApplication {
             }
         }
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (idle(SCFExplorerClient.okHttpClient) && idle(SCFTerraRestClient.okHttpClient) && idle(SCFStatsRestClient.client)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static boolean idle(OkHttpClient client) {
+        return client.dispatcher().runningCallsCount() == 0 && client.dispatcher().queuedCallsCount() == 0;
     }
 }
