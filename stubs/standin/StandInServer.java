@@ -34,7 +34,9 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -69,6 +71,7 @@ public class StandInServer implements HttpHandler {
     private static final String[] CONTACT_DETAILS = {"telephone_number", "email_address", "address", "postal_code", "city"};
     private static final String[] EXAM_STATUS = {"none", "closed", "open", "registered"};
     private static StandInServer started;
+    private static volatile Duration clockShift = Duration.ZERO;
 
     private final int port;
     private final JsonObject data;
@@ -148,6 +151,14 @@ public class StandInServer implements HttpHandler {
      */
     public synchronized void change(java.util.function.Consumer<JsonObject> edit) {
         edit.accept(data);
+    }
+
+    /**
+     * Sets the server's clock this far from the machine's, for a test that needs a time of day; zero
+     * sets it back.
+     */
+    public void setClockShift(Duration shift) {
+        clockShift = shift;
     }
 
     private String base() {
@@ -388,7 +399,7 @@ public class StandInServer implements HttpHandler {
             for (JsonObject answer : list(arr(answers, "answers"))) {
                 need(arr(survey, "questions"), "id", str(answer, "question_id"));
             }
-            answers.addProperty("received", iso(ZonedDateTime.now()));
+            answers.addProperty("received", iso(ZonedDateTime.now(clock())));
             arr(survey, "answers").add(answers);
             return answers;
         }
@@ -707,7 +718,7 @@ public class StandInServer implements HttpHandler {
         // Absence, attendance, exams and presence
         JsonArray absence = arr(user, "absence");
         if (c.is("GET", "absence")) {
-            String date = c.param("date").isEmpty() ? LocalDate.now(ZoneOffset.UTC).toString() : c.param("date");
+            String date = c.param("date").isEmpty() ? LocalDate.now(clock().withZone(ZoneOffset.UTC)).toString() : c.param("date");
             JsonArray reports = new JsonArray();
             for (JsonObject report : list(absence)) {
                 if (str(report, "date").equals(date)) {
@@ -717,11 +728,11 @@ public class StandInServer implements HttpHandler {
             return reports;
         }
         if (c.is("POST", "absence")) {
-            String today = LocalDate.now(ZoneOffset.UTC).toString();
+            String today = LocalDate.now(clock().withZone(ZoneOffset.UTC)).toString();
             if (find(absence, "date", today) != null) {
                 throw new Fail(409, "absence is already reported today");
             }
-            LocalDateTime now = LocalDateTime.now();
+            LocalDateTime now = LocalDateTime.now(clock());
             JsonObject report = obj("date", today, "type", "ill", "reported_by", parent ? "parent" : "student",
                     "description", c.text("description"), "present", false, "allowed", true,
                     "start_date", LOCAL.format(now), "end_date", LOCAL.format(now.toLocalDate().atTime(23, 59, 59)));
@@ -1116,9 +1127,9 @@ public class StandInServer implements HttpHandler {
         if (m.matches()) {
             int n = Integer.parseInt(m.group(1));
             if (m.group(2).equals("m")) {
-                return ZonedDateTime.now().plusMinutes(n).truncatedTo(ChronoUnit.MINUTES);
+                return ZonedDateTime.now(clock()).plusMinutes(n).truncatedTo(ChronoUnit.MINUTES);
             }
-            LocalDate day = m.group(2).equals("w") ? LocalDate.now().with(DayOfWeek.MONDAY) : LocalDate.now();
+            LocalDate day = m.group(2).equals("w") ? LocalDate.now(clock()).with(DayOfWeek.MONDAY) : LocalDate.now(clock());
             LocalTime time = m.group(3) == null ? LocalTime.MIDNIGHT : LocalTime.of(Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4)));
             return day.plusDays(n).atTime(time).atZone(ZoneId.systemDefault());
         }
@@ -1139,7 +1150,14 @@ public class StandInServer implements HttpHandler {
     }
 
     private static long now() {
-        return System.currentTimeMillis() / 1000;
+        return clock().millis() / 1000;
+    }
+
+    /**
+     * The machine's clock in its time zone, shifted as a test set it.
+     */
+    private static Clock clock() {
+        return Clock.offset(Clock.systemDefaultZone(), clockShift);
     }
 
     /**

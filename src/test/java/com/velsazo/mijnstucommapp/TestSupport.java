@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.SCFExplorerClient;
+import com.velsazo.framework.api.SCFStatsRestClient;
+import com.velsazo.framework.api.SCFTerraRestClient;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.authentication.SCFAuthentication;
 import com.velsazo.framework.authentication.SCFCredentials;
@@ -29,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
 
 import standin.StandInServer;
 
@@ -139,7 +144,11 @@ public final class TestSupport {
         return texts;
     }
 
-    /** Runs the main looper until the condition holds (requests are answered on OkHttp's threads). */
+    /**
+     * Runs the main looper until the condition holds (requests are answered on OkHttp's threads), then until
+     * the app has the answers to the requests still on their way: the server may hold a change before its
+     * answer reaches the app.
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
@@ -150,10 +159,35 @@ public final class TestSupport {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
-            shadowOf(Looper.getMainLooper()).idle();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+        if (!settle(end)) {
+            fail("timed out waiting for answers");
+        }
+    }
+
+    /** Runs the main looper until no request of the app's HTTP clients is on its way, or until the time given. */
+    public static boolean settle(long end) {
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (idle(SCFExplorerClient.okHttpClient) && idle(SCFTerraRestClient.okHttpClient) && idle(SCFStatsRestClient.client)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    private static boolean idle(OkHttpClient client) {
+        return client.dispatcher().runningCallsCount() == 0 && client.dispatcher().queuedCallsCount() == 0;
     }
 
     /** Taps the list's row at the adapter position, scrolling it into view first, as a finger does. */

@@ -1,12 +1,7 @@
 package com.velsazo.mijnstucommapp;
 
-import android.os.Looper;
-
 import com.velsazo.framework.api.SCFExplorerApi;
-import com.velsazo.framework.api.SCFExplorerClient;
-import com.velsazo.framework.api.SCFStatsRestClient;
 import com.velsazo.framework.api.SCFTerraApi;
-import com.velsazo.framework.api.SCFTerraRestClient;
 import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.framework.utils.SCFDialogs;
@@ -19,10 +14,6 @@ import org.robolectric.TestLifecycleApplication;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-
-import okhttp3.OkHttpClient;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part: each test is a fresh start of the app. Robolectric uses this class (its name is
@@ -61,22 +52,6 @@ public class TestVelsazoApplication extends VelsazoApplication implements TestLi
 
     @Override
     public void afterTest(Method method) {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (idle(SCFExplorerClient.okHttpClient) && idle(SCFTerraRestClient.okHttpClient) && idle(SCFStatsRestClient.client)) {
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
-    private static boolean idle(OkHttpClient client) {
-        return client.dispatcher().runningCallsCount() == 0 && client.dispatcher().queuedCallsCount() == 0;
+        TestSupport.settle(System.currentTimeMillis() + 5000);
     }
 }

@@ -31,6 +31,7 @@ import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 import com.velsazo.mijnstucommapp.controller.activities.SplashActivity;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -139,7 +140,7 @@ public class TimetableFragmentTest {
         shadowOf(main.getPackageManager()).installPackage(transportApp);
         clickChild(list, 0, 0);
         assertEquals("nsapp://planner?from=Tilburg5038AB7&to=Breda4811AA1&arrival="
-                + first.getStartDate().minusMinutes(15).toString("yyyy-MM-dd'T'HH:mm"), nextView().getDataString());
+                + first.getStartDate().minusMinutes(15).withZone(DateTimeZone.getDefault()).toString("yyyy-MM-dd'T'HH:mm"), nextView().getDataString());
     }
 
     /** The next activity the app starts to view something. */

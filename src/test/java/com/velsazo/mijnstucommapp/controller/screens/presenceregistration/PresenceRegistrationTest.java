@@ -34,6 +34,7 @@ import com.velsazo.mijnstucommapp.controller.screens.presenceregistration.wrong_
 import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.Region;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
@@ -71,11 +72,19 @@ public class PresenceRegistrationTest {
     private final TimeZone hostZone = TimeZone.getDefault();
     private MainActivity main;
 
-    /** The device is in the app's configured time zone, as the app expects (see MainActivity's time zone dialog). */
+    /**
+     * The device is in the app's configured time zone, as the app expects (see MainActivity's time zone dialog).
+     * The app and the stand-in see 17:00 of today there: the app takes a lesson to lie within one day, so a
+     * lesson from now must not run past midnight, and the student's other lessons are over by then.
+     */
     @Before
     public void setUp() {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
         DateTimeZone.setDefault(DateTimeZone.forID("Europe/Amsterdam"));
+        DateTime now = new DateTime();
+        long shift = now.withTime(17, 0, 0, 0).getMillis() - now.getMillis();
+        DateTimeUtils.setCurrentMillisOffset(shift);
+        TestSupport.server().setClockShift(Duration.ofMillis(shift));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         locationManager().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -83,6 +92,8 @@ public class PresenceRegistrationTest {
 
     @After
     public void tearDown() {
+        DateTimeUtils.setCurrentMillisSystem();
+        TestSupport.server().setClockShift(Duration.ZERO);
         TimeZone.setDefault(hostZone);
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(hostZone));
     }
