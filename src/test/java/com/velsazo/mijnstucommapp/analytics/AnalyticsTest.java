@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.support.design.widget.NavigationView;
 
 import com.crashlytics.android.Crashlytics;
@@ -114,6 +115,8 @@ public class AnalyticsTest {
                 while (rows.moveToNext()) {
                     events.append(rows.getString(0)).append('\n');
                 }
+            } catch (SQLiteException e) {
+                // The library has made the file but not yet its table.
             }
         }
         return events.toString();

@@ -32,6 +32,7 @@ import com.velsazo.mijnstucommapp.controller.activities.SplashActivity;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.Interval;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -240,13 +241,18 @@ public class TimetableFragmentTest {
         return ids;
     }
 
-    /** The stand-in's lessons of class ICT-1A in the week this many weeks from now. */
+    /**
+     * The stand-in's lessons of class ICT-1A in the week this many weeks from now; lesson 900 runs from 10 minutes
+     * ago for 90 minutes, so near midnight on Sunday it lies in two weeks.
+     */
     static Set<Integer> lessonIds(int weeks) {
         Set<Integer> ids = new TreeSet<>();
+        DateTime monday = DateTime.now().withDayOfWeek(1).withTimeAtStartOfDay().plusWeeks(weeks);
+        boolean now = new Interval(monday, monday.plusWeeks(1)).overlaps(new Interval(DateTime.now().minusMinutes(10), DateTime.now().plusMinutes(80)));
         for (JsonElement element : TestSupport.server().getData().getAsJsonArray("lessons")) {
             JsonObject lesson = element.getAsJsonObject();
             int id = lesson.get("id").getAsInt();
-            if (lesson.get("student_sets").toString().contains("\"ICT-1A\"") && (id == 900 ? weeks == 0 : id % 100 == 50 + weeks)) {
+            if (lesson.get("student_sets").toString().contains("\"ICT-1A\"") && (id == 900 ? now : id % 100 == 50 + weeks)) {
                 ids.add(id);
             }
         }
