@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import okhttp3.OkHttpClient;
 
@@ -98,6 +99,30 @@ public final class TestSupport {
         storage.storeDomain(login[0].getDomain());
         storage.storeCurrentVisibility(login[0].getCurrentVisibility());
         return login[0];
+    }
+
+    /** Sends a request through the app's client, as the request hands it the handler, and waits until it has ended. */
+    public static void sendAndWait(Consumer<SCFInstitutionResponseHandler> request) {
+        boolean[] done = new boolean[1];
+        request.accept(new SCFInstitutionResponseHandler() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(Object... results) {
+            }
+
+            @Override
+            public void onFailure(String error, boolean networkFailure) {
+            }
+
+            @Override
+            public void onComplete() {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
     }
 
     public static SCFLogin signInAsStudent() {

@@ -20,7 +20,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velsazo.framework.api.SCFApi;
 import com.velsazo.framework.api.SCFExplorerApi;
-import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.timetable.SCFKeyValue;
 import com.velsazo.framework.timetable.SCFSearchResult;
 import com.velsazo.framework.timetable.SCFSubscription;
@@ -255,27 +254,8 @@ public class SubscriptionsTest {
 
     /** Subscribes at the stand-in to this timetable, following all its options. */
     static void subscribe(String id) {
-        boolean[] done = new boolean[1];
-        SCFExplorerApi.getInstance().postRequest("subscriptions", RequestBody.create(SCFApi.JSON,
-                "{\"timetable_id\":\"" + id + "\",\"timetable_options\":[]}"), new SCFInstitutionResponseHandler() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(Object... results) {
-            }
-
-            @Override
-            public void onFailure(String error, boolean networkFailure) {
-            }
-
-            @Override
-            public void onComplete() {
-                done[0] = true;
-            }
-        });
-        TestSupport.waitFor(() -> done[0]);
+        TestSupport.sendAndWait(handler -> SCFExplorerApi.getInstance().postRequest("subscriptions", RequestBody.create(SCFApi.JSON,
+                "{\"timetable_id\":\"" + id + "\",\"timetable_options\":[]}"), handler));
     }
 
     /** The timetable ids the student follows at the stand-in. */

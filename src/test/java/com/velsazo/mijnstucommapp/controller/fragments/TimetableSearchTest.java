@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.velsazo.framework.api.SCFExplorerApi;
-import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.timetable.SCFEvent;
 import com.velsazo.framework.timetable.SCFSearchResult;
 import com.velsazo.mijnstucommapp.R;
@@ -97,26 +96,7 @@ public class TimetableSearchTest {
 
     /** Undoes a subscription at the stand-in, so that other tests see the student's own timetable. */
     static void unsubscribe(String id) {
-        boolean[] done = new boolean[1];
-        SCFExplorerApi.getInstance().deleteRequest("subscriptions/" + id, null, new SCFInstitutionResponseHandler() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(Object... results) {
-            }
-
-            @Override
-            public void onFailure(String error, boolean networkFailure) {
-            }
-
-            @Override
-            public void onComplete() {
-                done[0] = true;
-            }
-        });
-        TestSupport.waitFor(() -> done[0]);
+        TestSupport.sendAndWait(handler -> SCFExplorerApi.getInstance().deleteRequest("subscriptions/" + id, null, handler));
     }
 
     /** Lets the 500 ms that the search waits for more typing pass. */
