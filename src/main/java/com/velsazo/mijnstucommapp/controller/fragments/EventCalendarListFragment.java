@@ -201,9 +201,9 @@ public class EventCalendarListFragment extends DefaultFragment {
 		HashMap<String, String> params = generateParams(index, count);
 		setRefreshing(true);
 
-		// Only the unfiltered first page of all events is cached: every list shares this resource's file.
-		boolean store = index == 0 && mFilters.isEmpty() && mCurrentEventCalendarType == TYPE_GENERAL_EVENT_CALENDARS;
-		SCFExplorerApi.getInstance().getRequest(R.string.explorer_resource_event_calendars, forceUpdate, store, params, new SCFInstitutionResponseHandler() {
+		// Each list (tab, categories) and offset is cached under its own name, made of its parameters.
+		String resource = getString(R.string.explorer_resource_event_calendars);
+		SCFExplorerApi.getInstance().request(resource, forceUpdate, true, params, null, null, 0, resource + params, new SCFInstitutionResponseHandler() {
 			int contentItemPosition = -1;
 
 			@Override

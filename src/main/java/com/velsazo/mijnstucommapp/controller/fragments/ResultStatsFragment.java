@@ -148,6 +148,11 @@ public class ResultStatsFragment extends DefaultDetailFragment {
         return getResources().getString(R.string.explorer_resource_study_results_detail);
     }
 
+    @Override
+    public String getFileSaveName() {
+        return "result_"+result.getCourseCode()+result.getTestDate();
+    }
+
 
     private void updateResultStats() {
         // A null resultDetail means no detail has been loaded, so the placeholder replaces the

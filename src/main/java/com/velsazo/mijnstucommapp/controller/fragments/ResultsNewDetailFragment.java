@@ -580,7 +580,7 @@ public class ResultsNewDetailFragment extends DefaultDetailFragment implements V
 
             String url = getResources().getString(R.string.explorer_resource_study_results_detail);
             // params[0] comes from the execute call in initViews, which passes 2.
-            SCFExplorerApi.getInstance().getRequest(url, params[0], options, new SCFInstitutionResponseHandler() {
+            SCFExplorerApi.getInstance().request(url, params[0], true, options, null, null, 0, getFileSaveName(), new SCFInstitutionResponseHandler() {
                 @Override
                 public void onStart() {
 

@@ -300,6 +300,11 @@ public class TimetableFragment extends DefaultFragment {
         return resources.getString(R.string.explorer_resource_timetable);
     }
 
+    @Override
+    public String getFileSaveName() {
+        return getResourceUrl() + week.getMonday().toLocalDate();
+    }
+
     private void startPublicTransport(SCFEvent event){
         mLocationDialog = SCFLocationDialog.newInstance(event);
         mLocationDialog.show(getFragmentManager(),null);

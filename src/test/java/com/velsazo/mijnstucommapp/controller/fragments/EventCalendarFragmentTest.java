@@ -5,12 +5,15 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -20,8 +23,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.velsazo.framework.parsers.SCFJSONParser;
-import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
 import com.velsazo.mijnstucommapp.controller.activities.EventCalendarDetailActivity;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,8 +113,26 @@ public class EventCalendarFragmentTest {
         filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> all.getAdapter().getItemCount() == 1);
         assertEquals("Sports tournament", title(all, 0));
-        // What the list shows first when opened again: all events, not the filtered ones
-        assertEquals(5, SCFJSONParser.getEventCalendarsFromJSON(SCFFileLocalStorage.getInstance().getData(main.getString(R.string.explorer_resource_event_calendars))).size());
+        // Opened again, the list shows all events first, not the filtered ones
+        RecyclerView again = list(TestSupport.openFromDrawer(R.string.menu_event_calendar), 0);
+        TestSupport.waitFor(() -> again.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void offlineAPullOnMyEventsShowsOnlyMine() throws Exception {
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_event_calendar);
+        RecyclerView all = list(main, 0);
+        TestSupport.waitFor(() -> all.getAdapter().getItemCount() == 5);
+        RecyclerView mine = list(main, 1);
+        TestSupport.waitFor(() -> mine.getAdapter().getItemCount() == 1);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(mine.getParent())).onRefresh();
+        TestSupport.waitFor(() -> true);
+        assertEquals(1, mine.getAdapter().getItemCount());
+        assertEquals("Career fair", title(mine, 0));
     }
 
     @Test

@@ -1,13 +1,16 @@
 package com.velsazo.mijnstucommapp.controller.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -44,6 +47,7 @@ import java.util.Map;
 import com.google.firebase.messaging.RemoteMessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +91,11 @@ public class ResultsTest {
         MainActivity main = TestSupport.openFromDrawer(R.string.menu_results);
         ListView list = list(main.findViewById(R.id.view_pager), 0);
         TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
+        return openResult(list, code);
+    }
+
+    /** Taps the result with that code in the list, as the user does. */
+    private static ResultDetailActivity openResult(ListView list, String code) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((SCFResult) list.getAdapter().getItem(i)).getCourseCode().equals(code)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
@@ -206,6 +215,29 @@ public class ResultsTest {
         assertEquals("120", ((SCFDetailItem) rows.getAdapter().getItem(0)).getDetailString());
         assertEquals("6.6", ((SCFDetailItem) rows.getAdapter().getItem(1)).getDetailString());
         assertEquals("7.5", ((SCFDetailItem) rows.getAdapter().getItem(2)).getDetailString());
+    }
+
+    @Test
+    public void offlineEachResultShowsOnlyItsOwnStoredStatistics() {
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_results);
+        ListView list = list(main.findViewById(R.id.view_pager), 0);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
+        ResultDetailActivity math = openResult(list, "MATH1");
+        TestSupport.waitFor(() -> text(math, R.id.tv_result_amount_participants).equals("120"));
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        // Offline, Mathematics 1's statistics come from the copy stored with its detail.
+        shadowOf(math).clickMenuItem(R.id.action_open_stats);
+        TestSupport.waitFor(() -> math.findViewById(R.id.bar_chart) != null && ((BarChart) math.findViewById(R.id.bar_chart)).getData() != null);
+        assertEquals("Mathematics 1", text(math, R.id.stats_description));
+
+        // English 1 was never loaded: neither its detail nor its statistics show Mathematics 1's.
+        ResultDetailActivity english = openResult(list, "ENG1");
+        TestSupport.waitFor(() -> ((ViewGroup) english.findViewById(R.id.ll_result_list)).getChildCount() > 0);
+        assertFalse(english.findViewById(R.id.tv_result_participants).isShown());
+        shadowOf(english).clickMenuItem(R.id.action_open_stats);
+        TestSupport.waitFor(() -> english.findViewById(R.id.placeholder_stats) != null && english.findViewById(R.id.placeholder_stats).isShown());
+        assertFalse(english.findViewById(R.id.bar_chart).isShown());
     }
 
     @Test

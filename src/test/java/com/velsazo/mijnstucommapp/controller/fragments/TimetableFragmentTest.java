@@ -144,6 +144,18 @@ public class TimetableFragmentTest {
                 + first.getStartDate().minusMinutes(15).withZone(DateTimeZone.getDefault()).toString("yyyy-MM-dd'T'HH:mm"), nextView().getDataString());
     }
 
+    @Test
+    public void offlineNextWeekShowsThePlaceholderNotThisWeeksLessons() {
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_timetable);
+        TimetableFragment timetable = (TimetableFragment) main.getSupportFragmentManager().findFragmentByTag("Timetable");
+        TestSupport.waitFor(() -> shownIds(timetable).equals(lessonIds(0)));
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        main.findViewById(R.id.timetable_nextWeek_button).performClick();
+        TestSupport.waitFor(() -> placeholder(main, R.string.placeholder_results_no_timetable_found));
+        assertTrue(main.getSupportActionBar().getTitle().toString().startsWith("Next week"));
+    }
+
     /** The next activity the app starts to view something. */
     private static Intent nextView() {
         Intent started;
