@@ -119,9 +119,10 @@ public class NotificationsListPreference extends ListPreference {
         // schedule an immediate timetable sync
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(getContext(), TimetableSyncReceiver.class);
-        // The fixed request code 5 with FLAG_UPDATE_CURRENT reuses one pending broadcast, so
-        // repeated taps replace the alarm instead of stacking syncs.
-        PendingIntent operation = PendingIntent.getBroadcast(getContext(), 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The fixed request code 6 with FLAG_UPDATE_CURRENT reuses one pending broadcast, so
+        // repeated taps replace the alarm instead of stacking syncs. It differs from the 12-hour
+        // sync's request code 5, which stays set.
+        PendingIntent operation = PendingIntent.getBroadcast(getContext(), 6, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // RTC with the current time fires at once, but it does not wake a sleeping device.
         alarmManager.set(AlarmManager.RTC, new Date().getTime(), operation);
 

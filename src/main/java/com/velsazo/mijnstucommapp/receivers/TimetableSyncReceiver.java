@@ -107,9 +107,10 @@ public class TimetableSyncReceiver extends BroadcastReceiver {
 
         int intervalMinutes = Integer.parseInt(preferenceInterval);
         // Iterate over the timetable events for this week to predict the next event
-        for (int i = 0; i < events.size() - 1; i++) {
+        for (int i = 0; i < events.size(); i++) {
             SCFEvent curEvent = events.get(i);
-            SCFEvent nextEvent = events.get(i + 1);
+            // The week's last event has no next event and is compared with itself.
+            SCFEvent nextEvent = events.get(Math.min(i + 1, events.size() - 1));
             // For example, with a 15-minute interval and an event at 10:00, the event qualifies
             // only if now is before 9:45. The alarm then fires at 9:45.
             DateTime notificationTime = SCFDateTime.getCurrentUTCTime().plusMinutes(intervalMinutes);

@@ -79,11 +79,11 @@ public class TimetableNotificationService extends IntentService {
     private void generateNewNotifications() {
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-        // Request code 5 with FLAG_UPDATE_CURRENT keeps one sync alarm. Setting it again replaces
-        // the previous one.
+        // Request code 6 with FLAG_UPDATE_CURRENT keeps one immediate sync alarm. Setting it again
+        // replaces the previous one, but not the 12-hour sync with request code 5.
         PendingIntent backgroundServiceIntent = PendingIntent.getBroadcast(
                 this,
-                5, new Intent(this, TimetableSyncReceiver.class),
+                6, new Intent(this, TimetableSyncReceiver.class),
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
 

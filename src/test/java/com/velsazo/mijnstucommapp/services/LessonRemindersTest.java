@@ -19,6 +19,7 @@ import com.velsazo.mijnstucommapp.receivers.TimetableSyncReceiver;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +28,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.TimeZone;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonRemindersTest {
 
+    private final TimeZone hostZone = TimeZone.getDefault();
+
     @After
     public void realTime() {
         DateTimeUtils.setCurrentMillisSystem();
+        TestSupport.server().setClockShift(Duration.ZERO);
+        TimeZone.setDefault(hostZone);
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(hostZone));
     }
 
     @Test
@@ -82,6 +92,53 @@ public class LessonRemindersTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         MainActivity opened = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         TestSupport.waitFor(() -> opened.getSupportFragmentManager().findFragmentByTag("Timetable") != null);
+    }
+
+    @Test
+    public void theWeeksLastLessonGetsItsReminder() throws Exception {
+        // The app and the stand-in see Friday 08:00 of this week in the app's zone: Project 1 at 09:00 is the
+        // week's last lesson.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
+        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Amsterdam"));
+        DateTime now = new DateTime();
+        DateTime friday = now.withDayOfWeek(5).withTime(8, 0, 0, 0);
+        DateTimeUtils.setCurrentMillisOffset(friday.getMillis() - now.getMillis());
+        TestSupport.server().setClockShift(Duration.ofMillis(friday.getMillis() - now.getMillis()));
+        TestSupport.startSignedIn();
+        NotificationSettingsActivity settings = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
+        AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
+        click(fragment.getView().findViewById(android.R.id.list), fragment.findPreference(settings.getString(R.string.preference_key_notifications_timetable)));
+
+        // The 12-hour sync, with the interval of 15 minutes that holds until one is chosen.
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        TestSupport.waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        ScheduledAlarm reminder = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(friday.withTime(8, 45, 0, 0).getMillis(), reminder.getTriggerAtMs());
+        assertEquals("Project 1", shadowOf(reminder.operation).getSavedIntent().getStringExtra("long_name"));
+    }
+
+    @Test
+    public void theTwiceADaySyncStaysUntilTheSwitchGoesOff() {
+        TestSupport.startSignedIn();
+        NotificationSettingsActivity settings = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
+        AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
+        SwitchPreference reminders = (SwitchPreference) fragment.findPreference(settings.getString(R.string.preference_key_notifications_timetable));
+        ListView rows = fragment.getView().findViewById(android.R.id.list);
+        click(rows, reminders);
+
+        // 30 minutes before, then a reminder as its alarm starts it: each sets a sync at once.
+        click(rows, fragment.findPreference(settings.getString(R.string.preference_key_notifications_timetable_interval)));
+        ListView choices = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.getAdapter().getView(3, null, choices).performClick();
+        Intent lesson = new Intent(settings, TimetableNotificationService.class).putExtra("long_name", "Mathematics 1");
+        Robolectric.buildService(TimetableNotificationService.class, lesson).create().get().onHandleIntent(lesson);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> alarm.getIntervalMs() == AlarmManager.INTERVAL_HALF_DAY));
+
+        click(rows, reminders);
+        assertFalse(reminders.isChecked());
+        assertFalse(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> alarm.getIntervalMs() == AlarmManager.INTERVAL_HALF_DAY));
     }
 
     private static void click(ListView rows, Preference preference) {
