@@ -147,13 +147,13 @@ public class SCFTerraApi extends SCFApi {
                     }
 
                     responseHandler.onSuccess(requestCallback);
+                    // Only an answer stamps the date, which restarts the 15-minute window for this
+                    // storage name.
+                    SCFPreferencesLocalStorage.getInstance().storeDate(fileSaveName, new Date());
                 }
 
                 @Override
                 protected void onComplete() {
-                    // Stamping the date on completion restarts the 15-minute window for this
-                    // storage name.
-                    SCFPreferencesLocalStorage.getInstance().storeDate(fileSaveName, new Date());
                     responseHandler.onComplete();
                 }
             };

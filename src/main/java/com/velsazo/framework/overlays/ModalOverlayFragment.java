@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Full-screen, non-cancelable dialog whose layout and behaviour come from its arguments, so both
- * survive recreation by the framework.
+ * Full-screen dialog, non-cancelable but for the no-config overlay, whose layout and behaviour come
+ * from its arguments, so both survive recreation by the framework.
  */
 public class ModalOverlayFragment extends DialogFragment {
 
@@ -63,11 +63,12 @@ public class ModalOverlayFragment extends DialogFragment {
             setStyle(DialogFragment.STYLE_NO_TITLE,
                     android.R.style.Theme_DeviceDefault_Light_NoActionBar);
         }
-        // Back presses and outside touches cannot dismiss the overlay.
-        setCancelable(false);
 
         this.layoutResource = getArguments().getInt(KEY_LAYOUT_RESOURCE);
         this.strategyType = ModalOverlayType.valueOf(getArguments().getString(KEY_MODAL_OVERLAY_STRATEGY));
+        // Back presses and outside touches dismiss only the no-config overlay, which uncovers the
+        // splash's retry button.
+        setCancelable(strategyType == ModalOverlayType.NO_CONFIG);
         // The strategy must exist before onCreateView, which calls initializeViews on it.
         this.modalOverlayBehaviour = ModalOverlayStrategyFactory.getInstance().createStrategy(this.strategyType);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.Button;
 
 import com.google.gson.JsonElement;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
@@ -51,6 +52,18 @@ public class ModalOverlaysTest {
             update.getDialog().findViewById(R.id.btn_install_update).performClick();
             Intent store = shadowOf(splash.getApplication()).getNextStartedActivity();
             assertEquals("http://play.google.com/store/apps/details?id=com.velsazo.mijnstucommapp", store.getDataString());
+        } finally {
+            minimumVersion("1.0.0");
+        }
+    }
+
+    @Test
+    public void theForcedUpdatesButtonSaysInstallUpdate() {
+        minimumVersion("1.13.0");
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            Button install = overlay(splash, "forcedUpdateOverlay").getDialog().findViewById(R.id.btn_install_update);
+            assertEquals("Install update", install.getText().toString());
         } finally {
             minimumVersion("1.0.0");
         }

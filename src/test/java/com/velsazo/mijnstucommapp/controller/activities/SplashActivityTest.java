@@ -1,8 +1,11 @@
 package com.velsazo.mijnstucommapp.controller.activities;
 
+import android.app.DialogFragment;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
 import com.velsazo.mijnstucommapp.config.SCFConfigHandler;
@@ -48,6 +51,27 @@ public class SplashActivityTest {
         TestSupport.signInAsStudent();
 
         assertEquals(MainActivity.class.getName(), launchAndRoute());
+    }
+
+    @Test
+    public void aRetryAfterTheServerRefusedTheFirstStartGoesOnToTheLogin() {
+        JsonObject tokens = TestSupport.server().getData().getAsJsonObject("client_tokens");
+        TestSupport.server().change(data -> data.getAsJsonObject("client_tokens").add("terra", new JsonArray()));
+        SplashActivity splash;
+        try {
+            splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            TestSupport.waitFor(() -> splash.getFragmentManager().findFragmentByTag("overlay") != null);
+        } finally {
+            TestSupport.server().change(data -> data.add("client_tokens", tokens));
+        }
+        DialogFragment noConfig = (DialogFragment) splash.getFragmentManager().findFragmentByTag("overlay");
+        noConfig.getDialog().onBackPressed();
+        TestSupport.waitFor(() -> true);
+        assertNull(noConfig.getDialog());
+
+        splash.findViewById(R.id.try_again_button).performClick();
+
+        assertEquals(LoginActivity.class.getName(), TestSupport.waitForStartedActivity().getComponent().getClassName());
     }
 
     @Test
