@@ -177,11 +177,11 @@ public class VelsaZoDataLoader extends Loader<ArrayList<?>> {
 	protected void onStartLoading() {
 		// A request is made on every start; a list already held is delivered at once, before the
 		// new response arrives.
-		getDataFromApi();
-
 		if (dataObject != null) {
 			deliverResult(dataObject);
 		}
+
+		getDataFromApi();
 
 		if (takeContentChanged() || dataObject == null) {
 			forceLoad();

@@ -80,11 +80,11 @@ public class NewsFragment extends DefaultFragment implements NewsContract.View {
                 getArguments().remove("content_item_id");
             }
         }
-        // Load type 2 when an item is to be opened, otherwise 0. The offset is the number of items
-        // already held, which is more than zero after a retained recreation.
+        // Load type 2 when an item is to be opened, otherwise 0. The first page is loaded again,
+        // replacing the items held after a retained recreation.
         int loadType = mContentItemId != -1 ? 2 : 0;
         if (permissionToRetrieveNewsItems) {
-            presenter.retrieveNews(loadType, newsItems.size());
+            presenter.retrieveNews(loadType, 0);
         }
     }
 

@@ -2,8 +2,11 @@ package com.velsazo.mijnstucommapp.controller.fragments;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.AsyncLayoutInflater;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.velsazo.framework.eventcalendar.SCFEventCalendar;
 import com.velsazo.framework.results.SCFResult;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,6 +110,20 @@ public class DashboardCardsTest {
         card("News", R.id.ll_dashboard_module_news_list_row).findViewById(R.id.more_news_button).performClick();
         TestSupport.waitFor(() -> true);
         assertTrue(shown() instanceof NewsFragment);
+    }
+
+    @Test
+    public void newsCardListsEachItemOnceAfterAPullInsideTheCacheWindow() {
+        card("News", R.id.ll_dashboard_module_news_list_row);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_container);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        // The rows are inflated in order on AsyncLayoutInflater's one thread: once an inflation asked
+        // for after them is done, every row of the pull has landed.
+        boolean[] inflated = new boolean[1];
+        new AsyncLayoutInflater(main).inflate(R.layout.dashboard_module_news_list_row, null, (view, id, parent) -> inflated[0] = true);
+        TestSupport.waitFor(() -> inflated[0]);
+        ViewGroup rows = card("News", R.id.ll_dashboard_module_news_list_row).findViewById(R.id.ll_news_items);
+        assertEquals(2, rows.getChildCount());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.velsazo.mijnstucommapp.controller.fragments;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -10,12 +12,15 @@ import android.widget.TextView;
 
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
+import com.velsazo.mijnstucommapp.controller.adapters.NewsItemAdapter;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,6 +63,33 @@ public class NewsFragmentTest {
         shadowOf(main).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Sports tournament"));
+    }
+
+    @Test
+    public void backFromAnArticleHoldsEachItemOnceAndTheNextPageFollows() {
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_news);
+        TestSupport.waitFor(() -> feed(main).getAdapter().getItemCount() == 10);
+        TestSupport.tapRow(feed(main), 1);
+        main.onBackPressed();
+        TestSupport.waitFor(() -> true);
+        RecyclerView feed = feed(main);
+        assertEquals(10, feed.getAdapter().getItemCount());
+        feed.scrollBy(0, 10000);
+        TestSupport.waitFor(() -> feed.getAdapter().getItemCount() == 13);
+        NewsItemAdapter items = (NewsItemAdapter) feed.getAdapter();
+        assertEquals(Arrays.asList("Newsletter 6", "Newsletter 7", "Newsletter 8"),
+                Arrays.asList(items.getItem(10).getTitle(), items.getItem(11).getTitle(), items.getItem(12).getTitle()));
+    }
+
+    @Test
+    public void offlineAScrollDoesNotAppendTheFirstPageAgain() {
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_news);
+        RecyclerView feed = feed(main);
+        TestSupport.waitFor(() -> feed.getAdapter().getItemCount() == 10);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        feed.scrollBy(0, 10000);
+        TestSupport.waitFor(() -> true);
+        assertEquals(10, feed.getAdapter().getItemCount());
     }
 
     @Test

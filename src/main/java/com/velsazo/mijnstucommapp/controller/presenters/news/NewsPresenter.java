@@ -28,8 +28,11 @@ public class NewsPresenter implements NewsContract.Presenter {
         getArgs.put("index", String.valueOf(startIndex));
         getArgs.put("count", String.valueOf(10));
 
-        // Only the first page is cached, as every page shares this resource's file.
-        SCFExplorerApi.getInstance().getRequest(R.string.explorer_resource_news, institutionId, startIndex == 0, getArgs, new SCFInstitutionResponseHandler() {
+        // Only the first page is stored, under the resource's name that a logout flushes. A later
+        // page has a name of its own (e.g. "news10"), so it is never answered from the first page.
+        SCFExplorerApi api = SCFExplorerApi.getInstance();
+        String resource = api.getResources().getString(R.string.explorer_resource_news);
+        api.request(resource, institutionId, startIndex == 0, getArgs, null, null, 0, startIndex == 0 ? "" : resource + startIndex, new SCFInstitutionResponseHandler() {
             @Override
             public void onStart() {
                 // Paired with onComplete, which turns the refresh indicator off again.
