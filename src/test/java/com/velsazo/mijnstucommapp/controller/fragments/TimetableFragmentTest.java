@@ -242,20 +242,26 @@ public class TimetableFragmentTest {
     }
 
     /**
-     * The stand-in's lessons of class ICT-1A in the week this many weeks from now; lesson 900 runs from 10 minutes
-     * ago for 90 minutes, so near midnight on Sunday it lies in two weeks.
+     * The stand-in's lessons of class ICT-1A in the week this many weeks from now; lessons 900 and 901 lie minutes
+     * from now (from 10 minutes ago for 90 minutes, and from 90 to 180 minutes from now), so near midnight on Sunday
+     * they may lie in the next week, or in two weeks.
      */
     static Set<Integer> lessonIds(int weeks) {
         Set<Integer> ids = new TreeSet<>();
         DateTime monday = DateTime.now().withDayOfWeek(1).withTimeAtStartOfDay().plusWeeks(weeks);
-        boolean now = new Interval(monday, monday.plusWeeks(1)).overlaps(new Interval(DateTime.now().minusMinutes(10), DateTime.now().plusMinutes(80)));
+        Interval week = new Interval(monday, monday.plusWeeks(1));
         for (JsonElement element : TestSupport.server().getData().getAsJsonArray("lessons")) {
             JsonObject lesson = element.getAsJsonObject();
             int id = lesson.get("id").getAsInt();
-            if (lesson.get("student_sets").toString().contains("\"ICT-1A\"") && (id == 900 ? now : id % 100 == 50 + weeks)) {
+            if (lesson.get("student_sets").toString().contains("\"ICT-1A\"") && (id >= 900 ? week.overlaps(new Interval(fromNow(lesson, "start_date"), fromNow(lesson, "end_date"))) : id % 100 == 50 + weeks)) {
                 ids.add(id);
             }
         }
         return ids;
+    }
+
+    /** A lesson's date given in minutes from now, as "@-10m". */
+    private static DateTime fromNow(JsonObject lesson, String date) {
+        return DateTime.now().plusMinutes(Integer.parseInt(lesson.get(date).getAsString().replaceAll("[@m]", "")));
     }
 }

@@ -363,7 +363,7 @@ public class PresenceRegistrationStateManager implements BootstrapNotifier {
                             int minor = Integer.valueOf(beacon.getMinor());
 
                             // Create a region with the parsed identifiers which can be used when scanning beacons
-                            regions.add(new Region("PresenceRegistrationRegion", Identifier.fromUuid(uuid), Identifier.fromInt(major), Identifier.fromInt(minor)));
+                            regions.add(new Region("PresenceRegistrationRegion-" + uuid + "-" + major + "-" + minor, Identifier.fromUuid(uuid), Identifier.fromInt(major), Identifier.fromInt(minor)));
                         }
                     }
                 }

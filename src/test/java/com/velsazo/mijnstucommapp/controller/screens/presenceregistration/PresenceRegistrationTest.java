@@ -54,19 +54,22 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part here: Robolectric's Bluetooth, location, permission and alarm shadows, and the region callbacks
  * that AltBeacon would deliver for the stand-in's beacon of room A1.01, where lesson 900 (started ten minutes ago)
- * takes place.
+ * takes place, or of room A1.02, where lesson 901 starts in 90 minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceRegistrationTest {
 
-    private static final Region ROOM_A101 = new Region("PresenceRegistrationRegion",
+    private static final Region ROOM_A101 = new Region("A1.01",
             Identifier.fromUuid(UUID.fromString("f7826da6-4fa2-4e98-8024-bc5b71e0893e")), Identifier.fromInt(1), Identifier.fromInt(101));
+    private static final Region ROOM_A102 = new Region("A1.02",
+            Identifier.fromUuid(UUID.fromString("f7826da6-4fa2-4e98-8024-bc5b71e0893e")), Identifier.fromInt(1), Identifier.fromInt(102));
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final TimeZone hostZone = TimeZone.getDefault();
@@ -133,14 +136,26 @@ public class PresenceRegistrationTest {
         return title == null ? "" : title.getText().toString();
     }
 
-    /** What AltBeacon reports when the phone comes into or goes out of range of the room's beacon. */
-    private static void beaconInRange(boolean inside) {
-        if (inside) {
-            stateManager().didEnterRegion(ROOM_A101);
-        } else {
-            stateManager().didExitRegion(ROOM_A101);
+    /** The region that the app's RegionBootstrap monitors for this room's beacon, or null. */
+    private static Region monitored(Region room) {
+        Object bootstrap = ReflectionHelpers.getField(ReflectionHelpers.getField(stateManager(), "beaconHelper"), "regionBootstrap");
+        for (Region region : ReflectionHelpers.<List<Region>>getField(bootstrap, "regions")) {
+            if (region.hasSameIdentifiers(room)) {
+                return region;
+            }
         }
-        stateManager().didDetermineStateForRegion(inside ? 1 : 0, ROOM_A101);
+        return null;
+    }
+
+    /** What AltBeacon reports, with the region it monitors, when the phone comes into or goes out of range of A1.01's beacon. */
+    private static void beaconInRange(boolean inside) {
+        Region region = monitored(ROOM_A101);
+        if (inside) {
+            stateManager().didEnterRegion(region);
+        } else {
+            stateManager().didExitRegion(region);
+        }
+        stateManager().didDetermineStateForRegion(inside ? 1 : 0, region);
     }
 
     private void register() {
@@ -192,6 +207,21 @@ public class PresenceRegistrationTest {
         waitForScreen(PresenceRegistrationLeftEarlyFragment.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
         TestSupport.waitFor(() -> presence().size() == 0);
+    }
+
+    @Test
+    public void eachLessonsRoomIsMonitoredAndItsBeaconLeadsToItsLesson() {
+        open();
+        waitForScreen(PresenceRegistrationWrongRoomFragment.class);
+        assertNotNull(monitored(ROOM_A101));
+        Region roomA102 = monitored(ROOM_A102);
+        assertNotNull(roomA102);
+        // At 18:25 lesson 900 is over and lesson 901 (18:30) can be registered for.
+        DateTimeUtils.setCurrentMillisOffset(new DateTime().withTime(18, 25, 0, 0).getMillis() - System.currentTimeMillis());
+        stateManager().didEnterRegion(roomA102);
+        stateManager().didDetermineStateForRegion(1, roomA102);
+        waitForScreen(PresenceRegistrationRegisterFragment.class);
+        assertEquals("A1.02", ((TextView) screen().getView().findViewById(R.id.tv_room)).getText().toString());
     }
 
     @Test
