@@ -246,6 +246,23 @@ public final class TestSupport {
         return started[0];
     }
 
+    /**
+     * Starts the activity that the app asks for as soon as it asks, as the system does, before the answers
+     * to the requests still on their way reach the app.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launchAtOnce() {
+        final Activity[] started = new Activity[1];
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                started[0] = launch(next);
+            }
+            return started[0] != null;
+        });
+        return (T) started[0];
+    }
+
     /** Starts the activity that the app asked for, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {

@@ -393,64 +393,30 @@ public class SCFFileLocalStorage
     }
 
     /**
-     * Flush our storage data
+     * Flush our storage data: every stored file goes, the user's answers under any name included,
+     * but the institution's config, content, dynamic content and messages, the survey progress and
+     * the stats, which are spared.
      */
     public void flush()
     {
-        /* Flush the General data */
+        String[] spared = {resources.getString(R.string.terra_resource_config), resources.getString(R.string.terra_resource_content),
+                resources.getString(R.string.terra_resource_dynamic_content), resources.getString(R.string.terra_resource_messages),
+                FILE_NAME_SURVEY_PROGRESS, FILE_NAME_STATS};
 
-        // Timetable instance
-        deleteFileWithFileName(resources.getString(R.string.explorer_resource_timetable));
+        for (String file : context.fileList())
+        {
+            // Only this storage's files; a spared name also spares the files stored under it with a
+            // suffix, such as "content_study_progress" or "dynamic_content_" + page id.
+            boolean isSpared = !file.endsWith(extension);
+            for (String name : spared)
+            {
+                isSpared |= file.startsWith(name);
+            }
 
-        // News
-        deleteFileWithFileName(resources.getString(R.string.explorer_resource_news));
-
-        // Results
-        deleteFileWithFileName(resources.getString(R.string.explorer_resource_study_results));
-
-        // Subscriptions
-        deleteFileWithFileName(resources.getString(R.string.explorer_resource_subscriptions));
-
-        // Study progress
-        deleteFileWithFileName(resources.getString(R.string.explorer_resource_study_progress));
-
-        // User students card
-        deleteFileWithFileName(resources.getString(R.string.explorer_resource_student_card));
-
-        // Student workspaces
-        deleteFileWithFileName(resources.getString(R.string.explorer_resource_study_workspaces));
-
-        // Webmail
-        deleteFileWithFileName(resources.getString(R.string.explorer_resource_study_webmail));
-
-        // Events
-        deleteFileWithFileName(resources.getString(R.string.explorer_resource_event_calendars));
-
-        // Flush device tokens
-        deleteFileWithFileName(resources.getString(R.string.explorer_resource_device_tokens));
-
-        // User basic info should be flushed too
-        deleteFileWithFileName(resources.getString(R.string.explorer_resource_user_info));
-
-        // Events categories
-        deleteFileWithFileName(resources.getString(R.string.explorer_resource_event_categories));
-
-        // Surveys
-        deleteFileWithFileName(resources.getString(R.string.terra_resource_surveys));
-
-        // Logout instance
-        deleteFileWithFileName(resources.getString(R.string.explorer_resource_logout));
-
-        // Results dashboard items
-        deleteFileWithFileName(resources.getString(R.string.explorer_resource_study_results) + "Dashboard");
-
-        // News dashboard items
-        deleteFileWithFileName(resources.getString(R.string.explorer_resource_news) + "Dashboard");
-
-        // Timetable dashboard items
-        deleteFileWithFileName(resources.getString(R.string.explorer_resource_timetable) + "Dashboard");
-
-        // Events dashboard items
-        deleteFileWithFileName(resources.getString(R.string.explorer_resource_event_calendars) + "Dashboard");
+            if (!isSpared)
+            {
+                context.deleteFile(file);
+            }
+        }
     }
 }

@@ -19,18 +19,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.velsazo.framework.api.SCFApi;
-import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.authentication.SCFAuthentication;
 import com.velsazo.framework.authentication.SCFCredentials;
 import com.velsazo.framework.authentication.SCFLogin;
 import com.velsazo.framework.config.SCFFontCache;
-import com.velsazo.framework.device.SCFDevice;
-import com.velsazo.framework.parsers.SCFJSONParser;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.framework.utils.SCFUtils;
 import com.velsazo.mijnstucommapp.R;
@@ -39,8 +32,6 @@ import com.velsazo.mijnstucommapp.config.SCFConfigHandler;
 import com.velsazo.mijnstucommapp.controller.activities.LoginActivity;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 import com.velsazo.mijnstucommapp.utils.ApiHelper;
-
-import okhttp3.RequestBody;
 
 /**
  * Login screen for parents. It sends the credentials to the explorer login resource. On a valid
@@ -182,9 +173,6 @@ public class LoginParentFragment extends LoginBaseFragment implements View.OnCli
                                 SCFPreferencesLocalStorage.getInstance().storeDomain(loginCredentials.getDomain());
                                 SCFPreferencesLocalStorage.getInstance().storeCurrentVisibility(loginCredentials.getCurrentVisibility());
                                 SCFPreferencesLocalStorage.getInstance().storeIsParent(true);
-                                // The device registration is asynchronous. The dashboard opens
-                                // without waiting for it, and its failure is ignored.
-                                addDeviceToExplorer();
                                 openDashboard();
                                 // The input stays hidden and disabled, with the spinner still
                                 // showing, while the activity finishes.
@@ -263,42 +251,6 @@ public class LoginParentFragment extends LoginBaseFragment implements View.OnCli
         mHolder.etPassword.setEnabled(setEnabled);
         mHolder.btnLogin.setEnabled(setEnabled);
         ((LoginActivity) getActivity()).setUserInterfaceEnabled(setEnabled);
-    }
-
-    /**
-     * Registers this device's Firebase token with type "Android". On success the returned device
-     * id is stored; on failure nothing happens.
-     */
-    private void addDeviceToExplorer() {
-        Gson gson = new Gson();
-        JsonObject object = new JsonObject();
-        object.addProperty("token", FirebaseInstanceId.getInstance().getToken());
-        object.addProperty("type", "Android");
-        RequestBody body = RequestBody.create(SCFApi.JSON, gson.toJson(object));
-        SCFExplorerApi.getInstance().postRequest(getString(R.string.explorer_resource_device_tokens), body, new SCFInstitutionResponseHandler() {
-
-            @Override
-            public void onStart() {
-
-            }
-
-            @Override
-            public void onSuccess(Object... response) {
-                // response[0] is expected to be the JSON string of the created device.
-                SCFDevice scfDevice = SCFJSONParser.getDeviceFromJSON((String) response[0]);
-                SCFPreferencesLocalStorage.getInstance().storeDeviceId(scfDevice.getId());
-            }
-
-            @Override
-            public void onFailure(String error, boolean unauthorized) {
-
-            }
-
-            @Override
-            public void onComplete() {
-
-            }
-        });
     }
 
     @Override

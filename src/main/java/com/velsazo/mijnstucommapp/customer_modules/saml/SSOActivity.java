@@ -14,7 +14,6 @@ import com.velsazo.framework.utils.SCFUtils;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.config.SCFConfigHandler;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
-import com.velsazo.mijnstucommapp.notifications.NotificationUtils;
 
 import nl.nordano.nonweb.sso.SSOCallback;
 import nl.nordano.nonweb.sso.SSOServiceActivity;
@@ -58,10 +57,9 @@ public class SSOActivity extends Activity {
 
                 @Override
                 public void success(Credential credential) {
-                    // Stores the token, then updates the device token with it before moving to
-                    // MainActivity.
+                    // Stores the token before moving to MainActivity, which registers the device
+                    // with it.
                     SCFPreferencesLocalStorage.getInstance().storeAccessToken(credential.getAccessToken());
-                    NotificationUtils.updateDeviceToken(SSOActivity.this);
                     startActivity(new Intent(SSOActivity.this, MainActivity.class));
                     finish();
                 }

@@ -46,19 +46,23 @@ public class LoginVariantsTest {
         login.findViewById(R.id.button_login).performClick();
     }
 
+    /** The devices that the stand-in server holds for the student. */
+    private static JsonArray devices() {
+        return TestSupport.server().getData().getAsJsonArray("people").get(0).getAsJsonObject().getAsJsonArray("devices");
+    }
+
     @Test
-    public void parentLogsInWithStudentNumberAndCode() {
+    public void parentLogsInWithStudentNumberAndCodeAndThePhoneIsOneDevice() {
         LoginActivity login = openLogin();
+        int before = devices().size();
         parentLogin(login, "135792468024");
-        Intent next = TestSupport.waitForStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.class, TestSupport.launchAtOnce().getClass());
         SCFPreferencesLocalStorage storage = SCFPreferencesLocalStorage.getInstance();
         assertTrue(storage.isParent());
-        TestSupport.launch(next);
         TestSupport.waitFor(() -> storage.getDeviceId() != -1);
         assertEquals("[parent]", String.valueOf(storage.getCurrentVisibility()));
-        JsonArray devices = TestSupport.server().getData().getAsJsonArray("people").get(0).getAsJsonObject().getAsJsonArray("devices");
-        assertTrue(devices.toString().contains("\"id\":" + storage.getDeviceId()));
+        assertEquals(before + 1, devices().size());
+        assertTrue(devices().toString().contains("\"id\":" + storage.getDeviceId()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.velsazo.mijnstucommapp.controller.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.preference.Preference;
@@ -7,6 +8,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.app.AlertDialog;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,11 +48,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    private MainActivity main;
     private SettingsActivity settings;
 
     @Before
     public void setUp() {
-        openSettings(TestSupport.startSignedIn());
+        main = TestSupport.startSignedIn();
+        openSettings(main);
     }
 
     /** Opens settings from the drawer of the main screen. */
@@ -240,6 +244,27 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
         assertEquals("", SCFPreferencesLocalStorage.getInstance().getAccessToken());
         TestSupport.waitFor(() -> statusFor(token) == 401);
+    }
+
+    /** Picks Attendance in the drawer of the main screen, and returns its totals once they or its placeholder show. */
+    private static View attendance(MainActivity main) {
+        NavigationView drawer = main.findViewById(R.id.navigation);
+        TestSupport.waitFor(() -> drawer.getMenu().findItem(R.string.menu_attendance) != null);
+        drawer.getMenu().performIdentifierAction(R.string.menu_attendance, 0);
+        TestSupport.waitFor(() -> main.findViewById(R.id.ll_attendance) != null
+                && (main.findViewById(R.id.ll_attendance).isShown() || main.findViewById(R.id.placeholder_attendance).isShown()));
+        return main.findViewById(R.id.ll_attendance);
+    }
+
+    @Test
+    public void aStudentLogsOutAndANewStudentOfflineSeesNoneOfTheFormerStudentsAttendance() throws IOException {
+        assertTrue(TestSupport.shownTexts(attendance(main)).contains("40"));
+        openSettings(main);
+        logOut();
+        TestSupport.signIn("newstudent", "newstudent123");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals("[]", TestSupport.shownTexts(attendance(Robolectric.buildActivity(MainActivity.class).setup().get())).toString());
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.velsazo.mijnstucommapp.customer_modules.saml;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.google.gson.JsonArray;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
@@ -35,8 +35,8 @@ public class SSOActivityTest {
     }
 
     @Test
-    public void signsInAtTheServiceAndOpensTheMainScreenWithItsToken() throws Exception {
-        TestSupport.server();
+    public void signsInAtTheServiceAndOpensTheMainScreenWithItsTokenAndThePhoneIsOneDevice() throws Exception {
+        int before = devices().size();
         SSOActivity sso = Robolectric.buildActivity(SSOActivity.class).setup().get();
         WebView web = signInScreen(sso);
         // The browser's part: load the authorize page and follow its redirect.
@@ -44,12 +44,16 @@ public class SSOActivityTest {
         page.setInstanceFollowRedirects(false);
         assertEquals(302, page.getResponseCode());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location")));
-        Intent main = TestSupport.waitForStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(MainActivity.class, TestSupport.launchAtOnce().getClass());
         String token = SCFPreferencesLocalStorage.getInstance().getAccessToken();
         assertTrue(page.getHeaderField("Location").contains("access_token=" + token));
-        TestSupport.launch(main);
         TestSupport.waitFor(() -> "student".equals(SCFPreferencesLocalStorage.getInstance().getUsername()));
+        assertEquals(before + 1, devices().size());
+    }
+
+    /** The devices that the stand-in server holds for the student. */
+    private static JsonArray devices() {
+        return TestSupport.server().getData().getAsJsonArray("people").get(0).getAsJsonObject().getAsJsonArray("devices");
     }
 
     @Test
