@@ -63,13 +63,6 @@ public class SurveyChooserFragment extends DefaultDetailFragment implements Surv
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     mHolder = new Holder(view);
-    // The list is read again each time the view is built. Click positions from the adapter index
-    // into this same list, so both must stay the same instance.
-    mSurveys = SCFFileLocalStorage.getInstance().getSurveyHelper().getAllUncompletedSurveys();
-
-    mAdapter = new SurveyChooserAdapter(mSurveys);
-    mAdapter.addOnSurveyClickListener(this);
-    mHolder.recyclerView.setAdapter(mAdapter);
 
     LinearLayoutManager manager = new LinearLayoutManager(getContext());
     // The divider takes the manager's orientation, which is vertical by default, so dividers
@@ -77,6 +70,19 @@ public class SurveyChooserFragment extends DefaultDetailFragment implements Surv
     DividerItemDecoration decoration = new DividerItemDecoration(mHolder.recyclerView.getContext(), manager.getOrientation());
     mHolder.recyclerView.addItemDecoration(decoration);
     mHolder.recyclerView.setLayoutManager(manager);
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    // The list is read again each time the chooser shows, also on the way back from a survey, so
+    // a survey filled in meanwhile is no longer offered. Click positions from the adapter index
+    // into this same list, so both must stay the same instance.
+    mSurveys = SCFFileLocalStorage.getInstance().getSurveyHelper().getAllUncompletedSurveys();
+
+    mAdapter = new SurveyChooserAdapter(mSurveys);
+    mAdapter.addOnSurveyClickListener(this);
+    mHolder.recyclerView.setAdapter(mAdapter);
   }
 
   @Override

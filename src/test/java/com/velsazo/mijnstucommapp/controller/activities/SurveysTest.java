@@ -239,6 +239,73 @@ public class SurveysTest {
         assertTrue(SCFPreferencesLocalStorage.getInstance().getFeedbackFilledIn(6));
     }
 
+    @Test
+    public void aFilledInSurveyPostsOnlyItsOwnAnswers() {
+        TestSupport.server().change(data -> data.getAsJsonArray("surveys").add(JsonParser.parseString(REQUIRED)));
+        try {
+            openMain();
+            SCFSurveyHelper surveys = SCFFileLocalStorage.getInstance().getSurveyHelper();
+            // two answers of survey 6, which is then left, before the required survey 7 is filled in
+            SurveyActivity left = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra(SurveyActivity.KEY_SURVEY, surveys.getAllSurveys().get(1)));
+            startQuestions(left);
+            choose(left, 1);
+            next(left);
+            choose(left, 0);
+            next(left);
+            left.finish();
+
+            SurveyActivity required = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra(SurveyActivity.KEY_SURVEY, surveys.getAllSurveys().get(2)));
+            startQuestions(required);
+            ((EditText) required.findViewById(R.id.survey_answer_text)).setText("Because");
+            next(required);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            TestSupport.waitFor(() -> true);
+            assertEquals(1, answersOf(7).size());
+            assertEquals("[{\"question_id\":71,\"comment\":\"\",\"answer\":\"Because\"}]", answersOf(7).get(0).getAsJsonObject().getAsJsonArray("answers").toString());
+            assertTrue(SCFPreferencesLocalStorage.getInstance().getFeedbackFilledIn(7));
+        } finally {
+            TestSupport.server().change(data -> data.getAsJsonArray("surveys").remove(2));
+        }
+    }
+
+    @Test
+    public void aFilledInSurveyLeavesTheChooserAndTheOthersStayAfterARestart() {
+        TestSupport.server().change(data -> data.getAsJsonArray("surveys").add(JsonParser.parseString(REQUIRED.replace("\"required\":true", "\"required\":false"))));
+        try {
+            TestSupport.signInAsStudent();
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, TestSupport.waitForStartedActivity()).setup();
+            TestSupport.waitFor(() -> !SCFFileLocalStorage.getInstance().getSurveyHelper().getAllSurveys().isEmpty());
+            NavigationView drawer = main.get().findViewById(R.id.navigation);
+            main.get().onNavigationItemSelected(drawer.getMenu().findItem(R.string.config_menu_survey_chooser));
+            TestSupport.waitFor(() -> true);
+            RecyclerView list = main.get().findViewById(R.id.rv_survey);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            list.getChildAt(2).performClick();
+            main.pause().stop();
+
+            // survey 7 is filled in; back in the chooser
+            SurveyActivity survey = TestSupport.launch(shadowOf(main.get()).getNextStartedActivity());
+            startQuestions(survey);
+            ((EditText) survey.findViewById(R.id.survey_answer_text)).setText("Because");
+            next(survey);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            TestSupport.waitFor(() -> SCFPreferencesLocalStorage.getInstance().getFeedbackFilledIn(7));
+            survey.finish();
+            main.restart().resume();
+            TestSupport.waitFor(() -> true);
+            assertEquals("the chooser offers feedback 5 and survey 6 only", 2, list.getAdapter().getItemCount());
+
+            // a new start within the cache window still holds and offers them
+            main.pause().stop().destroy();
+            drawer = TestSupport.startSignedIn().findViewById(R.id.navigation);
+            assertEquals("2", ((TextView) drawer.getMenu().findItem(R.string.config_menu_survey_chooser).getActionView()).getText().toString());
+        } finally {
+            TestSupport.server().change(data -> data.getAsJsonArray("surveys").remove(2));
+        }
+    }
+
     private static void startQuestions(SurveyActivity activity) {
         activity.findViewById(R.id.fab).performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.answer_layout) != null

@@ -194,7 +194,7 @@ public class SurveyContentFragment extends Fragment implements SurveyAnswerChang
 
     @Override
     public void answerChanged(SCFSurveyProgress surveyProgress) {
-        // Each change is stored. SurveyThanksFragment later posts every stored progress entry.
+        // Each change is stored. SurveyThanksFragment later posts this survey's stored entries.
         SCFFileLocalStorage.getInstance().addSurveyProgress(surveyProgress);
     }
 

@@ -27,8 +27,8 @@ import com.velsazo.mijnstucommapp.controller.activities.defaults.DefaultActivity
 import okhttp3.RequestBody;
 
 /**
- * Shows the survey's thanks texts and posts every stored answer to the answers resource of the
- * survey.
+ * Shows the survey's thanks texts and posts the stored answers of this survey to its answers
+ * resource.
  */
 public class SurveyThanksFragment extends Fragment {
 
@@ -78,8 +78,10 @@ public class SurveyThanksFragment extends Fragment {
             // the type should always be Android
             String type = "Android";
 
-            // in a for loop, add all the answers to the jsonArray
+            // in a for loop, add this survey's answers to the jsonArray
             for (SCFSurveyProgress progress : SCFFileLocalStorage.getInstance().getSurveyProgress()) {
+                if (progress.getSurveyId() != survey.getId())
+                    continue;
                 currentObject = new JsonObject();
 
                 currentObject.addProperty("question_id", progress.getCurrentQuestionId());
@@ -107,11 +109,10 @@ public class SurveyThanksFragment extends Fragment {
                 @Override
                 public void onSuccess(Object... data) {
 
-                    // Marking the survey filled in and clearing the stored survey and progress
-                    // happen only on success.
+                    // Marking the survey filled in and clearing the stored progress happen only on
+                    // success. The stored surveys stay, so the others are still offered.
                     SCFPreferencesLocalStorage.getInstance().storeFeedbackFilledIn(survey.getId());
 
-                    SCFFileLocalStorage.getInstance().deleteSurvey();
                     SCFFileLocalStorage.getInstance().removeSurveyProgress();
 
                     // A required survey gets its close icon whether the send succeeds or fails.
