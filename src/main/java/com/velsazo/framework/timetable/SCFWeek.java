@@ -17,10 +17,9 @@ public class SCFWeek extends SCFPeriod implements Comparable<SCFWeek> {
 
     public SCFWeek() {
         DateTime now = DateTime.now();
-        // Only the hour and second are set, so minutes and milliseconds keep the values from the
-        // current moment.
-        monday = now.withHourOfDay(0).withSecondOfMinute(0).withDayOfWeek(DateTimeConstants.MONDAY);
-        sunday = now.withHourOfDay(23).withSecondOfMinute(59).withDayOfWeek(DateTimeConstants.SUNDAY);
+        // Milliseconds keep the values from the current moment.
+        monday = now.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withDayOfWeek(DateTimeConstants.MONDAY);
+        sunday = now.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).withDayOfWeek(DateTimeConstants.SUNDAY);
         isCurrentWeek = true;
 
         setWeekOfYear(monday);
@@ -54,8 +53,8 @@ public class SCFWeek extends SCFPeriod implements Comparable<SCFWeek> {
         // Steps from monday, and sunday is recomputed from the same shifted moment, so both bounds
         // stay in one week.
         DateTime now = monday.plusWeeks(week);
-        monday = now.withHourOfDay(0).withSecondOfMinute(0).withDayOfWeek(DateTimeConstants.MONDAY);
-        sunday = now.withHourOfDay(23).withSecondOfMinute(59).withDayOfWeek(DateTimeConstants.SUNDAY);
+        monday = now.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withDayOfWeek(DateTimeConstants.MONDAY);
+        sunday = now.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).withDayOfWeek(DateTimeConstants.SUNDAY);
 
         setWeekOfYear(monday);
     }
