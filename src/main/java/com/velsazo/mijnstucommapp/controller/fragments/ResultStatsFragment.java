@@ -150,7 +150,7 @@ public class ResultStatsFragment extends DefaultDetailFragment {
 
     @Override
     public String getFileSaveName() {
-        return "result_"+result.getCourseCode()+result.getTestDate();
+        return ResultsNewDetailFragment.getFileSaveName(result);
     }
 
 

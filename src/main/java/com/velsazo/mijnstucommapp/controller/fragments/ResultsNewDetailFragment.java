@@ -474,7 +474,12 @@ public class ResultsNewDetailFragment extends DefaultDetailFragment implements V
 
     @Override
     public String getFileSaveName() {
-        return "result_"+mResult.getCourseCode()+mResult.getTestDate();
+        return getFileSaveName(mResult);
+    }
+
+    /** The name a result's detail is stored under, which its statistics screen reads too. */
+    static String getFileSaveName(SCFResult result) {
+        return "result_"+result.getCourseCode()+result.getTestDate();
     }
 
     public int getBadgeResource() {
