@@ -26,9 +26,12 @@ import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 import com.velsazo.mijnstucommapp.controller.activities.SplashActivity;
 import com.velsazo.mijnstucommapp.utils.ApiHelper;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -52,6 +55,18 @@ public final class TestSupport {
 
     public static StandInServer server() {
         return StandInServer.ensureStarted();
+    }
+
+    /** Moves the app's (Joda) clock and the stand-in's clock to this moment; realClocks puts both back. */
+    public static void setClocks(DateTime at) {
+        long shift = at.getMillis() - System.currentTimeMillis();
+        DateTimeUtils.setCurrentMillisOffset(shift);
+        server().setClockShift(Duration.ofMillis(shift));
+    }
+
+    public static void realClocks() {
+        DateTimeUtils.setCurrentMillisSystem();
+        server().setClockShift(Duration.ZERO);
     }
 
     /** Logs in at the stand-in server through the app's SCFAuthentication and keeps the session as LoginFragment does. */

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -40,21 +39,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class LessonRemindersTest {
 
     private final TimeZone hostZone = TimeZone.getDefault();
+    private NotificationSettingsActivity settings;
+    private PreferenceFragment fragment;
+    private AlarmManager alarms;
 
     @After
     public void realTime() {
-        DateTimeUtils.setCurrentMillisSystem();
-        TestSupport.server().setClockShift(Duration.ZERO);
+        TestSupport.realClocks();
         TimeZone.setDefault(hostZone);
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(hostZone));
     }
 
     @Test
     public void remindersComeTheChosenMinutesBeforeTheNextLessonAndOpenTheTimetable() throws Exception {
-        TestSupport.startSignedIn();
-        NotificationSettingsActivity settings = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
-        AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
+        openNotificationSettings();
 
         // The switch: a sync twice a day.
         SwitchPreference reminders = (SwitchPreference) fragment.findPreference(settings.getString(R.string.preference_key_notifications_timetable));
@@ -100,14 +98,9 @@ public class LessonRemindersTest {
         // week's last lesson.
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
         DateTimeZone.setDefault(DateTimeZone.forID("Europe/Amsterdam"));
-        DateTime now = new DateTime();
-        DateTime friday = now.withDayOfWeek(5).withTime(8, 0, 0, 0);
-        DateTimeUtils.setCurrentMillisOffset(friday.getMillis() - now.getMillis());
-        TestSupport.server().setClockShift(Duration.ofMillis(friday.getMillis() - now.getMillis()));
-        TestSupport.startSignedIn();
-        NotificationSettingsActivity settings = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
-        AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
+        DateTime friday = new DateTime().withDayOfWeek(5).withTime(8, 0, 0, 0);
+        TestSupport.setClocks(friday);
+        openNotificationSettings();
         click(fragment.getView().findViewById(android.R.id.list), fragment.findPreference(settings.getString(R.string.preference_key_notifications_timetable)));
 
         // The 12-hour sync, with the interval of 15 minutes that holds until one is chosen.
@@ -120,10 +113,7 @@ public class LessonRemindersTest {
 
     @Test
     public void theTwiceADaySyncStaysUntilTheSwitchGoesOff() {
-        TestSupport.startSignedIn();
-        NotificationSettingsActivity settings = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
-        AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
+        openNotificationSettings();
         SwitchPreference reminders = (SwitchPreference) fragment.findPreference(settings.getString(R.string.preference_key_notifications_timetable));
         ListView rows = fragment.getView().findViewById(android.R.id.list);
         click(rows, reminders);
@@ -139,6 +129,14 @@ public class LessonRemindersTest {
         click(rows, reminders);
         assertFalse(reminders.isChecked());
         assertFalse(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> alarm.getIntervalMs() == AlarmManager.INTERVAL_HALF_DAY));
+    }
+
+    /** Signs in and opens the notification settings, as the settings screen does. */
+    private void openNotificationSettings() {
+        TestSupport.startSignedIn();
+        settings = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
+        fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
+        alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
     }
 
     private static void click(ListView rows, Preference preference) {

@@ -31,7 +31,6 @@ import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 import com.velsazo.mijnstucommapp.controller.activities.SplashActivity;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Interval;
 import org.junit.Test;
@@ -45,7 +44,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -72,17 +70,14 @@ public class TimetableFragmentTest {
     @Test
     public void aLessonLateOnSundayShowsInItsWeek() {
         // At 22:00 on Sunday, on the app's and the stand-in's clocks, lesson 901 runs from 23:30 until past midnight.
-        long shift = new DateTime().withDayOfWeek(7).withTime(22, 0, 0, 0).getMillis() - System.currentTimeMillis();
-        DateTimeUtils.setCurrentMillisOffset(shift);
-        TestSupport.server().setClockShift(Duration.ofMillis(shift));
+        TestSupport.setClocks(new DateTime().withDayOfWeek(7).withTime(22, 0, 0, 0));
         try {
             MainActivity main = TestSupport.openFromDrawer(R.string.menu_timetable);
             TimetableFragment timetable = (TimetableFragment) main.getSupportFragmentManager().findFragmentByTag("Timetable");
             TestSupport.waitFor(() -> shownIds(timetable).equals(lessonIds(0)));
             assertTrue(shownIds(timetable).contains(901));
         } finally {
-            DateTimeUtils.setCurrentMillisSystem();
-            TestSupport.server().setClockShift(Duration.ZERO);
+            TestSupport.realClocks();
         }
     }
 

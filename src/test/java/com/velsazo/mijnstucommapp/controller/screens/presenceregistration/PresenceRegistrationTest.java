@@ -84,10 +84,7 @@ public class PresenceRegistrationTest {
     public void setUp() {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
         DateTimeZone.setDefault(DateTimeZone.forID("Europe/Amsterdam"));
-        DateTime now = new DateTime();
-        long shift = now.withTime(17, 0, 0, 0).getMillis() - now.getMillis();
-        DateTimeUtils.setCurrentMillisOffset(shift);
-        TestSupport.server().setClockShift(Duration.ofMillis(shift));
+        TestSupport.setClocks(new DateTime().withTime(17, 0, 0, 0));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         locationManager().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -95,8 +92,7 @@ public class PresenceRegistrationTest {
 
     @After
     public void tearDown() {
-        DateTimeUtils.setCurrentMillisSystem();
-        TestSupport.server().setClockShift(Duration.ZERO);
+        TestSupport.realClocks();
         TimeZone.setDefault(hostZone);
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(hostZone));
     }
