@@ -20,6 +20,8 @@ public class SCFAnimation {
     private YoYo.AnimationComposer mAnimationComposer;
     private int mDelay;
     private View mView;
+    private Handler mHandler;
+    private Runnable mPendingStart;
 
     /**
      * Create a YoYo animation object
@@ -193,13 +195,15 @@ public class SCFAnimation {
             }, mDelay);
             return true;
         }else if (mAnimatorSet != null) {
-            new Handler().postDelayed(new Runnable() {
+            mHandler = new Handler();
+            mPendingStart = new Runnable() {
                 @Override
                 public void run() {
                     mAnimatorSet.start();
                     mView.setVisibility(View.VISIBLE);
                 }
-            }, mDelay);
+            };
+            mHandler.postDelayed(mPendingStart, mDelay);
             return true;
         } else if (mAnimator != null) {
             new Handler().postDelayed(new Runnable() {
@@ -233,8 +237,11 @@ public class SCFAnimation {
             return false;
         }
         else if (mAnimatorSet != null) {
-            // A start still pending in the Handler is not removed, so cancelling during the delay
-            // does not prevent the later start.
+            // A start still pending in the Handler is removed, so cancelling during the delay
+            // prevents the later start.
+            if (mHandler != null && mPendingStart != null) {
+                mHandler.removeCallbacks(mPendingStart);
+            }
             mAnimatorSet.cancel();
             return true;
         } else if (mAnimator != null) {
