@@ -18,7 +18,7 @@ public class SCFAnimationLibrary {
     public static SCFAnimation fadeInAnimation(int startDelay, int duration, View subject) {
         YoYo.AnimationComposer animator = YoYo.with(Techniques.FadeIn)
                 .duration(duration)
-                .delay(startDelay);
+                .delay(0);
 
         SCFAnimation animation = new SCFAnimation(animator, startDelay, subject);
         return animation;
@@ -27,7 +27,7 @@ public class SCFAnimationLibrary {
     public static SCFAnimation slideInUpAnimation(int startDelay, int duration, View subject) {
         YoYo.AnimationComposer animator = YoYo.with(Techniques.SlideInUp)
                 .duration(duration)
-                .delay(startDelay);
+                .delay(0);
         SCFAnimation animation = new SCFAnimation(animator, startDelay, subject);
         return animation;
     }
