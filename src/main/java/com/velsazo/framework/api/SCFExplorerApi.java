@@ -215,14 +215,8 @@ public class SCFExplorerApi extends SCFApi {
             }
             SCFExplorerClient.post(apiUrl + resource, clientToken, requestBody, SCFResponseHandlerFactory.postHandler(resources.getString(R.string.error_occurred), responseCallback));
         } else {
-            // Offline, the cached raw string keyed by resource is returned unparsed, unlike in
-            // request().
-            String cached = SCFFileLocalStorage.getInstance().getData(resource);
-            if (!cached.equals("")) {
-                responseCallback.onSuccess(cached);
-            } else {
-                responseCallback.onFailure(resources.getString(R.string.error_no_network_available), false);
-            }
+            // Offline, the POST cannot be sent: it only reports the failure.
+            responseCallback.onFailure(resources.getString(R.string.error_no_network_available), false);
             responseCallback.onComplete();
         }
 
@@ -243,12 +237,7 @@ public class SCFExplorerApi extends SCFApi {
             }
             SCFExplorerClient.put(apiUrl + resource, clientToken, requestBody, SCFResponseHandlerFactory.putHandler(resources.getString(R.string.error_occurred), responseCallback));
         } else {
-            String cached = SCFFileLocalStorage.getInstance().getData(resource);
-            if (!cached.equals("")) {
-                responseCallback.onSuccess(cached);
-            } else {
-                responseCallback.onFailure(resources.getString(R.string.error_no_network_available), false);
-            }
+            responseCallback.onFailure(resources.getString(R.string.error_no_network_available), false);
             responseCallback.onComplete();
         }
 
