@@ -42,16 +42,18 @@ public class SCFExamStatus implements Serializable, Parcelable {
     }
 
     /**
-     * Reads fields in the order writeToParcel writes them; only code is carried, so name is not
-     * restored from a Parcel.
+     * Reads fields in the order writeToParcel writes them; both code and name are restored from a
+     * Parcel.
      */
     protected SCFExamStatus(Parcel in) {
         code = in.readInt();
+        name = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(code);
+        dest.writeString(name);
     }
 
     @Override
