@@ -79,6 +79,9 @@ public class ForcedUpdateOverlayBehaviour implements ModalOverlayStrategy, Modal
     @Override
     public void stopAnimation() {
         ivGearLeft.setAnimation(null);
+        ivGearRight.setAnimation(null);
+        ivLightningLeft.setAnimation(null);
+        ivLightningRight.setAnimation(null);
     }
 
     @Override
