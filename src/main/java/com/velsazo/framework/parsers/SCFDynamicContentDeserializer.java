@@ -26,7 +26,7 @@ public class SCFDynamicContentDeserializer extends SCFDeserializer implements Js
         SCFDynamicContentItem[] contentObjs =gson.fromJson(jsonObject.get("items"),SCFDynamicContentItem[].class);
         // The items are copied into an ArrayList because Arrays.asList alone gives a fixed-size
         // list.
-        ArrayList<SCFDynamicContentItem> contentList = new ArrayList<SCFDynamicContentItem>(Arrays.asList(contentObjs));
+        ArrayList<SCFDynamicContentItem> contentList = contentObjs == null ? new ArrayList<SCFDynamicContentItem>() : new ArrayList<SCFDynamicContentItem>(Arrays.asList(contentObjs));
 
 
         content.setTitle(title);
