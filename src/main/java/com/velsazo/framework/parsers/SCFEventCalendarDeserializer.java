@@ -36,11 +36,11 @@ public class SCFEventCalendarDeserializer extends SCFDeserializer implements Jso
         // defaults.
         if(jsonObject.has("allows_registration")){
 
-            boolean allowsRegistration = (boolean)(getValueFromJsonObjectCheckForNull(jsonObject, "allows_registration",Boolean.class));
-            boolean allowsDeregistration = (boolean)(getValueFromJsonObjectCheckForNull(jsonObject, "allows_deregistration",Boolean.class));
+            boolean allowsRegistration = Boolean.TRUE.equals(getValueFromJsonObjectCheckForNull(jsonObject, "allows_registration",Boolean.class));
+            boolean allowsDeregistration = Boolean.TRUE.equals(getValueFromJsonObjectCheckForNull(jsonObject, "allows_deregistration",Boolean.class));
             String registrationStartDate = (String)(getValueFromJsonObjectCheckForNull(jsonObject, "registration_start_date",String.class));
             String registrationEndDate = (String)(getValueFromJsonObjectCheckForNull(jsonObject, "registration_end_date",String.class));
-            boolean isRegistered = (boolean)(getValueFromJsonObjectCheckForNull(jsonObject, "is_registered",Boolean.class));
+            boolean isRegistered = Boolean.TRUE.equals(getValueFromJsonObjectCheckForNull(jsonObject, "is_registered",Boolean.class));
             String eventStartDate = (String)(getValueFromJsonObjectCheckForNull(jsonObject, "event_start_date",String.class));
             String eventEndDate = (String)(getValueFromJsonObjectCheckForNull(jsonObject, "event_end_date",String.class));
             // A missing or null date arrives as "" and is stored as a null date instead of being
