@@ -40,7 +40,7 @@ public class SCFEventDeserializer extends SCFDeserializer implements JsonDeseria
         evt.setNotes((String)getValueFromJsonObjectCheckForNull(jsonObject, "notes", String.class));
         evt.setDescription((String)getValueFromJsonObjectCheckForNull(jsonObject, "description", String.class));
         evt.setStatus((String)getValueFromJsonObjectCheckForNull(jsonObject, "status", String.class));
-        evt.setHighlighted((Boolean)getValueFromJsonObjectCheckForNull(jsonObject, "highlighted", Boolean.class));
+        evt.setHighlighted(Boolean.TRUE.equals(getValueFromJsonObjectCheckForNull(jsonObject, "highlighted", Boolean.class)));
         // Absent student_sets or lecturers give null arrays.
         evt.setAttendees(gson.fromJson(jsonObject.getAsJsonArray("student_sets"), String[].class));
         evt.setInvitees(gson.fromJson(jsonObject.getAsJsonArray("lecturers"), String[].class));
