@@ -5,6 +5,9 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -41,8 +44,13 @@ import com.velsazo.framework.user.StudentCard;
 
 import java.io.StringReader;
 import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Different methods to parse JSON to Java object
@@ -143,10 +151,22 @@ public class SCFJSONParser {
      */
     public static ArrayList<SCFNotification> getNotificationsFromJSON(String JSONString) {
         ArrayList<SCFNotification> notifications;
-        // The trailing 'Z' is quoted, so it is matched as a literal character and no offset is
-        // applied. Timestamps are therefore read in the device's default time zone, not as UTC.
+        // The trailing 'Z' is quoted, so it is matched as a literal character. The format's time
+        // zone is set to UTC, so timestamps are read as UTC rather than in the device's zone.
         Gson notificationGson = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+                .registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
+                    @Override
+                    public Date deserialize(JsonElement json, Type typeOfT,
+                                            JsonDeserializationContext context) {
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        try {
+                            return format.parse(json.getAsString());
+                        } catch (ParseException e) {
+                            throw new JsonSyntaxException(json.getAsString(), e);
+                        }
+                    }
+                })
                 .create();
 
         try {
@@ -521,7 +541,7 @@ public class SCFJSONParser {
             // A missing "components" key gives null here, and Gson turns a null element into a
             // null list. A value that is not an array throws ClassCastException, which is caught
             // below.
-            JsonArray components = obj.getAsJsonArray("components");
+            JsonArray components = obj == null ? null : obj.getAsJsonArray("components");
             studyPrograms = gson.fromJson(components, new TypeToken<List<SCFStudyProgram>>() {
             }.getType());
         } catch (JsonSyntaxException e) {
