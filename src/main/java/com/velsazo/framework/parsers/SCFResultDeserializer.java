@@ -28,8 +28,8 @@ public class SCFResultDeserializer extends SCFDeserializer implements JsonDeseri
 		String shortName = (String) this.getValueFromJsonObjectCheckForNull(jsonObject, "short_name", String.class);
 		String mark = (String) this.getValueFromJsonObjectCheckForNull(jsonObject, "mark", String.class);
 		String type = (String) this.getValueFromJsonObjectCheckForNull(jsonObject, "type", String.class);
-		// Defaults to false only when the key is absent.
-		boolean sufficient = jsonObject.has("sufficient") ? gson.fromJson(jsonObject.get("sufficient"), Boolean.class) : false;
+		// Defaults to false when the key is absent or holds JSON null.
+		boolean sufficient = jsonObject.has("sufficient") && !jsonObject.get("sufficient").isJsonNull() ? gson.fromJson(jsonObject.get("sufficient"), Boolean.class) : false;
 		Double europeanCredits = (Double) this.getValueFromJsonObjectCheckForNull(jsonObject, "european_credits", Double.class);
 		String status = (String) this.getValueFromJsonObjectCheckForNull(jsonObject, "status", String.class);
 		Double weight = (Double) this.getValueFromJsonObjectCheckForNull(jsonObject, "weight", Double.class);
@@ -43,7 +43,7 @@ public class SCFResultDeserializer extends SCFDeserializer implements JsonDeseri
 		// single scalar.
 		String[] lecturers = null;
 		
-		if (jsonObject.get("lecturers").isJsonArray())
+		if (jsonObject.has("lecturers") && jsonObject.get("lecturers").isJsonArray())
 		{
 			JsonArray lecturerArray = jsonObject.get("lecturers").getAsJsonArray();
 			// The array keeps the input length, and JSON null entries stay null in their slot, so
@@ -62,9 +62,9 @@ public class SCFResultDeserializer extends SCFDeserializer implements JsonDeseri
 		}
 		else
 		{
-			if (jsonObject.get("lecturers").isJsonNull())
+			if (!jsonObject.has("lecturers") || jsonObject.get("lecturers").isJsonNull())
 			{
-				// A JSON null becomes one empty string rather than an empty array.
+				// A missing key or JSON null becomes one empty string rather than an empty array.
 				lecturers = new String[] { "" };
 			}
 			else
