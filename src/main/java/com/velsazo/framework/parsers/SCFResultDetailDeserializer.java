@@ -26,9 +26,9 @@ public class SCFResultDetailDeserializer implements JsonDeserializer<SCFResultDe
 		Gson gson = new Gson();
 		SCFResultDetail resultDetail = new SCFResultDetail();
 		
-		float mean = jsonObject.has("mean") ? gson.fromJson(jsonObject.get("mean"), Float.class) : 0;
-		float top20 = jsonObject.has("top20") ? gson.fromJson(jsonObject.get("top20"), Float.class) : 0;
-		int totalParticipants = jsonObject.has("total_participants") ? gson.fromJson(jsonObject.get("total_participants"), Integer.class) : 0;
+		float mean = jsonObject.has("mean") && !jsonObject.get("mean").isJsonNull() ? gson.fromJson(jsonObject.get("mean"), Float.class) : 0;
+		float top20 = jsonObject.has("top20") && !jsonObject.get("top20").isJsonNull() ? gson.fromJson(jsonObject.get("top20"), Float.class) : 0;
+		int totalParticipants = jsonObject.has("total_participants") && !jsonObject.get("total_participants").isJsonNull() ? gson.fromJson(jsonObject.get("total_participants"), Integer.class) : 0;
 		ArrayList<SCFKeyValue> keyvalues = new ArrayList<SCFKeyValue>();
 		
 		resultDetail.setMean(mean);
