@@ -73,6 +73,11 @@ public class SCFStudentCardDeserializer extends SCFDeserializer implements JsonD
 			// No need to do anything with that here.
 		}
 		
+		if (studyProgrammeArray == null)
+		{
+			studyProgrammeArray = new ArrayList<StudentCardStudyProgramme>();
+		}
+		
 		// The one card-level barcode is attached by reference to every study programme, or null
 		// when the card had none.
 		for (StudentCardStudyProgramme scsp : studyProgrammeArray)
