@@ -195,15 +195,17 @@ public class SCFLocationPresenter extends SCFPresenter {
         if (events.size() != 0 && status == Status.NOTAVAILABLE) {
             // res must be set before this runs, even when no gap is found.
             String unknown = res.getString(R.string.unknown);
-            // Walks consecutive pairs to find the first event that has a positive length and ends
-            // before its successor starts. The last index is skipped because it has no successor.
+            // Walks consecutive pairs to find the first event that has a positive length, has not
+            // ended yet and ends before its successor starts. The last index is skipped because it
+            // has no successor.
             // With a single event, or with no such gap, the unknown string is returned.
             for (int index = 0; index < events.size(); index++) {
                 if (index != events.size() - 1) {
                     SCFEvent nextEvent = events.get(index);
                     SCFEvent nextNextEvent = events.get(index + 1);
 
-                    if (nextEvent.getEndDate().isBefore(nextNextEvent.getStartDate()) && nextEvent.getStartDate().isBefore(nextEvent.getEndDate())) {
+                    if (nextEvent.getEndDate().isBefore(nextNextEvent.getStartDate()) && nextEvent.getStartDate().isBefore(nextEvent.getEndDate())
+                            && nextEvent.getEndDate().isAfter(SCFDateTime.getCurrentUTCTime())) {
                         // Milliseconds from now until that event ends, printed in hours and
                         // minutes the same way as in getAvailableFor.
                         long diff = nextEvent.getEndDate().getMillis() - SCFDateTime.getCurrentUTCTime().getMillis();
@@ -231,7 +233,8 @@ public class SCFLocationPresenter extends SCFPresenter {
                 if (index != events.size() - 1) {
                     SCFEvent nextEvent = events.get(index);
                     SCFEvent nextNextEvent = events.get(index + 1);
-                    if (nextEvent.getEndDate().isBefore(nextNextEvent.getStartDate()) && nextEvent.getStartDate().isBefore(nextEvent.getEndDate())) {
+                    if (nextEvent.getEndDate().isBefore(nextNextEvent.getStartDate()) && nextEvent.getStartDate().isBefore(nextEvent.getEndDate())
+                            && nextEvent.getEndDate().isAfter(SCFDateTime.getCurrentUTCTime())) {
                         return SCFDateTimePrinter.printLocalTime(nextEvent.getEndDate(), "dd MMMM yyyy HH:mm");
                     }
                 }
