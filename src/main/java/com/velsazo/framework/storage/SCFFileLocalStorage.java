@@ -280,9 +280,10 @@ public class SCFFileLocalStorage
     public JsonArray getStatsArray()
     {
         JsonArray array;
+        FileInputStream fileInput = null;
         try
         {
-            FileInputStream fileInput = context.openFileInput("stats" + extension);
+            fileInput = context.openFileInput("stats" + extension);
             ObjectInputStream objectStream = new ObjectInputStream(fileInput);
             String json = (String)objectStream.readObject();
 
@@ -293,6 +294,9 @@ public class SCFFileLocalStorage
             // Any failure, including a missing file, starts an empty array, so the first event
             // makes the size 1.
             array = new JsonArray();
+        } finally
+        {
+            closeQuietly(fileInput);
         }
 
         return array;
@@ -371,12 +375,13 @@ public class SCFFileLocalStorage
     private String readObject(String filename)
     {
         String object = "";
+        FileInputStream fileInput = null;
 
         try
         {
             filename = filename.replace("/", "");
             Log.i(TAG, "Reading file: " + filename);
-            FileInputStream fileInput = context.openFileInput(filename);
+            fileInput = context.openFileInput(filename);
 
             ObjectInputStream objectStream = new ObjectInputStream(fileInput);
 
@@ -387,9 +392,26 @@ public class SCFFileLocalStorage
         {
             Log.e(TAG, "Could not read filename: " + filename + ", returning empty");
             e.printStackTrace();
+        } finally
+        {
+            closeQuietly(fileInput);
         }
 
         return object;
+    }
+
+    private void closeQuietly(FileInputStream stream)
+    {
+        if (stream != null)
+        {
+            try
+            {
+                stream.close();
+            } catch (Exception e)
+            {
+                Log.e(TAG, "Could not close input stream");
+            }
+        }
     }
 
     /**
