@@ -21,11 +21,17 @@ public class SCFMultipleChoiceAnswer extends SCFAnswer {
 
     @Override
     public void removeValue(String value) {
-        // Once a comma is present, the leading comma is removed with the choice: "a,b" minus "b"
+        // Each whole choice equal to the value is removed along with its comma: "a,b" minus "b"
         // gives "a".
-        if (this.value.contains(",")) {
-            value = "," + value;
+        StringBuilder remaining = new StringBuilder();
+        for (String choice : this.value.split(",")) {
+            if (!choice.equals(value)) {
+                if (remaining.length() > 0) {
+                    remaining.append(",");
+                }
+                remaining.append(choice);
+            }
         }
-        this.value = this.value.replace(value, "");
+        this.value = remaining.toString();
     }
 }
