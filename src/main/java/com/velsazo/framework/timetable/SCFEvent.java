@@ -169,7 +169,7 @@ public class SCFEvent extends SCFPeriod implements Serializable, Comparable<SCFE
     public int getWeekNumber() {
 
         // Depends on the date string, which is only filled by setStartDate.
-        return SCFDateTime.parseDateTimeInUTC(getDate()).getWeekyear();
+        return SCFDateTime.parseDateTimeInUTC(getDate()).getWeekOfWeekyear();
     }
 
     public boolean isHighlighted() {
@@ -250,5 +250,10 @@ public class SCFEvent extends SCFPeriod implements Serializable, Comparable<SCFE
 
         return result;
 
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 }
