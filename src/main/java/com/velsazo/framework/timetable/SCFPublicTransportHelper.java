@@ -38,9 +38,9 @@ public class SCFPublicTransportHelper {
         // dialog names the missing package.
         if (SCFUtils.isAppInstalled(context.getPackageManager(), "nl.ns.android.activity")) {
 
-            // Only a null array is handled here. The route always uses the first entry of the
+            // A null or empty array is handled here. The route always uses the first entry of the
             // array.
-            if (event.getLocationArray() == null) {
+            if (event.getLocationArray() == null || event.getLocationArray().length == 0) {
 
                 Toast.makeText(context, context.getString(R.string.timetable_navigation_not_possibble), Toast.LENGTH_LONG).show();
 
