@@ -82,10 +82,10 @@ public class SCFDateTimePrinter {
             DateTimeFormatter dateTimeFormat = DateTimeFormat.forPattern("d MMMM yyyy")
                     .withZone(DateTimeZone.getDefault());
 
-            // This counts whole elapsed days, not calendar days. A value 30 hours ago gives -1
-            // ("yesterday"). A value 20 hours ago gives 0 ("today"), even if it fell on the
-            // previous date, and so does one 10 hours ahead.
-            int days = Days.daysBetween(DateTime.now(), dateTime).getDays();
+            // This counts calendar days in the device default zone. Any value on the previous
+            // date gives -1 ("yesterday") and any value on the current date gives 0 ("today").
+            int days = Days.daysBetween(LocalDate.now(DateTimeZone.getDefault()),
+                    dateTime.withZone(DateTimeZone.getDefault()).toLocalDate()).getDays();
 
             // Every other count, including future days, prints the full date.
             switch (days) {
