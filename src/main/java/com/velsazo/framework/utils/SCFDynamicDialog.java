@@ -156,9 +156,9 @@ public class SCFDynamicDialog extends DialogFragment implements View.OnClickList
 
         // The header background color is only applied when an image resource is given.
         if(headerImageResource != 0) {
-            Drawable previousImage = ContextCompat.getDrawable(getActivity(), headerImageResource);
+            Drawable previousImage = DrawableCompat.wrap(ContextCompat.getDrawable(getActivity(), headerImageResource).mutate());
             DrawableCompat.setTint(previousImage, SCFUtils.getContrastColor(headerColor));
-            ivHeaderIcon.setImageResource(headerImageResource);
+            ivHeaderIcon.setImageDrawable(previousImage);
             rlHeaderContainer.setBackgroundColor(headerColor);
         }
     }
