@@ -139,7 +139,8 @@ public class NotificationsListPreference extends ListPreference {
             mTvTitle.setText(getEntries()[position]);
 
             Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_checked);
-            DrawableCompat.setTint(DrawableCompat.wrap(drawable), SCFConfigHandler.getInstance().getPrimaryColor());
+            drawable = DrawableCompat.wrap(drawable);
+            DrawableCompat.setTint(drawable, SCFConfigHandler.getInstance().getPrimaryColor());
             mIvChecked.setImageDrawable(drawable);
 
             mArrayListChecked.add(mIvChecked);
