@@ -45,6 +45,7 @@ public class VelsaZoAnalyticsTracking implements SCFAnalyticsInterface {
     private Context context;
     private String env;
     private boolean isSendingStats = false;
+    private int sentStatsCount = 0;
     HashMap<String, Boolean> indexedAnalyticsConfig;
 
     public VelsaZoAnalyticsTracking(HashMap<String, Boolean> indexedAnalyticsConfig, Context context, String url, String clientToken, String appEnv) {
@@ -78,7 +79,15 @@ public class VelsaZoAnalyticsTracking implements SCFAnalyticsInterface {
 
             @Override
             public void onSuccess(Object... data) {
+                JsonArray current = SCFFileLocalStorage.getInstance().getStatsArray();
+                JsonArray remaining = new JsonArray();
+                for (int i = sentStatsCount; i < current.size(); i++) {
+                    remaining.add(current.get(i));
+                }
                 SCFFileLocalStorage.getInstance().flushStats();
+                for (int i = 0; i < remaining.size(); i++) {
+                    SCFFileLocalStorage.getInstance().addEventStatsArray(remaining.get(i).getAsJsonObject());
+                }
             }
 
             @Override
@@ -202,6 +211,7 @@ public class VelsaZoAnalyticsTracking implements SCFAnalyticsInterface {
                 Gson gson = new Gson();
 
                 JsonArray object = SCFFileLocalStorage.getInstance().getStatsArray();
+                sentStatsCount = object.size();
 
                 RequestBody requestBody = RequestBody.create(SCFApi.JSON, gson.toJson(object));
                 SCFStatsRestClient.post(url + "stats", clientToken, statsToken, requestBody, new SCFCallback() {
