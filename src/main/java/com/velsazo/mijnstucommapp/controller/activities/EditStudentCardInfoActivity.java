@@ -63,7 +63,8 @@ public class EditStudentCardInfoActivity extends DefaultActivity {
         // wrap().mutate() tints a private copy, so other users of ic_menu_back keep their own
         // color. parseColor throws IllegalArgumentException if the configured toolbar text color
         // is not a valid color string.
-        DrawableCompat.setTint(DrawableCompat.wrap(backArrow).mutate(), Color.parseColor(headerColor));
+        backArrow = DrawableCompat.wrap(backArrow).mutate();
+        DrawableCompat.setTint(backArrow, Color.parseColor(headerColor));
 
         actionBar.setHomeAsUpIndicator(backArrow);
         actionBar.setDisplayHomeAsUpEnabled(true);
