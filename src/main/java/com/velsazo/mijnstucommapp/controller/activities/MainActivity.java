@@ -434,7 +434,7 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
                 break;
             case 10:
                 displayView(getString(R.string.config_menu_survey_chooser), getString(R.string.menu_survey));
-                titleResourceId = R.string.terra_resource_surveys;
+                titleResourceId = R.string.menu_survey;
                 break;
             default:
                 titleResourceId = openDefaultViewForNotification(arguments);
