@@ -37,7 +37,8 @@ public class NotificationSettingsActivity extends DefaultActivity {
         String headerColor = configHandler.getSettings().getColorToolbarText();
         // wrap().mutate() tints a private copy, so other users of ic_menu_back keep their own
         // color. parseColor throws on an invalid color string.
-        DrawableCompat.setTint(DrawableCompat.wrap(backArrow).mutate(), Color.parseColor(headerColor));
+        backArrow = DrawableCompat.wrap(backArrow).mutate();
+        DrawableCompat.setTint(backArrow, Color.parseColor(headerColor));
 
         actionBar.setHomeAsUpIndicator(backArrow);
         actionBar.setDisplayHomeAsUpEnabled(true);
