@@ -47,7 +47,8 @@ public class ResultDetailActivity extends DefaultActivity {
         // Color.parseColor throws IllegalArgumentException unless the configured toolbar text
         // colour is a colour string such as "#FFFFFF". mutate keeps the tint from reaching other
         // users of the same drawable resource.
-        DrawableCompat.setTint(DrawableCompat.wrap(menuIcon).mutate(), Color.parseColor(instance.getSettings().getColorToolbarText()));
+        menuIcon = DrawableCompat.wrap(menuIcon).mutate();
+        DrawableCompat.setTint(menuIcon, Color.parseColor(instance.getSettings().getColorToolbarText()));
         actionBar.setHomeAsUpIndicator(menuIcon);
 
         actionBar.setDisplayHomeAsUpEnabled(true);
