@@ -51,10 +51,12 @@ public class SettingsParentLoginActivity extends DefaultActivity {
 
         // The parent login fragments are platform fragments, so they use the platform
         // android.app.FragmentManager.
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.container, SettingsParentLoginOverviewFragment.newInstance());
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.container, SettingsParentLoginOverviewFragment.newInstance());
+            fragmentTransaction.commit();
+        }
     }
 
     /**
