@@ -27,9 +27,12 @@ public class AttendanceAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // Each fragment is created once per position and cached, so later data changes reach it
         // through update() rather than by recreation.
-        if(position >= fragments.size()) {
+        while(fragments.size() <= position) {
+            fragments.add(null);
+        }
+        if(fragments.get(position) == null) {
             AttendanceChartsFragment attendanceChartsFragment = AttendanceChartsFragment.newInstance(mAttendanceItems.get(position));
-            fragments.add(attendanceChartsFragment);
+            fragments.set(position, attendanceChartsFragment);
         }
         return fragments.get(position);
     }
