@@ -78,7 +78,7 @@ public class DynamicContentAdapter extends ArrayAdapter<SCFDynamicContentItem> {
                 String dirPath = getContext().getDir("images", Context.MODE_PRIVATE).getAbsolutePath();
                 // The cache file name is the URL's hashCode, so the same URL always maps to the
                 // same file. The hash can be negative, giving names like "-42.jpg".
-                String filename = "" + imageUrl.hashCode();
+                String filename = "" + (imageUrl != null ? imageUrl.hashCode() : "");
 
                 File imageFile = new File(dirPath + "/" + filename + ".jpg");
                 // A file saved by an earlier download is loaded from storage. Otherwise a download
@@ -138,10 +138,17 @@ public class DynamicContentAdapter extends ArrayAdapter<SCFDynamicContentItem> {
             fos = new FileOutputStream(path);
             // Use the compress method on the BitMap object to write image to the OutputStream
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
         } catch (Exception e) {
             // A failed write is only printed, and the directory path is still returned.
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return dir.getAbsolutePath();
     }
@@ -177,24 +184,35 @@ public class DynamicContentAdapter extends ArrayAdapter<SCFDynamicContentItem> {
             // Only the first URL is used.
             String imageUrl              = urls[0];
             Bitmap bitmapImage           = null;
+            InputStream inputStream      = null;
 
             try {
                 Log.i("Downloading image",  "from: " + imageUrl);
-                InputStream inputStream = new URL(imageUrl).openStream();
+                inputStream = new URL(imageUrl).openStream();
                 // decodeStream returns null when the data is not a decodable image. onPostExecute
                 // then leaves the view unchanged.
                 bitmapImage = BitmapFactory.decodeStream(inputStream);
-                String filename = "" + imageUrl.hashCode();
-                String dirPath = storeBitmap(bitmapImage, filename + ".jpg");
-                // This is the same path that getCorrectView builds, so later binds load the stored
-                // file instead of downloading it again.
-                item.setImageFileName(dirPath + "/" + filename + ".jpg");
-                Log.v("Saving image..", dirPath + "/" + filename + ".jpg");
+                if (bitmapImage != null) {
+                    String filename = "" + imageUrl.hashCode();
+                    String dirPath = storeBitmap(bitmapImage, filename + ".jpg");
+                    // This is the same path that getCorrectView builds, so later binds load the stored
+                    // file instead of downloading it again.
+                    item.setImageFileName(dirPath + "/" + filename + ".jpg");
+                    Log.v("Saving image..", dirPath + "/" + filename + ".jpg");
+                }
             } catch (Exception e) {
                 // Network and I/O failures are only logged. Whatever bitmap was decoded before the
                 // failure, possibly null, is still returned.
                 Log.e("Error", "" + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             return bitmapImage;
