@@ -207,6 +207,8 @@ public class ExamRegistrationSection extends Section {
             final String readMore = holder.itemView.getResources().getString(R.string.exam_registration_read_more);
             final String readLess = holder.itemView.getResources().getString(R.string.exam_registration_read_less);
             vh.tvExamNotes.setText(Html.fromHtml(item.getNotes()));
+            vh.tvExamNotes.setMaxLines(3);
+            vh.tvReadMoreButton.setText(readMore);
             vh.tvReadMoreButton.setTextColor(holder.itemView.getResources().getColor(R.color.primary_color));
             vh.tvReadMoreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -231,6 +233,7 @@ public class ExamRegistrationSection extends Section {
                     // while collapsed, so expanding never hides the button.
                     Layout layout = vh.tvExamNotes.getLayout();
                     if (layout != null) {
+                        vh.tvExamNotes.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         int lines = layout.getLineCount();
                         if (lines > 0 && vh.tvReadMoreButton.getText().toString().equals(readMore)) {
                             // A nonzero ellipsis count on the last visible line means the text was
