@@ -68,8 +68,7 @@ public class InfoBoxTimetableAdapter extends InfoBoxAdapter<SCFEvent> {
     @Override
     public void setData(List<SCFEvent> items) {
         super.setData(items);
-        // Clearing lets headers be created again for the new data. Otherwise any weekday seen in
-        // an earlier data set would never get a header.
+        // Clearing forgets the weekdays that had headers in the earlier data set.
         createdHeadersForDayOfWeek.clear();
     }
 
@@ -79,6 +78,7 @@ public class InfoBoxTimetableAdapter extends InfoBoxAdapter<SCFEvent> {
     public class InfoBoxTimetableViewHolder extends InfoBoxItemViewHolder<SCFEvent> implements
             View.OnClickListener {
         private SCFEvent event;
+        private View addedHeaderView;
         private View marginView;
         private RelativeLayout rlItemRow;
         private LinearLayout llRowContainer, llHighlighted;
@@ -109,7 +109,7 @@ public class InfoBoxTimetableAdapter extends InfoBoxAdapter<SCFEvent> {
 
         @Override
         public void bind(SCFEvent item, int position) {
-            // The header goes on whichever row binds first for a given weekday, and only once per
+            // The header goes on the first row of a given weekday in the data set, and only once per
             // weekday per data set. Events a week apart on the same weekday share one header.
             this.event = item;
 
@@ -157,11 +157,18 @@ public class InfoBoxTimetableAdapter extends InfoBoxAdapter<SCFEvent> {
             // Exactly one of the highlight bar and the margin is visible.
             marginView.setVisibility(!event.isHighlighted() ? View.VISIBLE : View.GONE);
 
-            //If no header exists yet for this day, add one and remember the day
-            if (!createdHeadersForDayOfWeek.contains(dayOfWeek)) {
+            if (addedHeaderView != null) {
+                llRowContainer.removeView(addedHeaderView);
+                addedHeaderView = null;
+            }
+
+            //If this is the first event of its day, add a header and remember the day
+            if (isFirstOfDay(position, dayOfWeek)) {
                 // Inserted at index 0 so the header sits above the row's own content.
                 addHeaderView(createHeaderView(dayOfWeek, event));
-                createdHeadersForDayOfWeek.add(dayOfWeek);
+                if (!createdHeadersForDayOfWeek.contains(dayOfWeek)) {
+                    createdHeadersForDayOfWeek.add(dayOfWeek);
+                }
             }
 
             //Add an onclick listener
@@ -175,6 +182,16 @@ public class InfoBoxTimetableAdapter extends InfoBoxAdapter<SCFEvent> {
         private void addHeaderView(View headerView) {
             //Add the header to the layout
             llRowContainer.addView(headerView, 0);
+            addedHeaderView = headerView;
+        }
+
+        private boolean isFirstOfDay(int position, int dayOfWeek) {
+            for (int i = 0; i < position; i++) {
+                if (getItem(i).getStartDate().getDayOfWeek() == dayOfWeek) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         /**
