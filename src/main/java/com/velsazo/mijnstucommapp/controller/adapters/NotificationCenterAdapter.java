@@ -165,14 +165,21 @@ public class NotificationCenterAdapter extends RecyclerView.Adapter<Notification
 
         @Override
         public void onClick(View view) {
-            // The item comes from the adapter position, but the position passed on is the layout
-            // position. The two can differ while list changes are pending.
-            onClickListener.onNotificationClick(view, tvDescription, notifications.get(getAdapterPosition()), getLayoutPosition());
+            // The item and the position passed on both come from the adapter position.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            onClickListener.onNotificationClick(view, tvDescription, notifications.get(position), position);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            onLongItemClickListener.onNotificationLongClick(view, notifications.get(getAdapterPosition()), getLayoutPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return true;
+            }
+            onLongItemClickListener.onNotificationLongClick(view, notifications.get(position), position);
             // Returning true consumes the long press, so onClick does not also fire.
             return true;
         }
