@@ -91,6 +91,8 @@ public class SearchResultAdapter extends ArrayAdapter<SCFSearchResult> {
 
         if (!addSubscriptionEnabled || searchResult.hasTimetableOptions()){
             button.setVisibility(View.GONE);
+        } else {
+            button.setVisibility(View.VISIBLE);
         }
 
         return convertView;
