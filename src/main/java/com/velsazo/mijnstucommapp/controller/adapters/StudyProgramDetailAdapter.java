@@ -52,8 +52,8 @@ public class StudyProgramDetailAdapter extends RecyclerView.Adapter<StudyProgram
         // A missing course average shows as blank, while a missing test grade shows "-".
         if (studyCourse.getResult() == null || studyCourse.getResult().isEmpty()) {
             result = "";
-        } else if (studyCourse.getResult().matches("[0-9.,]*") ||
-                studyCourse.getResult().matches("\\d*\\.,?\\d+")) {
+        } else if (studyCourse.getResult().matches("\\d+([.,]\\d*)?") ||
+                studyCourse.getResult().matches("\\d*[.,]\\d+")) {
             // Comma and point are both accepted as the decimal separator. Commas become points so
             // Double.parseDouble accepts them, e.g. "7,456" becomes "7.456".
             result = studyCourse.getResult().replace(",", ".");
@@ -89,8 +89,8 @@ public class StudyProgramDetailAdapter extends RecyclerView.Adapter<StudyProgram
             testName.setText(test.getDescription());
             if (test.getResult() == null || test.getResult().isEmpty()) {
                 result = "-";
-            } else if (test.getResult().matches("[0-9.,]*") ||
-                    test.getResult().matches("\\d*\\.,?\\d+")) {
+            } else if (test.getResult().matches("\\d+([.,]\\d*)?") ||
+                    test.getResult().matches("\\d*[.,]\\d+")) {
                 result = test.getResult().replace(",", ".");
                 result = getRoundedDecimalString(Double.parseDouble(result));
             } else {
