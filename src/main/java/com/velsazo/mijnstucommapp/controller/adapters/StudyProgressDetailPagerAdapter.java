@@ -17,9 +17,9 @@ public class StudyProgressDetailPagerAdapter extends FragmentStatePagerAdapter {
 
 	public StudyProgressDetailPagerAdapter(final FragmentManager fm, ArrayList<SCFStudyProgram> studyProgramList) {
 		super(fm);
-		this.studyProgramList = studyProgramList;
-		// The list passed in is kept by reference, and refreshData refills that same list.
-		refreshData(this.studyProgramList);
+		this.studyProgramList = new ArrayList<>();
+		// The adapter keeps its own list, and refreshData fills it from the list passed in.
+		refreshData(studyProgramList);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class StudyProgressDetailPagerAdapter extends FragmentStatePagerAdapter {
 	 * @param studyProgramList The new data for the adapter to display.
 	 */
 	public void refreshData(ArrayList<SCFStudyProgram> studyProgramList) {
-		// Refills the held list in place, so the list handed to the constructor changes as well.
+		// Refills the held list in place; the list passed in is only read.
 		this.studyProgramList.clear();
 		this.studyProgramList.addAll(studyProgramList);
 		fragments.clear();
