@@ -28,12 +28,15 @@ public class StudyProgressViewAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Fragment getItem(final int position) {
-		// The cache is filled by appending, so a cache index equals the page position only while
-		// pages are requested from 0 upward.
-		if (position >= fragments.size()) {
+		// The cache is padded with empty slots as needed, so a cache index always equals the page
+		// position.
+		if (position >= fragments.size() || fragments.get(position) == null) {
 			StudyProgressContentFragment fragment = StudyProgressContentFragment.newInstance(studyProgress.get(position), studyProgress);
 			fragment.setFragment(parentFragment);
-			fragments.add(fragment);
+			while (fragments.size() <= position) {
+				fragments.add(null);
+			}
+			fragments.set(position, fragment);
 		}
 		return fragments.get(position);
 	}
