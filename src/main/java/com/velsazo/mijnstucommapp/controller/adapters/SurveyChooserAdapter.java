@@ -1,6 +1,9 @@
 package com.velsazo.mijnstucommapp.controller.adapters;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,6 +75,7 @@ public class SurveyChooserAdapter extends RecyclerView.Adapter<SurveyChooserAdap
         // Only surveys that are not completed get a click listener. Completed ones get a grey
         // background instead.
         if (survey.getState() != SCFSurvey.State.COMPLETED) {
+            ViewCompat.setBackground(holder.llListItem, holder.mDefaultBackground);
             holder.llListItem.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
@@ -84,7 +88,8 @@ public class SurveyChooserAdapter extends RecyclerView.Adapter<SurveyChooserAdap
                 }
             });
         } else {
-            holder.llListItem.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), (R.color.light_grey)));
+            holder.llListItem.setOnClickListener(null);
+            ViewCompat.setBackground(holder.llListItem, new ColorDrawable(ContextCompat.getColor(holder.itemView.getContext(), (R.color.light_grey))));
         }
     }
 
@@ -98,6 +103,7 @@ public class SurveyChooserAdapter extends RecyclerView.Adapter<SurveyChooserAdap
         TextView tvSurveyTitle;
         TextView tvSurveyDescription;
         LinearLayout llListItem;
+        Drawable mDefaultBackground;
 
         public SurveyViewHolder(View v) {
             super(v);
@@ -105,6 +111,7 @@ public class SurveyChooserAdapter extends RecyclerView.Adapter<SurveyChooserAdap
             // The description text goes into the view with id tv_survey_date.
             tvSurveyDescription = (TextView) v.findViewById(R.id.tv_survey_date);
             llListItem = (LinearLayout) v.findViewById(R.id.ll_survey_chooser_list_item);
+            mDefaultBackground = llListItem.getBackground();
 
             tvSurveyDescription.setTypeface(SCFFontCache.getFromResourceId(R.string.font_main, v.getContext()));
             tvSurveyTitle.setTypeface(SCFFontCache.getFromResourceId(R.string.font_heading, v.getContext()));
