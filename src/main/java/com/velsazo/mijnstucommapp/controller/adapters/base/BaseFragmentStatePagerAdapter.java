@@ -61,11 +61,14 @@ public abstract class BaseFragmentStatePagerAdapter extends FragmentStatePagerAd
     @Override
     public Fragment getItem(int position) {
         DefaultFragment fragment;
-        // Fragments are cached in the same append order as titles, and a cached instance is
+        // Fragments are cached by position, and a cached instance is
         // returned on later calls instead of creating a new one.
-        if (position >= mFragments.size()) {
+        while (position >= mFragments.size()) {
+            mFragments.add(null);
+        }
+        if (mFragments.get(position) == null) {
             fragment = getFragment(mPages[position]);
-            mFragments.add(fragment);
+            mFragments.set(position, fragment);
         }
         return mFragments.get(position);
     }
