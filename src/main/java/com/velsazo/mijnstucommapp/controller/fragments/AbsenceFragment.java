@@ -199,7 +199,11 @@ public class AbsenceFragment extends DefaultFragment implements SwipeRefreshLayo
 
             @Override
             public void onFailure(String s, boolean b) {
-                // nop
+                try {
+                    Snackbar.make(mHolder.llAvailable, s, Snackbar.LENGTH_LONG).show();
+                } catch (NullPointerException e) {
+                    // nop
+                }
             }
 
             @Override
