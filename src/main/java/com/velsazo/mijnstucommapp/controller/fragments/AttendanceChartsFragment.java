@@ -300,8 +300,8 @@ public class AttendanceChartsFragment extends Fragment implements AttendanceAdap
         description.setTypeface(font);
         description.setTextSize(11f);
 
-        // Clearing the chart's own description text keeps any label from being drawn.
-        pieChart.getDescription().setText("");
+        // The prepared description is set on the chart; the main chart's is blank, so no label is drawn there.
+        pieChart.setDescription(description);
         pieChart.getDescription().setTextColor(Color.parseColor("#808080"));
 
         pieChart.setBackgroundColor(Color.TRANSPARENT);
