@@ -56,16 +56,15 @@ public class AttendanceFragment extends DefaultFragment implements
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // The instance survives configuration changes, so the lists and adapters built below are
-    // reused when onViewCreated runs again on the new view.
+    // The instance survives configuration changes, so the lists and pager adapter built below are
+    // reused when onViewCreated runs again on the new view; the item adapter is rebuilt there.
     setRetainInstance(true);
     setHasOptionsMenu(true);
     // These two lists are only cleared and refilled, never reassigned, so the objects handed to
-    // the adapters below stay the same.
+    // the adapters stay the same.
     mAttendanceItems = new ArrayList<>();
     mAttendanceCourses = new ArrayList<>();
     mAdapter = new AttendanceAdapter(getChildFragmentManager(), mAttendanceItems);
-    attendanceItemAdapter = new AttendanceItemAdapter(getContext(), mAttendanceCourses);
 
   }
 
@@ -109,6 +108,7 @@ public class AttendanceFragment extends DefaultFragment implements
     mHolder = new Holder(view);
     mHolder.viewPager.setAdapter(mAdapter);
     mHolder.viewPager.addOnPageChangeListener(this);
+    attendanceItemAdapter = new AttendanceItemAdapter(getContext(), mAttendanceCourses);
     rvAttendanceItems.setAdapter(attendanceItemAdapter);
 
     // The initial load passes 0, which does not force a reload, unlike the swipe handler's 1.
