@@ -1,5 +1,6 @@
 package com.velsazo.mijnstucommapp.controller.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -105,7 +106,8 @@ public class CustomerDynamicContentFragment extends DefaultFragment
 
       Drawable backButton = ContextCompat.getDrawable(activity, R.drawable.ic_menu_back);
       // mutate() keeps the tint from altering other drawables loaded from the same resource.
-      DrawableCompat.setTint(DrawableCompat.wrap(backButton).mutate(), config.getToolbarTextColor());
+      backButton = DrawableCompat.wrap(backButton).mutate();
+      DrawableCompat.setTint(backButton, config.getToolbarTextColor());
       activity.getSupportActionBar().setHomeAsUpIndicator(backButton);
     }
   }
@@ -293,7 +295,14 @@ public class CustomerDynamicContentFragment extends DefaultFragment
           {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + phone));
-            startActivity(intent);
+            try
+            {
+              startActivity(intent);
+            }
+            catch(ActivityNotFoundException e)
+            {
+              // No app on the device can dial, so the item does nothing.
+            }
 
           }
 
