@@ -175,6 +175,10 @@ public class DashboardEventCalendarFragment extends DefaultFragment
 		{
 			moreButton.setVisibility(View.VISIBLE);
 		}
+		else
+		{
+			moreButton.setVisibility(View.GONE);
+		}
 	}
 
 	/**
