@@ -154,9 +154,8 @@ public class DashboardForcedUpdateNotificationFragment extends DefaultFragment i
 			@Override
 			public void onAnimationEnd(Animation animation)
 			{
-				// Once the fade ends, the card is hidden and removed from the dashboard.
+				// Once the fade ends, the card is hidden. It is removed when the collapse ends.
 				cvNotification.setVisibility(View.INVISIBLE);
-				getFragmentManager().beginTransaction().remove(DashboardForcedUpdateNotificationFragment.this).commit();
 			}
 
 			@Override
@@ -223,6 +222,24 @@ public class DashboardForcedUpdateNotificationFragment extends DefaultFragment i
 		};
 
 		animation.setDuration(ANIMATION_DURATION);
+		animation.setAnimationListener(new Animation.AnimationListener()
+		{
+			@Override
+			public void onAnimationStart(Animation animation)
+			{
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation)
+			{
+				getFragmentManager().beginTransaction().remove(DashboardForcedUpdateNotificationFragment.this).commit();
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation)
+			{
+			}
+		});
 		view.startAnimation(animation);
 	}
 
