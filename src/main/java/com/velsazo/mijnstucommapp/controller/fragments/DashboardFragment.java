@@ -219,9 +219,9 @@ public class DashboardFragment extends DefaultFragment implements DashboardContr
 	public void finishedLoading()
 	{
 		amountFragmentLoading++;
-		// The spinner stops once the count reaches size - 1. For example, with 4 modules it stops
-		// after 3 report back.
-		if (amountFragmentLoading >= dashboardFragments.size() - 1)
+		// The spinner stops once the count reaches size. For example, with 4 modules it stops
+		// after 4 report back.
+		if (amountFragmentLoading >= dashboardFragments.size())
 			swipeLayout.setRefreshing(false);
 	}
 
