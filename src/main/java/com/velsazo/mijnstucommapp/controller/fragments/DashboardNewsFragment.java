@@ -47,6 +47,7 @@ public class DashboardNewsFragment extends DefaultFragment {
     private View        placeholderViewNews;
     private DashboardFragment   parent;
     private boolean alreadyLoaded = false;
+    private int mInflateGeneration = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -142,6 +143,7 @@ public class DashboardNewsFragment extends DefaultFragment {
         // The old rows are removed first so that a refresh replaces them instead of appending to
         // them.
         mLlNewsItems.removeAllViews();
+        mInflateGeneration++;
 
         for(int i = 0; i < mNewsList.size(); i++) {
             // Each request carries its own index, because finished inflations are bound by
@@ -182,6 +184,7 @@ public class DashboardNewsFragment extends DefaultFragment {
         private class OnInflateFinishedListener implements AsyncLayoutInflater.OnInflateFinishedListener {
 
             private int mPosition;
+            private final int mGeneration = mInflateGeneration;
 
             private OnInflateFinishedListener(int position) {
                 mPosition = position;
@@ -189,6 +192,10 @@ public class DashboardNewsFragment extends DefaultFragment {
 
             @Override
             public void onInflateFinished(View view, int resid, ViewGroup parent) {
+
+                if(mGeneration != mInflateGeneration) {
+                    return;
+                }
 
                 SCFNews newsItem = mNewsList.get(mPosition);
 
