@@ -63,6 +63,9 @@ public class DashboardShortcutsFragment extends DefaultFragment{
     private void updateShortCuts(ArrayList<SCFModule> modules) {
 
         try {
+            mHolder.llShortcutContainer1.removeAllViews();
+            mHolder.llShortcutContainer2.removeAllViews();
+            mHolder.llShortcutContainer3.removeAllViews();
             LayoutInflater inflater = LayoutInflater.from(getContext());
 
             for (int i = 0; i < modules.size(); i++) {
@@ -192,7 +195,7 @@ public class DashboardShortcutsFragment extends DefaultFragment{
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // The listener draws its own press feedback. Returning true consumes every event, so
-            // no click listener on the button runs. The shortcut opens on any ACTION_UP.
+            // no click listener on the button runs. The shortcut opens on an ACTION_UP inside the button.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN :
                     float[] hsv = new float[3];
@@ -209,7 +212,9 @@ public class DashboardShortcutsFragment extends DefaultFragment{
                     imageButton.setColorFilter(Color.parseColor(module.getColorBackground()));
                     break;
                 case MotionEvent.ACTION_UP :
-                    openFragment(module);
+                    if (event.getX() >= 0 && event.getX() <= v.getWidth() && event.getY() >= 0 && event.getY() <= v.getHeight()) {
+                        openFragment(module);
+                    }
                     imageButton.setColorFilter(Color.parseColor(module.getColorBackground()));
                     break;
             }
