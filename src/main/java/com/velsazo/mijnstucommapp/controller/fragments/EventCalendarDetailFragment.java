@@ -696,7 +696,7 @@ public class EventCalendarDetailFragment extends SubDefaultFragment implements V
 
                 dialog.dismiss();
                 // The cursor backs the dialog's list and must stay open until the choice has been
-                // read. It is closed only from the two buttons.
+                // read. It is closed from the two buttons or when the dialog is cancelled.
                 cursor.close();
             }
         });
@@ -705,6 +705,13 @@ public class EventCalendarDetailFragment extends SubDefaultFragment implements V
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
+                cursor.close();
+            }
+        });
+
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
                 cursor.close();
             }
         });
