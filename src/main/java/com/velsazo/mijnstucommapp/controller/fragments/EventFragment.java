@@ -79,7 +79,8 @@ public class EventFragment extends DefaultDetailFragment {
 		SCFConfigHandler configHandler = SCFConfigHandler.getInstance();
 		// The wrapped drawable is mutated before tinting so the tint stays off other users of the
 		// same drawable resource.
-		DrawableCompat.setTint(DrawableCompat.wrap(drawable).mutate(), configHandler.getToolbarTextColor());
+		drawable = DrawableCompat.wrap(drawable).mutate();
+		DrawableCompat.setTint(drawable, configHandler.getToolbarTextColor());
 		shareItem.setIcon(drawable);
 	}
 
