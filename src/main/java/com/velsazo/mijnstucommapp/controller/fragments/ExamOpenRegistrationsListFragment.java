@@ -207,9 +207,11 @@ public class ExamOpenRegistrationsListFragment
 					@Override
 					public void onFailure(String errorMessage, boolean isCriticalError) {
 						// The dialog colour follows the outcome, not the action. Failure uses
-						// exam_deregister and success uses exam_register. getContext and
-						// getActivity assume the fragment is still attached when the response
-						// arrives.
+						// exam_deregister and success uses exam_register. Nothing is shown once
+						// the fragment is no longer added when the response arrives.
+						if (!isAdded()) {
+							return;
+						}
 						Log.e(resources.getString(R.string.fragment_title_exam_registration), errorMessage);
 						String description = ExamOpenRegistrationsListFragment.this
 								.resources.getString(R.string.exam_register_fail_dialog_description);
@@ -225,6 +227,9 @@ public class ExamOpenRegistrationsListFragment
 
 					@Override
 					public void onSuccess(Object... objects) {
+						if (!isAdded()) {
+							return;
+						}
 						String description = ExamOpenRegistrationsListFragment.this
 								.resources.getString(R.string.exam_register_success_dialog_description);
 						String btnTitle = ExamOpenRegistrationsListFragment.this
@@ -263,6 +268,9 @@ public class ExamOpenRegistrationsListFragment
 
 					@Override
 					public void onFailure(String errorMessage, boolean isCriticalError) {
+						if (!isAdded()) {
+							return;
+						}
 						Log.e(resources.getString(R.string.fragment_title_exam_registration), errorMessage);
 						String description = ExamOpenRegistrationsListFragment.this
 								.resources.getString(R.string.exam_register_fail_dialog_description);
@@ -276,6 +284,9 @@ public class ExamOpenRegistrationsListFragment
 
 					@Override
 					public void onSuccess(Object... objects) {
+						if (!isAdded()) {
+							return;
+						}
 						String description = ExamOpenRegistrationsListFragment.this
 								.resources.getString(R.string.exam_deregister_success_dialog_description);
 						String btnTitle = ExamOpenRegistrationsListFragment.this
