@@ -104,6 +104,7 @@ public class LocationsDetailFragment extends DefaultDetailFragment {
         ArrayList<SCFDetailItem> presentableItems = locationPresenter.getPresentableDetailItems();
         detailAdapter = new DetailAdapter(getActivity(), presentableItems, false);
         detailListView.setAdapter(detailAdapter);
+        needsRefresh = true;
 
         activity.setActionBarTitle(getResources().getString(R.string.fragment_title_location));
         forceUpdateContent(2);
