@@ -57,12 +57,10 @@ public class LocationsFragment extends DefaultFragment {
 
         locations = new ArrayList<>();
 
-        locationAdapter = new SearchResultAdapter(getActivity(), locations, null, false);
-
         setHasOptionsMenu(true);
 
-        // The instance survives configuration changes, so locations, the adapter and params
-        // persist. onCreateView still runs again for each new view.
+        // The instance survives configuration changes, so locations and params persist.
+        // onCreateView still runs again for each new view and creates the adapter for it.
         setRetainInstance(true);
     }
 
@@ -151,6 +149,7 @@ public class LocationsFragment extends DefaultFragment {
         });
 
         searchListView = (ListView) view.findViewById(R.id.search_results);
+        locationAdapter = new SearchResultAdapter(getActivity(), locations, null, false);
         searchListView.setAdapter(locationAdapter);
         searchListView.setOnItemClickListener(new SearchListOnItemClickListener());
         searchListView.setOnScrollListener(new AbsListView.OnScrollListener() {
