@@ -260,9 +260,9 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
             final Runnable runnableMessage = new Runnable() {
                 @Override
                 public void run() {
-                    // Set the Login fragment invisible again
+                    // Set the Login fragment visible again
                     setUserInterfaceEnabled(true);
-                    setUserInterfaceVisible(false);
+                    setUserInterfaceVisible(true);
                     mHolder.loadingSpinner.setVisibility(View.GONE);
                     Toast.makeText(getContext(), getResources().getString(R.string.error_timeout), Toast.LENGTH_LONG).show();
                 }
