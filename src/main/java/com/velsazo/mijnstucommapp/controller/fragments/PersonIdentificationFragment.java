@@ -101,7 +101,7 @@ public class PersonIdentificationFragment extends DefaultFragment implements Per
       SCFConfigHandler configHandler = SCFConfigHandler.getInstance();
       Drawable icon = DrawableCompat.wrap(hamburgerIcon).mutate();
       DrawableCompat.setTint(icon, configHandler.getToolbarTextColor());
-      actionBar.setHomeAsUpIndicator(hamburgerIcon);
+      actionBar.setHomeAsUpIndicator(icon);
     }
 
       // Remove the app bar shadow when there are multiple pages
