@@ -119,7 +119,7 @@ public class ResultSmileyFragment extends DefaultDetailFragment {
             // On this path the views keep their layout values, and the animations below still
             // start.
             default:
-                activity.onBackPressed();
+                break;
         }
 
         // Both smileys get the same bounce parameters and start together, so they move in step.
