@@ -5,13 +5,13 @@
 package com.github.mikephil.charting.data;
 
 /**
- * A bar: its value (the height) and its position along the axis.
+ * A bar: its position along the axis (x) and its value, the height (y).
  */
 public class BarEntry extends Entry {
 
     private final float position;
 
-    public BarEntry(float value, float position) {
+    public BarEntry(float position, float value) {
         super(value);
         this.position = position;
     }

@@ -37,6 +37,10 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         return entries;
     }
 
+    public void setColor(int color) {
+        setColors(color);
+    }
+
     public void setColors(int... colors) {
         List<Integer> list = new ArrayList<>();
         for (int color : colors) {

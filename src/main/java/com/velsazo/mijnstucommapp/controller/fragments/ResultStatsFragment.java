@@ -218,12 +218,12 @@ public class ResultStatsFragment extends DefaultDetailFragment {
             // items.
             try {
                 int value = Integer.parseInt(item.getValue());
-                entries.add(new BarEntry(value, i));
+                entries.add(new BarEntry(i, value));
                 dataSet = new BarDataSet(entries, item.getKey());
                 //A formatter is applied to remove the decimal points.
                 dataSet.setValueFormatter(valueFormatter);
                 //Set the colors used to fill the graph.
-                dataSet.setColors(colors);
+                dataSet.setColor(colors.get(i % colors.size()));
                 //And add the BarDataSet to the list.
                 dataSets.add(dataSet);
             } catch (NumberFormatException e) {
