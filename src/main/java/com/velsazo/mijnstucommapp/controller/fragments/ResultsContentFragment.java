@@ -188,16 +188,20 @@ public class ResultsContentFragment extends DefaultFragment {
 
             @Override
             protected Void doInBackground(Void... params) {
-                // A null content becomes an empty list. The cast assumes every element is an
-                // SCFResult.
-                backupResults = content == null ? new ArrayList<SCFResult>() : (ArrayList<SCFResult>) content;
-                results.clear();
-                results.addAll(backupResults);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                // A null content becomes an empty list. The cast assumes every element is an
+                // SCFResult.
+                backupResults = content == null ? new ArrayList<SCFResult>() : (ArrayList<SCFResult>) content;
+                results.clear();
+                for (SCFResult result : backupResults) {
+                    if (searchString == null || result.getLongName().toLowerCase().contains(searchString) || result.getMark().toLowerCase().contains(searchString)) {
+                        results.add(result);
+                    }
+                }
                 // The placeholder depends on the full loaded list, not on the current search.
                 setViewVisibility(backupResults.isEmpty(), placeholderViewResults);
                 resultAdapter.notifyDataSetChanged();
