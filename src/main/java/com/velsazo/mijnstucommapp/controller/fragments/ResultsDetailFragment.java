@@ -86,12 +86,9 @@ public class ResultsDetailFragment extends DefaultDetailFragment {
         // If no arguments were set, result stays null and is passed to the presenter as is.
         ResultPresenter resultPresenter = new ResultPresenter(result, getResources());
         presentableItems = resultPresenter.getPresentableDetailItems();
-        // The adapter is built before any view exists so onCreateView can attach it, and the same
-        // instance is reused on every view re-creation.
-        detailAdapter = new DetailAdapter(getActivity(), presentableItems, false);
         setHasOptionsMenu(true);
         // The fragment is retained across configuration changes, so onCreate runs once and result,
-        // items, adapter and hasStatsModule are kept.
+        // items and hasStatsModule are kept. onCreateView builds the adapter for each new view.
         setRetainInstance(true);
     }
 
@@ -100,6 +97,7 @@ public class ResultsDetailFragment extends DefaultDetailFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View detailView = inflater.inflate(R.layout.results_detail, container, false);
         ListView resultsView = (ListView) detailView.findViewById(R.id.results_view);
+        detailAdapter = new DetailAdapter(getActivity(), presentableItems, false);
         resultsView.setAdapter(detailAdapter);
 
         // An id of 0 means no boolean resource with this name exists, and statistics then stay
@@ -130,7 +128,8 @@ public class ResultsDetailFragment extends DefaultDetailFragment {
             // The icon is wrapped and mutated so the tint does not spread to other users of the
             // same drawable. Without a config the icon keeps its own colour. Color.parseColor
             // throws IllegalArgumentException on a string it cannot parse.
-            DrawableCompat.setTint(DrawableCompat.wrap(drawable).mutate(), Color.parseColor(config.getSettings().getColorToolbarText()));
+            drawable = DrawableCompat.wrap(drawable).mutate();
+            DrawableCompat.setTint(drawable, Color.parseColor(config.getSettings().getColorToolbarText()));
         }
         menuItem.setIcon(drawable);
 
