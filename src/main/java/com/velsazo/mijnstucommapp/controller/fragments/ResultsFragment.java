@@ -268,5 +268,12 @@ public class ResultsFragment extends DefaultFragment {
         // The tab layout was only made visible when tabs were shown.
         if (!hasTabs) return;
         tabLayout.setVisibility(View.GONE);
+        // Restore the action bar elevation that styleTabLayout removed
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setElevation(defaultElevation);
+            }
+        }
     }
 }
