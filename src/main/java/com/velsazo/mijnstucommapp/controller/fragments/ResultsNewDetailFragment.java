@@ -164,6 +164,7 @@ public class ResultsNewDetailFragment extends DefaultDetailFragment implements V
         // Statistics are fetched only for a numeric mark that has no detail yet. Because the
         // instance is retained, a recreated view reuses the earlier detail and goes straight to
         // completeView.
+        mAsyncTask = new FetchDetailStatisticsFromAPI();
         if(mResultDetail == null && mResult.isMarkANumber()) {
             mAsyncTask.execute(2);
         } else {
@@ -237,7 +238,22 @@ public class ResultsNewDetailFragment extends DefaultDetailFragment implements V
     public void onPause() {
         super.onPause();
         // Cancels with interrupt so the fetch does not complete into a paused fragment.
-        mAsyncTask.cancel(true);
+        if (mAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+            mAsyncTask.cancel(true);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mAsyncTask.isCancelled()) {
+            mAsyncTask = new FetchDetailStatisticsFromAPI();
+            if (mResultDetail == null) {
+                mAsyncTask.execute(2);
+            } else {
+                completeView();
+            }
+        }
     }
 
     @Override
@@ -467,7 +483,8 @@ public class ResultsNewDetailFragment extends DefaultDetailFragment implements V
         if(config != null) {
             // mutate() gives this icon its own state, so tinting it does not recolour other users
             // of the same drawable. The icon keeps its default colour when no config is stored.
-            DrawableCompat.setTint(DrawableCompat.wrap(drawable).mutate(), Color.parseColor(config.getSettings().getColorToolbarText()));
+            drawable = DrawableCompat.wrap(drawable).mutate();
+            DrawableCompat.setTint(drawable, Color.parseColor(config.getSettings().getColorToolbarText()));
         }
         item.setIcon(drawable);
     }
