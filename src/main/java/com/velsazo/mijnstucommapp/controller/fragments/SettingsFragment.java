@@ -444,9 +444,6 @@ public class SettingsFragment extends PreferenceFragment
 
     private void createLegalCategory(SCFModule module)
     {
-        // The activity is captured once when the category is built and is reused by both click
-        // handlers below.
-        final SettingsActivity activity = (SettingsActivity) getActivity();
         PreferenceCategory legalCategory = new PreferenceCategory(getActivity());
         final CharSequence legalTitle = getString(R.string.settings_legal_title);
         Spannable newSpannable = new SpannableString(legalTitle);
@@ -464,7 +461,7 @@ public class SettingsFragment extends PreferenceFragment
         privacyPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction = ((SettingsActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.replace(R.id.container, new PrivacyFragment(), "privacyFragment");
                 fragmentTransaction.addToBackStack(null);
@@ -484,7 +481,7 @@ public class SettingsFragment extends PreferenceFragment
             @Override
             public boolean onPreferenceClick(Preference preference)
             {
-                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction = ((SettingsActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.replace(R.id.container, new DisclaimerFragment(), "disclaimerFragment");
                 fragmentTransaction.addToBackStack(null);
