@@ -282,6 +282,9 @@ public class SettingsParentLoginAddEditFragment extends Fragment implements Text
 
             @Override
             public void onSuccess(Object... object) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Hides the keyboard before leaving, then goes back to the previous screen.
                 SCFUtils.hideKeyboard(getActivity());
                 getActivity().onBackPressed();
@@ -289,6 +292,9 @@ public class SettingsParentLoginAddEditFragment extends Fragment implements Text
 
             @Override
             public void onFailure(String error, boolean statusCodeError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 //TODO implement error messages
                 Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
             }
@@ -328,6 +334,10 @@ public class SettingsParentLoginAddEditFragment extends Fragment implements Text
             @Override
             public void onSuccess(Object... object) {
 
+                if (getActivity() == null) {
+                    return;
+                }
+
                 // The first callback argument is taken to be the raw JSON response string. It must
                 // contain a "security_token" field, which is then shown as the access code.
                 String response = (String) object[0];
@@ -340,6 +350,9 @@ public class SettingsParentLoginAddEditFragment extends Fragment implements Text
 
             @Override
             public void onFailure(String error, boolean statusCodeError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 //TODO implement error messages
                 Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
             }
@@ -369,13 +382,20 @@ public class SettingsParentLoginAddEditFragment extends Fragment implements Text
 
             @Override
             public void onSuccess(Object... object) {
+                if (getActivity() == null) {
+                    return;
+                }
                 SCFUtils.hideKeyboard(getActivity());
                 getActivity().onBackPressed();
             }
 
             @Override
             public void onFailure(String error, boolean statusCodeError) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                //TODO implement error messages
+                Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
             }
         });
     }
