@@ -222,9 +222,11 @@ public class StudyProgressContentFragment extends DefaultFragment implements Ref
         tvCourseTitle.setVisibility(studyProgress.getLongName().isEmpty() ? View.GONE : View.VISIBLE);
         tvCourseExamProgramme.setVisibility(studyProgress.getExamenProgram().isEmpty() ? View.GONE : View.VISIBLE);
         // For example, 45 points against a minimum of 60 gives 75.0, shown as "75%" with zero
-        // decimals. An empty string throws NumberFormatException, which is not caught. A minimum
+        // decimals. An empty string counts as 0, as in setPieChartData. A minimum
         // of 0 yields Infinity or NaN instead of an exception.
-        double doublePointsResult = (Double.parseDouble(studyProgress.getPoints()) / Double.parseDouble(studyProgress.getMinimumPoints())) * 100;
+        double points = studyProgress.getPoints().equals("") ? 0 : Double.parseDouble(studyProgress.getPoints());
+        double minimumPoints = studyProgress.getMinimumPoints().equals("") ? 0 : Double.parseDouble(studyProgress.getMinimumPoints());
+        double doublePointsResult = (points / minimumPoints) * 100;
         tvPercentage.setText(getRoundedDecimalString(doublePointsResult) + "%");
 
     }
@@ -332,9 +334,12 @@ public class StudyProgressContentFragment extends DefaultFragment implements Ref
     }
 
     private void animatePieChart(SCFStudyProgress studyProgress) {
-        // Points must parse as an integer here. An empty string throws, unlike in setPieChartData,
-        // where it counts as 0.
-        ValueAnimator animator = ValueAnimator.ofInt(0, Integer.parseInt(studyProgress.getPoints()));
+        // Empty points count as 0, as in setPieChartData.
+        int result = 0;
+        if (studyProgress != null && !studyProgress.getPoints().equals("")) {
+            result = Integer.parseInt(studyProgress.getPoints());
+        }
+        ValueAnimator animator = ValueAnimator.ofInt(0, result);
         animator.setDuration(500);
 
         int max = 0;
