@@ -61,7 +61,7 @@ public class StudyProgressDetailContentFragment extends DefaultDetailFragment im
         studyProgress = (SCFStudyProgress) getArguments().getSerializable(KEY_STUDY_PROGRESS);
         // The adapter starts empty and gets its pages from refreshData, either from the arguments
         // in onViewCreated or from the loader in updateContent.
-        pagerAdapter = new StudyProgressDetailPagerAdapter(getFragmentManager(), new ArrayList<SCFStudyProgram>());
+        pagerAdapter = new StudyProgressDetailPagerAdapter(getChildFragmentManager(), new ArrayList<SCFStudyProgram>());
     }
 
     @Nullable
