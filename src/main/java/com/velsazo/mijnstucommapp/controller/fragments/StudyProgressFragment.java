@@ -38,8 +38,8 @@ public class StudyProgressFragment extends DefaultFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A retained instance skips onCreate on configuration changes, so the screen width and the
-        // adapter are set up only once.
+        // A retained instance skips onCreate on configuration changes, so the adapter is set up
+        // only once; the screen width is refreshed in onViewCreated.
         setRetainInstance(true);
         setHasOptionsMenu(true);
         studyProgress = new ArrayList<>();
@@ -64,6 +64,7 @@ public class StudyProgressFragment extends DefaultFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mHolder = new Holder(view);
+        this.screenWidth = getResources().getDisplayMetrics().widthPixels;
         // Points the base class spinner at this layout's progress bar.
         loadingSpinner = mHolder.progressBar;
 
@@ -150,10 +151,11 @@ public class StudyProgressFragment extends DefaultFragment {
         if (studyProgress == null) {
             studyProgress = new ArrayList<>();
         }
-        // The placeholder is only ever shown here, never hidden, so it stays visible after a later
-        // non-empty result.
+        // The placeholder is shown for an empty result and hidden otherwise.
         if (studyProgress.isEmpty()) {
             mHolder.placeholderView.setVisibility(View.VISIBLE);
+        } else {
+            mHolder.placeholderView.setVisibility(View.GONE);
         }
 
         // The dots appear only when there are at least two pages to page between.
