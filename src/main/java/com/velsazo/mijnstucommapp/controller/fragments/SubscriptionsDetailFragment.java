@@ -94,8 +94,9 @@ public class SubscriptionsDetailFragment extends DefaultDetailFragment {
                 .setVisible(this.subscription.isRemovable());
         Drawable iconDelete = menuItemDelete.getIcon();
         SCFConfigHandler config = SCFConfigHandler.getInstance();
+        iconDelete = DrawableCompat.wrap(iconDelete).mutate();
         DrawableCompat.setTint(
-                DrawableCompat.wrap(iconDelete).mutate(),
+                iconDelete,
                 config.getToolbarTextColor()
         );
         menuItemDelete.setIcon(iconDelete);
@@ -227,6 +228,16 @@ public class SubscriptionsDetailFragment extends DefaultDetailFragment {
                         // "select all".
                         if (selectAllNone != null && !b) {
                             selectAllNone.setText(R.string.select_all_button);
+                        } else if (selectAllNone != null) {
+                            boolean allChecked = true;
+                            for (Switch sw : switches) {
+                                if (!sw.isChecked()) {
+                                    allChecked = false;
+                                }
+                            }
+                            if (allChecked) {
+                                selectAllNone.setText(R.string.deselect_all_button);
+                            }
                         }
                     }
                 });
@@ -365,6 +376,8 @@ public class SubscriptionsDetailFragment extends DefaultDetailFragment {
             this.getResources().getString(R.string.explorer_resource_timetable_options),
             request,
             new SCFInstitutionResponseHandler() {
+                private boolean failed = false;
+
                 @Override
                 public void onSuccess(Object... params) {
                     // params[0] is the raw JSON text of the response.
@@ -396,7 +409,7 @@ public class SubscriptionsDetailFragment extends DefaultDetailFragment {
                 public void onComplete() {
                     // When there are no options but there are children, nothing here changes the
                     // views.
-                    if(timetableOptions.isEmpty() && childSubscriptions == null) {
+                    if(!failed && timetableOptions.isEmpty() && childSubscriptions == null) {
                         placeholderView.setVisibility(View.VISIBLE);
                         timetableOptionsButton.setVisibility(View.GONE);
                     } else if (!timetableOptions.isEmpty()) {
@@ -409,7 +422,8 @@ public class SubscriptionsDetailFragment extends DefaultDetailFragment {
 
                 @Override
                 public void onFailure(String errorMessage, boolean showToast) {
-
+                    failed = true;
+                    displayToast(errorMessage);
                 }
             }
         );
