@@ -82,12 +82,6 @@ public class SurveyFragment extends Fragment {
     setRetainInstance(true);
     setHasOptionsMenu(true);
     currentQuestionNumber = 0;
-    dialog = new SCFDialog(getActivity());
-
-    // Hide the hamburger icon
-    toolbar = ((Toolbar) getActivity().findViewById(R.id.toolbar));
-    hamburgerIcon = toolbar.getNavigationIcon();
-    toolbar.setNavigationIcon(null);
   }
 
   @Override
@@ -137,6 +131,12 @@ public class SurveyFragment extends Fragment {
     menu.findItem(R.id.action_previous).setIcon(previousDrawable);
     menu.findItem(R.id.action_next).setIcon(nextDrawable);
     menu.findItem(R.id.action_send).setIcon(sendDrawable);
+
+    // Once the questions are loaded, the items follow the current answer again.
+    if (questions != null && currentQuestionNumber < questions.size()
+        && questions.get(currentQuestionNumber).getAnswer().getValue() != null) {
+      showMenuItems();
+    }
   }
 
   @Override
@@ -204,7 +204,19 @@ public class SurveyFragment extends Fragment {
   @Override
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
+    // The dialog and toolbar belong to the current activity, which changes with the configuration.
+    dialog = new SCFDialog(getActivity());
+
+    // Hide the hamburger icon
+    toolbar = ((Toolbar) getActivity().findViewById(R.id.toolbar));
+    hamburgerIcon = toolbar.getNavigationIcon();
+    toolbar.setNavigationIcon(null);
     ((MainActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.fragment_title_feedback));
+
+    // Retained questions are shown again in the new views after a configuration change.
+    if (questions != null) {
+      updateViewsForCurrentQuestion();
+    }
   }
 
   private void setFeedbackViewsVisible(boolean visible) {
@@ -256,10 +268,17 @@ public class SurveyFragment extends Fragment {
 
         }
 
+        // Online this runs on the main thread once the answer is there; offline it runs here in
+        // doInBackground. The views are updated on the main thread in both cases.
         @Override
         public void onComplete() {
-          setQuestions(questionArrayList);
-          loadingSpinner.setVisibility(View.GONE);
+          loadingSpinner.post(new Runnable() {
+            @Override
+            public void run() {
+              setQuestions(questionArrayList);
+              loadingSpinner.setVisibility(View.GONE);
+            }
+          });
         }
       });
 
@@ -388,6 +407,8 @@ public class SurveyFragment extends Fragment {
       // The path is surveys/<id>/<answers resource>.
       SCFTerraApi.getInstance().useSync(false).postRequest(getResources().getString(R.string.terra_resource_surveys) + "/" + survey.getId() + "/"
               + getResources().getString(R.string.terra_resource_answers), requestBody, new SCFInstitutionResponseHandler() {
+        private boolean sendFailed;
+
         @Override
         public void onStart() {
         }
@@ -404,7 +425,7 @@ public class SurveyFragment extends Fragment {
 
         @Override
         public void onFailure(String response, boolean response2) {
-
+          sendFailed = true;
         }
 
         @Override
@@ -418,8 +439,17 @@ public class SurveyFragment extends Fragment {
 
           SCFUtils.hideKeyboard(mainActivity);
 
+          // A failed post returns to the last question, so the answers can be sent again.
+          if (sendFailed) {
+            currentQuestionNumber = questions.size() - 1;
+            updateViewsForCurrentQuestion();
+            return;
+          }
+
           //Show message for thanks
           if (survey.getPopupThanks() == null || survey.getPopupThanks().equals("")) {
+            mainActivity.onBackPressed();
+            mainActivity.checkSurvey();
             return;
           }
 
