@@ -126,7 +126,7 @@ public class TimetableFragment extends DefaultFragment {
         // colour.
         Drawable wrappedDrawable = DrawableCompat.wrap(searchDrawable);
         DrawableCompat.setTint(wrappedDrawable.mutate(), color);
-        searchMenuItem.setIcon(searchDrawable);
+        searchMenuItem.setIcon(wrappedDrawable);
     }
 
     @Override
