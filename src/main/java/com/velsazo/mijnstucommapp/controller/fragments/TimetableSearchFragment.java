@@ -63,10 +63,11 @@ public class TimetableSearchFragment extends SearchController implements LoaderM
     private boolean viewJustCreated;
     private View placeHolderView;
     private HashMap<String, String> params;
+    private Handler handler;
 
     /**
-     * The fragment is retained, so the lists and adapter made here outlive each view. onCreateView
-     * rebuilds only the views and refills the search type lists.
+     * The fragment is retained, so the lists made here outlive each view. onCreateView
+     * rebuilds the views and the result adapter and refills the search type lists.
      */
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -75,8 +76,6 @@ public class TimetableSearchFragment extends SearchController implements LoaderM
         this.searchResults = new ArrayList<>();
         this.searchTypes = new ArrayList<>();
         this.searchTypeNames = new ArrayList<>();
-        this.searchResultAdapter = new SearchResultAdapter(activity,
-                searchResults, this, addSubscriptionEnabled);
 
         setHasOptionsMenu(true);
         setRetainInstance(true);
@@ -149,13 +148,13 @@ public class TimetableSearchFragment extends SearchController implements LoaderM
         // mutate() keeps the tint from reaching other users of the same drawable resource.
         DrawableCompat.setTint(wrapped.mutate(), toolbarTextColor);
 
-        searchTextView.setCompoundDrawables(searchIcon, null, null, null);
-        searchTextView.setCompoundDrawablesWithIntrinsicBounds(searchIcon, null, null, null);
+        searchTextView.setCompoundDrawables(wrapped, null, null, null);
+        searchTextView.setCompoundDrawablesWithIntrinsicBounds(wrapped, null, null, null);
         searchTextView.setTextColor(toolbarTextColor);
 
         searchTextView.requestFocus();
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         searchTextView.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -301,6 +300,8 @@ public class TimetableSearchFragment extends SearchController implements LoaderM
         spinner.setAdapter(spinnerAdapter);
 
         final ListView resultList = (ListView) view.findViewById(R.id.search_results);
+        this.searchResultAdapter = new SearchResultAdapter(activity,
+                new ArrayList<SCFSearchResult>(searchResults), this, addSubscriptionEnabled);
         resultList.setAdapter(searchResultAdapter);
 
         resultList.setOnItemClickListener(new SearchListOnItemClickListener());
@@ -372,6 +373,8 @@ public class TimetableSearchFragment extends SearchController implements LoaderM
         // Undoes what onCreateView did to the activity's shared app bar: it removes the search bar
         // and restores the saved elevation.
         SCFUtils.hideKeyboard(activity);
+
+        handler.removeCallbacksAndMessages(null);
 
         searchLayout.setVisibility(View.GONE);
         appBar.removeView(searchLayout);
