@@ -111,7 +111,7 @@ public class TimetableSearchResultsFragment extends SearchController {
         DrawableCompat.setTint(wrapped.mutate(),
                 configHandler.getToolbarTextColor());
 
-        addItem.setIcon(drawable);
+        addItem.setIcon(wrapped);
     }
 
     @Override
@@ -340,27 +340,28 @@ public class TimetableSearchResultsFragment extends SearchController {
 
         DateTime date = DateTime.now();
 
-        // ISO week of the current weekyear. Only week numbers are compared, not years. For
-        // example, in week 12, week 12 gives 0, 13 gives 1, 11 gives -1 and anything else gives 2.
-        final int currentWeek = date.getWeekOfWeekyear();
-
-        // Get next week and previous week
-        final int nextWeek = currentWeek + 1;
-        final int previousWeek = currentWeek - 1;
+        // ISO week and weekyear of the current date. Week number and weekyear are both compared.
+        // For example, in week 12, week 12 gives 0, 13 gives 1, 11 gives -1 and anything else gives 2.
+        final DateTime midWeek = new DateTime(
+                (week.getMonday().getMillis() + week.getSunday().getMillis()) / 2);
 
         // Check whether the week is current week, next week, previous week or none
         // 0 = current week, 1 = next week, -1 = previous week, 2 = none
         int answer = 2;
 
-        if (week.getWeekNumber() == currentWeek) {
+        if (isSameIsoWeek(midWeek, date)) {
             answer = 0;
-        } else if (week.getWeekNumber() == nextWeek) {
+        } else if (isSameIsoWeek(midWeek, date.plusWeeks(1))) {
             answer = 1;
-        } else if (week.getWeekNumber() == previousWeek) {
+        } else if (isSameIsoWeek(midWeek, date.minusWeeks(1))) {
             answer = -1;
         }
 
         return answer;
+    }
+
+    private static boolean isSameIsoWeek(final DateTime a, final DateTime b) {
+        return a.getWeekyear() == b.getWeekyear() && a.getWeekOfWeekyear() == b.getWeekOfWeekyear();
     }
 
     private void setWeekHeader() {
