@@ -69,7 +69,6 @@ public class TimetableSearchWizardOptionsFragment extends DefaultDetailFragment 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		timetableOptions = new ArrayList<>();
-		adapter = new TimetableOptionAdapter(getActivity(), timetableOptions);
 		setHasOptionsMenu(true);
 		setRetainInstance(true);
 	}
@@ -86,7 +85,8 @@ public class TimetableSearchWizardOptionsFragment extends DefaultDetailFragment 
 		MenuItem closeItem = menu.findItem(R.id.action_close);
 		Drawable closeButton = closeItem.getIcon();
 		SCFConfigHandler configHandler = SCFConfigHandler.getInstance();
-		DrawableCompat.setTint(DrawableCompat.wrap(closeButton).mutate(), configHandler.getToolbarTextColor());
+		closeButton = DrawableCompat.wrap(closeButton).mutate();
+		DrawableCompat.setTint(closeButton, configHandler.getToolbarTextColor());
 		closeItem.setIcon(closeButton);
 	}
 
@@ -135,6 +135,7 @@ public class TimetableSearchWizardOptionsFragment extends DefaultDetailFragment 
 		ListView optionsList = (ListView) rootView.findViewById(R.id.timetable_options_list);
 		// On older platform versions a footer must be added before setAdapter.
 		optionsList.addFooterView(LayoutInflater.from(getContext()).inflate(R.layout.detail_list_row, null, false));
+		adapter = new TimetableOptionAdapter(getActivity(), timetableOptions);
 		optionsList.setAdapter(adapter);
 		optionsList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
