@@ -38,7 +38,7 @@ public class SurveyAnswerSliderFragment extends SurveyAnswerFragment {
         SeekBar seekBar = (SeekBar) view.findViewById(R.id.slider);
         if(questionOptions!=null){
             seekBar.setMax(Integer.parseInt(questionOptions.getTo()));
-            seekBar.incrementProgressBy(Integer.parseInt(questionOptions.getStepSize()));
+            seekBar.setKeyProgressIncrement(Integer.parseInt(questionOptions.getStepSize()));
         }
 
         TextView leftText = (TextView) view.findViewById(R.id.slider_left_text);
