@@ -127,6 +127,10 @@ public class SurveyContentFragment extends Fragment implements SurveyAnswerChang
             }
         });
 
+        // A retained instance gets a new view after rotation, so show the current question again.
+        if (questions != null && currentQuestion != null) {
+            updateViewsForCurrentQuestion();
+        }
 
         return view;
     }
@@ -228,8 +232,8 @@ public class SurveyContentFragment extends Fragment implements SurveyAnswerChang
     }
 
     /**
-     * A null or empty list closes the survey with a back press. If the fetch never reached
-     * onSuccess, questionArrayList is still null and ends up here. A non-empty list always
+     * A null or empty list closes the survey with a back press. If the fetch reached neither
+     * onSuccess nor onFailure, questionArrayList is still null and ends up here. A non-empty list always
      * restarts at index 0.
      */
     public void setQuestions(ArrayList<SCFQuestion> questions) {
@@ -324,8 +328,11 @@ public class SurveyContentFragment extends Fragment implements SurveyAnswerChang
     // getting questions from terra api
     private class getQuestionsFromAPI extends AsyncTask<Void, Void, Void> {
 
+        private boolean failed;
+
         @Override
         protected void onPreExecute() {
+            setFeedbackViewsVisible(false);
             if (nextMenuItem != null) nextMenuItem.setVisible(false);
             if (previousMenuItem != null) previousMenuItem.setVisible(false);
             if (sendMenuItem != null) sendMenuItem.setVisible(false);
@@ -353,13 +360,16 @@ public class SurveyContentFragment extends Fragment implements SurveyAnswerChang
 
                 @Override
                 public void onFailure(String message, boolean doRetry) {
-
+                    failed = true;
+                    setFeedbackViewsVisible(true);
                 }
 
                 @Override
                 public void onComplete() {
                     // This may close the screen through setQuestions before the spinner is hidden.
-                    setQuestions(questionArrayList);
+                    if (!failed) {
+                        setQuestions(questionArrayList);
+                    }
                     loadingSpinner.setVisibility(View.GONE);
                 }
             });
