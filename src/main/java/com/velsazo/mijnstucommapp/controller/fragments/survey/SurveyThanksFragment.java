@@ -117,7 +117,7 @@ public class SurveyThanksFragment extends Fragment {
 
                     // A required survey gets its close icon whether the send succeeds or fails.
                     // The host must be a SurveyActivity.
-                    if (survey.isRequired()) {
+                    if (survey.isRequired() && getActivity() != null) {
                         ((SurveyActivity) getActivity()).showCloseIcon();
                     }
                 }
@@ -125,7 +125,7 @@ public class SurveyThanksFragment extends Fragment {
                 @Override
                 public void onFailure(String message, boolean doRetry) {
 
-                    if (survey.isRequired()) {
+                    if (survey.isRequired() && getActivity() != null) {
                         ((SurveyActivity) getActivity()).showCloseIcon();
                     }
 
