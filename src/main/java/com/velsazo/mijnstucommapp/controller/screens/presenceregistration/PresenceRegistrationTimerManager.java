@@ -77,7 +77,13 @@ public class PresenceRegistrationTimerManager implements PresenceRegistrationSta
 
         // Registered on the application context, so the alarm broadcast is handled whichever
         // screen is showing.
-        context.registerReceiver(deregisterReceiver, new IntentFilter(KEY_ACTION));
+        // Not exported where the platform supports it, so only this app's own alarm reaches it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(deregisterReceiver, new IntentFilter(KEY_ACTION), Context.RECEIVER_NOT_EXPORTED);
+        }
+        else {
+            context.registerReceiver(deregisterReceiver, new IntentFilter(KEY_ACTION));
+        }
         // The same request code and intent are used every time, so a new alarm replaces the
         // previous one and cancel() finds it.
         pintent = PendingIntent.getBroadcast(context, 0, new Intent(KEY_ACTION), 0);
