@@ -17,6 +17,7 @@ public class PresenceRegistrationLeftEarlyFragment extends Fragment implements P
     private PresenceRegistrationLeftEarlyContract.Presenter presenter;
     private TextView tvMain;
     private String unformattedText;
+    private boolean presenterStarted;
 
     public static PresenceRegistrationLeftEarlyFragment newInstance() {
         Bundle args = new Bundle();
@@ -51,7 +52,11 @@ public class PresenceRegistrationLeftEarlyFragment extends Fragment implements P
         tvMain = (TextView) view.findViewById(R.id.tv_presence_action_title);
         tvMain.setText(R.string.presence_registration_left_early);
         // start() runs after tvMain is assigned, because it updates the text straight away.
-        presenter.start();
+        // It runs only once, so a recreated view keeps the running countdown.
+        if (!presenterStarted) {
+            presenterStarted = true;
+            presenter.start();
+        }
     }
 
     @Override
