@@ -87,6 +87,8 @@ public class PresenceRegistrationLocationFragment extends Fragment implements Pr
         // Results for any other request code are ignored.
         switch(requestCode){
             case PERMISSION_REQUEST_COARSE_LOCATION: {
+                if(grantResults.length == 0)
+                    break;
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     Log.d(this.getClass().getSimpleName(), "coarse location permission granted");
                 else{
