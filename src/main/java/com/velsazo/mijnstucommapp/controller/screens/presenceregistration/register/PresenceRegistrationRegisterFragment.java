@@ -122,7 +122,7 @@ public class PresenceRegistrationRegisterFragment extends Fragment implements Pr
         for (String value : values) {
             if (value == null || value.isEmpty()) emptyValues++;
         }
-        viewGroup.setVisibility((emptyValues > 0 && emptyValues < values.length) ? View.GONE : View.VISIBLE);
+        viewGroup.setVisibility((emptyValues == values.length) ? View.GONE : View.VISIBLE);
     }
 
     /**
