@@ -93,27 +93,25 @@ public class DashboardPresenter implements DashboardContract.Presenter {
         String[] storeArray = storeVersion.split("\\.");
         String[] appVersionOfUserArray = appVersionOfUser.split("\\.");
 
-        // Versions with a different number of parts are never compared and give false, e.g. "2.1"
-        // against "2.0.5".
-        if (storeArray.length == appVersionOfUserArray.length) {
+        // Versions with a different number of parts are compared with missing parts taken as 0,
+        // e.g. "2.1" against "2.0.5" is compared as "2.1.0" against "2.0.5".
+        // Loop through number.
+        for (int i = 0; i < Math.max(storeArray.length, appVersionOfUserArray.length); i++) {
+            // A non-numeric part such as "1b" makes Integer.parseInt throw
+            // NumberFormatException. The split above needs a non-null user version.
+            int storeNumber = i < storeArray.length ? Integer.parseInt(storeArray[i]) : 0;
+            int appUserNumber = i < appVersionOfUserArray.length
+                    ? Integer.parseInt(appVersionOfUserArray[i]) : 0;
 
-            // Loop through number.
-            for (int i = 0; i < storeArray.length; i++) {
-                // A non-numeric part such as "1b" makes Integer.parseInt throw
-                // NumberFormatException. The split above needs a non-null user version.
-                int storeNumber = Integer.parseInt(storeArray[i]);
-                int appUserNumber = Integer.parseInt(appVersionOfUserArray[i]);
-
-                if (storeNumber > appUserNumber) {
-                    return true;
-                }
-                // User's number is larger so it doesn't make sense to continue.
-                else if (appUserNumber > storeNumber) {
-                    return false;
-                }
+            if (storeNumber > appUserNumber) {
+                return true;
+            }
+            // User's number is larger so it doesn't make sense to continue.
+            else if (appUserNumber > storeNumber) {
+                return false;
             }
         }
-        // Reached when all parts are equal or the part counts differ.
+        // Reached when all parts are equal.
         return false;
     }
 }
