@@ -127,13 +127,13 @@ public class NotificationCenterPresenter implements NotificationCenterContract.P
             @Override
             public void onStart() {
                 // The view changes when the request starts, before the server answers. The failure
-                // handler is empty, so the view is not changed back.
+                // handler changes the view back.
                 view.updateNotificationViewItem(notification, markedAsRead);
             }
 
             @Override
             public void onFailure(String message, boolean failed) {
-
+                view.updateNotificationViewItem(notification, !markedAsRead);
             }
 
             @Override
