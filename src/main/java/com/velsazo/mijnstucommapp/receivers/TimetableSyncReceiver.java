@@ -31,8 +31,8 @@ import org.joda.time.DateTime;
 public class TimetableSyncReceiver extends BroadcastReceiver {
 
     /**
-     * This field holds the last alarm set by this instance. A fresh receiver instance starts with
-     * null and cancels nothing.
+     * This field holds the last alarm set by this instance. A fresh receiver instance looks up an
+     * alarm set earlier with the same request code before cancelling.
      */
     private PendingIntent timetableNotificationIntent;
 
@@ -89,6 +89,10 @@ public class TimetableSyncReceiver extends BroadcastReceiver {
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        if (timetableNotificationIntent == null) {
+            timetableNotificationIntent = PendingIntent.getService(context, 4,
+                    new Intent(context, TimetableNotificationService.class), PendingIntent.FLAG_NO_CREATE);
+        }
         if (timetableNotificationIntent != null) {
             manager.cancel(timetableNotificationIntent);
         }
