@@ -21,6 +21,8 @@ public class LoginBackgroundView extends LinearLayout {
 
     private LoginBackgroundDelegate mDelegate;
 
+    private Handler mHandler;
+
     public LoginBackgroundView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
@@ -64,6 +66,7 @@ public class LoginBackgroundView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
         removeAllViews();
     }
 
@@ -181,7 +184,8 @@ public class LoginBackgroundView extends LinearLayout {
     private void callDelegateInMs(int ms, final View view) {
         // Posts to the calling thread's looper, the main thread when reached from
         // onAttachedToWindow.
-        new Handler().postDelayed(new Runnable() {
+        mHandler = new Handler();
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The delegate is read when the delay ends, so one removed in the meantime is not
