@@ -39,6 +39,7 @@ public class InfoBoxView<T> extends LinearLayout implements InfoBoxAdapter.DataO
 
     public InfoBoxView(Context context) {
         super(context);
+        initializeView(context, null);
     }
 
     public InfoBoxView(Context context, @Nullable AttributeSet attrs) {
@@ -54,7 +55,9 @@ public class InfoBoxView<T> extends LinearLayout implements InfoBoxAdapter.DataO
         final int DEFAULT_MIN_HEIGHT = 240;
         // The android:minHeight attribute is read as a plain int, defaulting to 240.
         // createPlaceholder treats it as dp.
-        int minHeight = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "minHeight", DEFAULT_MIN_HEIGHT);
+        int minHeight = attrs != null
+                ? attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "minHeight", DEFAULT_MIN_HEIGHT)
+                : DEFAULT_MIN_HEIGHT;
 
         // index 1 holds the title, index 0 the action name
         View header = createHeaderView(a.getString(1), a.getString(0));
