@@ -15,9 +15,12 @@ public class Credential {
         String url = _uri.toString();
         Uri uri = null;
         if (!TextUtils.isEmpty(url)) {
-            // The token arrives in the fragment; turn it into a query so it can be read as a parameter
-            url = url.replace("#access_token", "?access_token");
+            // The token arrives in the fragment; read the fragment as a query so it can be read as a parameter
             uri = Uri.parse(url);
+            String fragment = uri.getEncodedFragment();
+            if (fragment != null && uri.getQueryParameter("access_token") == null) {
+                uri = Uri.parse("?" + fragment);
+            }
         }
         return uri != null ? uri.getQueryParameter("access_token") : null;
     }
