@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 
 import com.velsazo.framework.R;
 import com.velsazo.framework.authentication.SCFUserInfo;
+import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.mijnstucommapp.TestSupport;
 
@@ -16,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Date;
+
+import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,5 +81,21 @@ public class SCFExplorerApiTest {
         assertEquals(Arrays.asList("failure", "success", "complete"), offline.calls);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_no_network_available), offline.error);
         assertEquals("student", ((SCFUserInfo) offline.result).getUsername());
+    }
+
+    @Test
+    public void offlineAPostIsReportedUnsentEvenWhenItsResourceWasStoredBefore() {
+        String subscriptions = RuntimeEnvironment.getApplication().getString(R.string.explorer_resource_subscriptions);
+        TestSupport.Recorder stored = new TestSupport.Recorder();
+        SCFExplorerApi.getInstance().getRequest(subscriptions, ForceLoad.HARD_FORCE, null, stored);
+        stored.await();
+        assertFalse(SCFFileLocalStorage.getInstance().getData(subscriptions).isEmpty());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        TestSupport.Recorder post = new TestSupport.Recorder();
+        SCFExplorerApi.getInstance().postRequest(subscriptions, RequestBody.create(SCFApi.JSON, "{\"timetable_id\":\"1\"}"), post);
+
+        assertEquals(Arrays.asList("failure", "complete"), post.await().calls);
     }
 }
