@@ -13,11 +13,13 @@ import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -67,6 +69,24 @@ public class NotificationCenterFragmentTest {
         RecyclerView again = main.findViewById(R.id.rv_notification_center);
         TestSupport.waitFor(() -> again.getAdapter().getItemCount() == count - 1);
         TestSupport.server().change(data -> data.getAsJsonArray("people").get(0).getAsJsonObject().getAsJsonArray("notifications").add(deleted));
+    }
+
+    @Test
+    public void aNotificationsAgeIsCountedFromItsUtcTimeInAnyZone() {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
+        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Amsterdam"));
+        try {
+            MainActivity main = TestSupport.openFromDrawer(R.string.menu_notification_center);
+            RecyclerView list = main.findViewById(R.id.rv_notification_center);
+            TestSupport.waitFor(() -> list.getAdapter().getItemCount() == notifications().size());
+            // "Exam week" came 30 minutes ago (@-30m in the data).
+            TextView received = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_notification_date_received);
+            assertEquals(String.format(main.getString(R.string.minutes_ago), "30"), received.getText().toString());
+        } finally {
+            TimeZone.setDefault(device);
+            DateTimeZone.setDefault(DateTimeZone.forTimeZone(device));
+        }
     }
 
     private static JsonArray notifications() {
