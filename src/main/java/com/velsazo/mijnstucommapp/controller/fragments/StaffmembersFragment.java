@@ -36,13 +36,11 @@ public class StaffmembersFragment extends DefaultFragment {
 
         // Setup the local variables
         this.staffmembers = new ArrayList<>();
-        // The adapter shares this list instance, so updateContent changes it in place.
-        this.staffmemberAdapter = new StaffmemberAdapter(activity, staffmembers);
 
         // Other fragment settings
         setHasOptionsMenu(true);
-        // The fragment is retained across configuration changes, so the list and adapter outlive
-        // the recreated views.
+        // The fragment is retained across configuration changes, so the list outlives the
+        // recreated views.
         setRetainInstance(true);
     }
 
@@ -63,6 +61,8 @@ public class StaffmembersFragment extends DefaultFragment {
         this.swipeLayout.setColorSchemeResources(R.color.swipe_color_1, R.color.swipe_color_2, R.color.swipe_color_3, R.color.swipe_color_4);
 
         ListView listView = (ListView) view.findViewById(R.id.teachers_list);
+        // The adapter shares the list instance, so updateContent changes it in place.
+        this.staffmemberAdapter = new StaffmemberAdapter(activity, staffmembers);
         listView.setAdapter(this.staffmemberAdapter);
 
         StaffmemberListItemOnClickListener staffmemberListItemOnClickListener = new StaffmemberListItemOnClickListener();
