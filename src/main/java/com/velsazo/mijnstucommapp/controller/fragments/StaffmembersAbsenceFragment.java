@@ -36,14 +36,11 @@ public class StaffmembersAbsenceFragment extends DefaultFragment {
 
         // Setup the local variables
         this.staffmembers = new ArrayList<>();
-        // The adapter shares this list instance, so updates have to change it in place rather than
-        // replace it.
-        this.staffmemberAdapter = new StaffmemberAdapter(activity, staffmembers);
 
         // Other fragment settings
         setHasOptionsMenu(true);
-        // The fragment is retained across configuration changes, so the list and adapter survive
-        // while the views are recreated in onCreateView.
+        // The fragment is retained across configuration changes, so the list survives while the
+        // views, and the adapter, are recreated in onCreateView.
         setRetainInstance(true);
     }
 
@@ -64,6 +61,9 @@ public class StaffmembersAbsenceFragment extends DefaultFragment {
         this.swipeLayout.setColorSchemeResources(R.color.swipe_color_1, R.color.swipe_color_2, R.color.swipe_color_3, R.color.swipe_color_4);
 
         ListView listView = (ListView) view.findViewById(R.id.teachers_list);
+        // The adapter shares the list instance, so updates have to change it in place rather than
+        // replace it.
+        this.staffmemberAdapter = new StaffmemberAdapter(activity, staffmembers);
         listView.setAdapter(this.staffmemberAdapter);
 
         StaffmemberListItemOnClickListener staffmemberListItemOnClickListener = new StaffmemberListItemOnClickListener();
