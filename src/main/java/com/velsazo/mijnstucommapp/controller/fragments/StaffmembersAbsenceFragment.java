@@ -89,21 +89,21 @@ public class StaffmembersAbsenceFragment extends DefaultFragment {
 
     @Override
     public void updateContent(final ArrayList<?> content) {
-        // The list is refilled in doInBackground. The adapter is notified and the placeholder
-        // toggled only in onPostExecute, on the UI thread.
+        // The list is refilled, the adapter notified and the placeholder toggled in
+        // onPostExecute, on the UI thread.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                staffmembers.clear();
-                // Null content leaves the list empty, which shows the placeholder.
-                if (content != null) {
-                    staffmembers.addAll((ArrayList<SCFStaffmember>) content);
-                }
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                staffmembers.clear();
+                // Null content leaves the list empty, which shows the placeholder.
+                if (content != null) {
+                    staffmembers.addAll((ArrayList<SCFStaffmember>) content);
+                }
                 staffmemberAdapter.notifyDataSetChanged();
                 // Whether the list is empty decides the placeholder's visibility.
                 setViewVisibility(staffmembers.isEmpty(), placeholderViewTeachers);
