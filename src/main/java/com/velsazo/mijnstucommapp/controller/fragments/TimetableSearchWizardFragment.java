@@ -50,6 +50,8 @@ public class TimetableSearchWizardFragment extends SearchController {
 	private TextView wizardSubTitle, wizardTitle;
 	private WizardOptionAdapter wizardAdapter;
 	private SearchResultAdapter searchResultAdapter;
+	private ArrayList<SCFKeyValue> wizardOptions;
+	private ArrayList<SCFSearchResult> searchResults;
 	private View dividerLine, placeHolderView;
 	private String query;
 	private RelativeLayout wizardLayout;
@@ -57,13 +59,11 @@ public class TimetableSearchWizardFragment extends SearchController {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ArrayList<SCFKeyValue> wizardList = new ArrayList<>();
-		wizardAdapter = new WizardOptionAdapter(getContext(), wizardList);
-		ArrayList<SCFSearchResult> searchResults = new ArrayList<>();
-		searchResultAdapter = new SearchResultAdapter(getContext(), searchResults, this, true);
+		wizardOptions = new ArrayList<>();
+		searchResults = new ArrayList<>();
 		setHasOptionsMenu(true);
-		// Keeps the adapters and their contents across configuration changes, so a step is not
-		// refetched or emptied on rotation.
+		// Keeps the adapters' lists across configuration changes, so a step is not emptied on
+		// rotation. onCreateView builds the adapters on them for each new view.
 		setRetainInstance(true);
 	}
 
@@ -99,6 +99,7 @@ public class TimetableSearchWizardFragment extends SearchController {
 		wizardSubTitle = (TextView) rootView.findViewById(R.id.wizard_subtitle);
 
 		searchList = (ListView) rootView.findViewById(R.id.search_results);
+		searchResultAdapter = new SearchResultAdapter(getContext(), searchResults, this, true);
 		searchList.setAdapter(searchResultAdapter);
 		searchList.setOnItemClickListener(new SearchListOnItemClickListener());
 
@@ -126,6 +127,7 @@ public class TimetableSearchWizardFragment extends SearchController {
 				transaction.commit();
 			}
 		});
+		wizardAdapter = new WizardOptionAdapter(getContext(), wizardOptions);
 		wizardList.setAdapter(wizardAdapter);
 		return rootView;
 	}
