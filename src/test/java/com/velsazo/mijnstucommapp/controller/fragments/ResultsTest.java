@@ -241,6 +241,24 @@ public class ResultsTest {
     }
 
     @Test
+    public void offlineBackFromTheStatisticsShowsTheResultAgain() {
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_results);
+        ListView list = list(main.findViewById(R.id.view_pager), 0);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        // Offline, English 1's detail can't be fetched; the screen shows the result without it.
+        ResultDetailActivity english = openResult(list, "ENG1");
+        TestSupport.waitFor(() -> ((ViewGroup) english.findViewById(R.id.ll_result_list)).getChildCount() > 0);
+        shadowOf(english).clickMenuItem(R.id.action_open_stats);
+        TestSupport.waitFor(() -> english.findViewById(R.id.placeholder_stats) != null && english.findViewById(R.id.placeholder_stats).isShown());
+
+        english.onBackPressed();
+        TestSupport.waitFor(() -> english.findViewById(R.id.tv_result_name) != null && english.findViewById(R.id.tv_result_name).isShown());
+        assertEquals("4.8", text(english, R.id.tv_result_name));
+    }
+
+    @Test
     public void pushesOfType3And6OpenResultsAndItsPage() {
         TestSupport.startSignedIn();
         int[][] pushes = {{6, 2}, {3, 0}};
