@@ -22,6 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velsazo.framework.UI.SCFDetailItem;
 import com.velsazo.framework.results.SCFResult;
+import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
 import com.velsazo.mijnstucommapp.config.SCFConfigHandler;
@@ -40,6 +41,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,6 +110,21 @@ public class ResultsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Gives the stand-in student's result with that code another mark. */
+    private static void setMark(String code, String mark) {
+        TestSupport.server().change(data -> {
+            for (JsonElement person : data.getAsJsonArray("people")) {
+                if (person.getAsJsonObject().get("username").getAsString().equals("student")) {
+                    for (JsonElement result : person.getAsJsonObject().getAsJsonArray("results")) {
+                        if (result.getAsJsonObject().get("code").getAsString().equals(code)) {
+                            result.getAsJsonObject().addProperty("mark", mark);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
     @Test
     public void theTabsListTheStandInsResultsOfTheirTypeAndTheSearchKeepsTheMatches() throws Exception {
         MainActivity main = TestSupport.openFromDrawer(R.string.menu_results);
@@ -135,6 +152,33 @@ public class ResultsTest {
         search.setQuery("MATH", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(Collections.singletonList("Mathematics 1"), shown(list(pager, 1)));
+    }
+
+    @Test
+    public void aPullToRefreshKeepsTheSearch() throws Exception {
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_results);
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        TestSupport.waitFor(() -> shown(list(pager, 0)).equals(serverResults("all")));
+        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("MATH", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(Collections.singletonList("Mathematics 1"), shown(list(pager, 0)));
+
+        // Mathematics 1 gets a new mark, which a pull to refresh brings in six minutes after the last load.
+        setMark("MATH1", "7,6");
+        try {
+            ResultsContentFragment page = (ResultsContentFragment) pager.getAdapter().instantiateItem(pager, 0);
+            SCFPreferencesLocalStorage.getInstance().storeDate(page.getFileSaveName(), new Date(System.currentTimeMillis() - 6 * 60000));
+            SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipe_container);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            ListView list = list(pager, 0);
+            TestSupport.waitFor(() -> list.getAdapter().getCount() > 0 && ((SCFResult) list.getAdapter().getItem(0)).getMark().equals("7.6"));
+            assertEquals(Collections.singletonList("Mathematics 1"), shown(list));
+        } finally {
+            setMark("MATH1", "7,5");
+        }
     }
 
     @Test
