@@ -149,22 +149,20 @@ public class SCFConfigHandler {
         String[] minimumArray = minimumVersion.split("\\.");
         String[] currentVersionArray = currentAppVersion.split("\\.");
 
-        // Versions with different part counts never force an update. For example, "2.0" against
-        // "1.9.9" returns false.
-        if (minimumArray.length == currentVersionArray.length) {
-            for (int i = 0; i < minimumArray.length; i++) {
-                int minimumPart = Integer.parseInt(minimumArray[i]);
-                int currentPart = Integer.parseInt(currentVersionArray[i]);
+        // Versions with different part counts are compared with missing parts taken as 0. For
+        // example, "2.0" against "1.9.9" returns true.
+        for (int i = 0; i < Math.max(minimumArray.length, currentVersionArray.length); i++) {
+            int minimumPart = i < minimumArray.length ? Integer.parseInt(minimumArray[i]) : 0;
+            int currentPart = i < currentVersionArray.length ? Integer.parseInt(currentVersionArray[i]) : 0;
 
-                // Compares part by part from the left. "1.4.0" against "1.3.9": 1 equals 1, then 4
-                // > 3 gives true.
-                if (minimumPart > currentPart) {
-                    return true;
-                }
-                // A higher component decides the comparison; later components no longer matter
-                if (minimumPart < currentPart) {
-                    return false;
-                }
+            // Compares part by part from the left. "1.4.0" against "1.3.9": 1 equals 1, then 4
+            // > 3 gives true.
+            if (minimumPart > currentPart) {
+                return true;
+            }
+            // A higher component decides the comparison; later components no longer matter
+            if (minimumPart < currentPart) {
+                return false;
             }
         }
 
