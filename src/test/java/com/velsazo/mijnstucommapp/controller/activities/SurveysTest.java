@@ -240,6 +240,22 @@ public class SurveysTest {
     }
 
     @Test
+    public void questionsThatFailToLoadOfferToTryAgain() {
+        openMain();
+        SCFSurvey survey = SCFFileLocalStorage.getInstance().getSurveyHelper().getAllSurveys().get(1);
+        TestSupport.server().change(data -> data.getAsJsonArray("surveys").get(1).getAsJsonObject().addProperty("id", 99));
+        try {
+            SurveyActivity activity = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra(SurveyActivity.KEY_SURVEY, survey));
+            activity.findViewById(R.id.fab).performClick();
+            TestSupport.waitFor(() -> activity.findViewById(R.id.try_again_button) != null
+                    && activity.findViewById(R.id.try_again_button).getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.try_again_text).getVisibility());
+        } finally {
+            TestSupport.server().change(data -> data.getAsJsonArray("surveys").get(1).getAsJsonObject().addProperty("id", 6));
+        }
+    }
+
+    @Test
     public void aFilledInSurveyPostsOnlyItsOwnAnswers() {
         TestSupport.server().change(data -> data.getAsJsonArray("surveys").add(JsonParser.parseString(REQUIRED)));
         try {

@@ -65,6 +65,18 @@ public class DashboardFragmentTest {
     }
 
     @Test
+    public void aStoreVersionWithFewerPartsShowsTheUpdateCard() {
+        storeVersion("1.13");
+        try {
+            Fragment dashboard = TestSupport.startSignedIn().getSupportFragmentManager().findFragmentById(R.id.container);
+            Fragment card = dashboard.getChildFragmentManager().findFragmentByTag("updateNotificationFragment");
+            assertTrue(card != null && card.getView().isShown());
+        } finally {
+            storeVersion("1.12.2");
+        }
+    }
+
+    @Test
     public void blackboardPopupOpensTheBlackboardOnce() {
         TestSupport.startSignedIn();
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
