@@ -58,6 +58,17 @@ public class ModalOverlaysTest {
     }
 
     @Test
+    public void aMinimumVersionWithFewerPartsAlsoStopsTheStart() {
+        minimumVersion("1.13");
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            assertFalse(overlay(splash, "forcedUpdateOverlay").isCancelable());
+        } finally {
+            minimumVersion("1.0.0");
+        }
+    }
+
+    @Test
     public void theForcedUpdatesButtonSaysInstallUpdate() {
         minimumVersion("1.13.0");
         try {
