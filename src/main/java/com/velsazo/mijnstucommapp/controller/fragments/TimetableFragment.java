@@ -353,21 +353,24 @@ public class TimetableFragment extends DefaultFragment {
     }
 
     /**
-     * Compares week-of-weekyear numbers only, never the year. Returns 0 for this week, 1 for next,
-     * -1 for previous and 2 for any other week. With current week 10, week 11 gives 1, week 9
-     * gives -1 and week 13 gives 2.
+     * Compares the ISO week and weekyear of the week's Monday with those of now. Returns 0 for this
+     * week, 1 for next, -1 for previous and 2 for any other week. With current week 10, week 11
+     * gives 1, week 9 gives -1 and week 13 gives 2.
      */
     protected int checkIsCurrentPreviousNextWeek(SCFWeek week) {
-        int currentWeek = DateTime.now().getWeekOfWeekyear();
-        int givenWeek = week.getWeekNumber();
-        if (givenWeek == currentWeek) {
+        DateTime now = DateTime.now();
+        if (isSameIsoWeek(week.getMonday(), now)) {
             return 0;
-        } else if (givenWeek == currentWeek + 1) {
+        } else if (isSameIsoWeek(week.getMonday(), now.plusWeeks(1))) {
             return 1;
-        } else if (givenWeek == currentWeek - 1) {
+        } else if (isSameIsoWeek(week.getMonday(), now.minusWeeks(1))) {
             return -1;
         }
         return 2;
+    }
+
+    private static boolean isSameIsoWeek(DateTime a, DateTime b) {
+        return a.getWeekyear() == b.getWeekyear() && a.getWeekOfWeekyear() == b.getWeekOfWeekyear();
     }
 
     /**
