@@ -160,6 +160,34 @@ public class SurveysTest {
     }
 
     @Test
+    public void aFeedbackAnswerThatFailsToPostStaysToBeSentAgain() {
+        int before = answersOf(5).size();
+        MainActivity main = openMain();
+        answerPopup(main, R.id.btn_dialog_negative);
+        SurveyFragment feedback = (SurveyFragment) main.getSupportFragmentManager().findFragmentByTag("feedbackFragment");
+        TextView question = feedback.getView().findViewById(R.id.question);
+        TestSupport.waitFor(() -> question.getText().length() > 0);
+        ((RatingBar) feedback.getView().findViewById(R.id.rating_bar)).setRating(4);
+
+        // the server can't take the answer for a while: it doesn't know survey 5 then
+        TestSupport.server().change(data -> data.getAsJsonArray("surveys").get(0).getAsJsonObject().addProperty("id", 50));
+        try {
+            shadowOf(main).clickMenuItem(R.id.action_send);
+            TestSupport.waitFor(() -> true);
+        } finally {
+            TestSupport.server().change(data -> data.getAsJsonArray("surveys").get(0).getAsJsonObject().addProperty("id", 5));
+        }
+        assertFalse(SCFPreferencesLocalStorage.getInstance().getFeedbackFilledIn(5));
+        assertSame(feedback, main.getSupportFragmentManager().findFragmentByTag("feedbackFragment"));
+        assertEquals("1/1", ((TextView) feedback.getView().findViewById(R.id.question_amount)).getText().toString());
+
+        shadowOf(main).clickMenuItem(R.id.action_send);
+        TestSupport.waitFor(() -> answersOf(5).size() > before);
+        assertEquals("4", answersOf(5).get(before).getAsJsonObject().getAsJsonArray("answers").get(0).getAsJsonObject().get("answer").getAsString());
+        assertTrue(SCFPreferencesLocalStorage.getInstance().getFeedbackFilledIn(5));
+    }
+
+    @Test
     public void theChooserOpensFromTheDrawerAndFromAReminderAndStartsTheChosenSurvey() {
         MainActivity main = openMain();
         NavigationView drawer = main.findViewById(R.id.navigation);
