@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.timetable.SCFEvent;
@@ -13,6 +14,7 @@ import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,6 +85,30 @@ public class TimetableSearchTest {
             TestSupport.waitFor(() -> TimetableFragmentTest.shownIds(timetable).equals(both));
         } finally {
             unsubscribe("teacher-devries");
+        }
+    }
+
+    @Test
+    public void theWeekAfterTheLastOfTheYearIsCalledNextWeek() {
+        // Monday 28 December 2026 is in week 53, so the next week is week 1 of 2027
+        TestSupport.setClocks(new DateTime(2026, 12, 28, 10, 0));
+        try {
+            MainActivity main = openSearch();
+            type(main.findViewById(R.id.search_text), "1A");
+            ListView results = main.findViewById(R.id.search_results);
+            TestSupport.waitFor(() -> results.getCount() == 1);
+            results.performItemClick(null, 0, 0);
+            TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("timeTableSearchResultsFragment") != null);
+            TimetableSearchResultsFragment found = (TimetableSearchResultsFragment) main.getSupportFragmentManager().findFragmentByTag("timeTableSearchResultsFragment");
+            TextView week = found.getView().findViewById(R.id.weekNumber);
+            TestSupport.waitFor(() -> week.getText().length() > 0);
+            assertEquals(main.getString(R.string.week_current) + "53", week.getText().toString());
+
+            found.getView().findViewById(R.id.timetable_nextWeek_button).performClick();
+            TestSupport.waitFor(() -> week.getText().toString().endsWith(" 1"));
+            assertEquals(main.getString(R.string.week_next) + "1", week.getText().toString());
+        } finally {
+            TestSupport.realClocks();
         }
     }
 
