@@ -152,6 +152,20 @@ public class SubscriptionsTest {
     }
 
     @Test
+    public void aCourseSwitchedBackOnMakesTheButtonDeselectAllAgain() {
+        MainActivity main = openSubscriptions();
+        ViewGroup detail = openDetail(main, "ICT-1A");
+        Switch programming = (Switch) ((LinearLayout) detail.findViewById(R.id.subscriptions_children)).getChildAt(1);
+        programming.setChecked(false);
+        TestSupport.waitFor(() -> !child("group-ict1a", "PROG1").get("enabled").getAsBoolean());
+        programming.setChecked(true);
+        TestSupport.waitFor(() -> child("group-ict1a", "PROG1").get("enabled").getAsBoolean());
+
+        Button all = (Button) detail.getChildAt(detail.getChildCount() - 1);
+        assertEquals(main.getString(R.string.deselect_all_button), all.getText().toString());
+    }
+
+    @Test
     public void theOptionsOfASubscriptionAreChangedAndARemovableOneDeleted() {
         TestSupport.signInAsStudent();
         subscribe("teacher-bakker");
