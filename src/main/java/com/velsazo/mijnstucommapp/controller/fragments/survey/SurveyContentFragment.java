@@ -361,16 +361,24 @@ public class SurveyContentFragment extends Fragment implements SurveyAnswerChang
                 @Override
                 public void onFailure(String message, boolean doRetry) {
                     failed = true;
-                    setFeedbackViewsVisible(true);
                 }
 
                 @Override
                 public void onComplete() {
-                    // This may close the screen through setQuestions before the spinner is hidden.
-                    if (!failed) {
-                        setQuestions(questionArrayList);
-                    }
-                    loadingSpinner.setVisibility(View.GONE);
+                    // Offline this runs here in doInBackground, so the views are updated on the
+                    // main thread. This may close the screen through setQuestions before the
+                    // spinner is hidden.
+                    loadingSpinner.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (failed) {
+                                setFeedbackViewsVisible(true);
+                            } else {
+                                setQuestions(questionArrayList);
+                            }
+                            loadingSpinner.setVisibility(View.GONE);
+                        }
+                    });
                 }
             });
             return null;
