@@ -40,7 +40,8 @@ public class SettingsParentLoginActivity extends DefaultActivity {
 
         SCFConfigHandler configHandler = SCFConfigHandler.getInstance();
         String headerColor = configHandler.getSettings().getColorToolbarText();
-        DrawableCompat.setTint(DrawableCompat.wrap(backArrow).mutate(), Color.parseColor(headerColor));
+        backArrow = DrawableCompat.wrap(backArrow).mutate();
+        DrawableCompat.setTint(backArrow, Color.parseColor(headerColor));
 
         actionBar.setHomeAsUpIndicator(backArrow);
         actionBar.setDisplayHomeAsUpEnabled(true);
