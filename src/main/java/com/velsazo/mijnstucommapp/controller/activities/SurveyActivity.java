@@ -90,13 +90,15 @@ public class SurveyActivity extends DefaultActivity {
         SCFConfigHandler instance = SCFConfigHandler.getInstance();
 
         Drawable menuIcon = ContextCompat.getDrawable(this, R.drawable.ic_menu_back);
-        DrawableCompat.setTint(DrawableCompat.wrap(menuIcon).mutate(), instance.getToolbarTextColor());
+        menuIcon = DrawableCompat.wrap(menuIcon).mutate();
+        DrawableCompat.setTint(menuIcon, instance.getToolbarTextColor());
 
         // mCloseItem is set only here, so showCloseIcon must not run before the options menu is
         // created.
         mCloseItem = menu.findItem(R.id.action_close);
         Drawable iconClose = mCloseItem.getIcon();
-        DrawableCompat.setTint(DrawableCompat.wrap(iconClose).mutate(), Color.parseColor(instance.getSettings().getColorToolbarText()));
+        iconClose = DrawableCompat.wrap(iconClose).mutate();
+        DrawableCompat.setTint(iconClose, Color.parseColor(instance.getSettings().getColorToolbarText()));
 
         actionBar.setHomeAsUpIndicator(menuIcon);
         mCloseItem.setIcon(iconClose);
