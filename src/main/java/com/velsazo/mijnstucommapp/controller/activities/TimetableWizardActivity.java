@@ -38,7 +38,8 @@ public class TimetableWizardActivity extends DefaultActivity {
 
         // Color.parseColor throws IllegalArgumentException unless the configured toolbar text
         // colour is a valid colour string. mutate keeps the tint local to this drawable.
-        DrawableCompat.setTint(DrawableCompat.wrap(menuIcon).mutate(), Color.parseColor(instance.getSettings().getColorToolbarText()));
+        menuIcon = DrawableCompat.wrap(menuIcon).mutate();
+        DrawableCompat.setTint(menuIcon, Color.parseColor(instance.getSettings().getColorToolbarText()));
         actionBar.setHomeAsUpIndicator(menuIcon);
 
         //Setup back button in toolbar
