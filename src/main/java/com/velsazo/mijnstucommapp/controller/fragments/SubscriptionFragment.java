@@ -197,8 +197,9 @@ public class SubscriptionFragment extends DefaultFragment {
             SCFConfigHandler config = SCFConfigHandler.getInstance();
             // mutate() keeps the tint from spreading to other drawables that share this resource's
             // state.
+            upArrow = DrawableCompat.wrap(upArrow).mutate();
             DrawableCompat.setTint(
-                    DrawableCompat.wrap(upArrow).mutate(),
+                    upArrow,
                     config.getToolbarTextColor()
             );
             actionBar.setHomeAsUpIndicator(upArrow);
