@@ -144,7 +144,8 @@ public class TimetableSearchWizardFragment extends SearchController {
 		MenuItem closeItem = menu.findItem(R.id.action_close);
 		Drawable closeButton = closeItem.getIcon();
 		SCFConfigHandler configHandler = SCFConfigHandler.getInstance();
-		DrawableCompat.setTint(DrawableCompat.wrap(closeButton).mutate(), configHandler.getToolbarTextColor());
+		closeButton = DrawableCompat.wrap(closeButton).mutate();
+		DrawableCompat.setTint(closeButton, configHandler.getToolbarTextColor());
 		closeItem.setIcon(closeButton);
 	}
 
