@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -220,6 +221,20 @@ public class SettingsTest {
         TestSupport.waitFor(() -> !parents(parents).contains("Mum"));
         assertNull(parentDevice("Mum"));
         assertEquals("[Parent]", parents(parents).toString());
+    }
+
+    @Test
+    public void theParentFormStaysWithItsTextWhenTheScreenIsRecreated() {
+        ActivityController<SettingsParentLoginActivity> screen = Robolectric.buildActivity(SettingsParentLoginActivity.class, tap("Parents")).setup();
+        TestSupport.waitFor(() -> parents(screen.get()).contains("Parent"));
+        screen.get().findViewById(R.id.fab).performClick();
+        TestSupport.waitFor(() -> true);
+        ((EditText) screen.get().findViewById(R.id.et_parent_name)).setText("Mother");
+
+        screen.recreate();
+        TestSupport.waitFor(() -> true);
+        assertTrue(screen.get().getFragmentManager().findFragmentById(R.id.container) instanceof SettingsParentLoginAddEditFragment);
+        assertEquals("Mother", ((EditText) screen.get().findViewById(R.id.et_parent_name)).getText().toString());
     }
 
     /** The status that Explorer answers to a request with the given access token. */
