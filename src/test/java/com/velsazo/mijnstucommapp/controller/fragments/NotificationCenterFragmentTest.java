@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,22 @@ public class NotificationCenterFragmentTest {
             TimeZone.setDefault(device);
             DateTimeZone.setDefault(DateTimeZone.forTimeZone(device));
         }
+    }
+
+    @Test
+    public void aSecondTapBeforeTheListIsRedrawnDoesNotCrash() {
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_notification_center);
+        RecyclerView list = main.getSupportFragmentManager().findFragmentByTag("NotificationCenter").getView().findViewById(R.id.rv_notification_center);
+        int count = notifications().size();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == count);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        TestSupport.waitFor(() -> true);
+        // The first tap unselects the row and redraws the whole list; the second comes before that.
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
+        row.performClick();
+        TestSupport.waitFor(() -> true);
+        assertFalse(list.findViewHolderForAdapterPosition(0).itemView.isSelected());
     }
 
     private static JsonArray notifications() {
