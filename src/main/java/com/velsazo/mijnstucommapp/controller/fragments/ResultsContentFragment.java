@@ -136,7 +136,8 @@ public class ResultsContentFragment extends DefaultFragment {
         SCFConfigHandler configHandler = SCFConfigHandler.getInstance();
         // mutate() stops the tint from spreading to other users of the shared ic_search drawable
         // state.
-        DrawableCompat.setTint(DrawableCompat.wrap(drawable).mutate(), configHandler.getToolbarTextColor());
+        drawable = DrawableCompat.wrap(drawable).mutate();
+        DrawableCompat.setTint(drawable, configHandler.getToolbarTextColor());
         searchButton.setImageDrawable(drawable);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
