@@ -123,9 +123,12 @@ public class SurveyFragment extends Fragment {
       int toolbarTextColor = configHandler.getToolbarTextColor();
 
       // Wrapping and mutating tints only these instances, not other users of the same drawables.
-      DrawableCompat.setTint(DrawableCompat.wrap(previousDrawable).mutate(), toolbarTextColor);
-      DrawableCompat.setTint(DrawableCompat.wrap(nextDrawable).mutate(), toolbarTextColor);
-      DrawableCompat.setTint(DrawableCompat.wrap(sendDrawable).mutate(), toolbarTextColor);
+      previousDrawable = DrawableCompat.wrap(previousDrawable).mutate();
+      nextDrawable = DrawableCompat.wrap(nextDrawable).mutate();
+      sendDrawable = DrawableCompat.wrap(sendDrawable).mutate();
+      DrawableCompat.setTint(previousDrawable, toolbarTextColor);
+      DrawableCompat.setTint(nextDrawable, toolbarTextColor);
+      DrawableCompat.setTint(sendDrawable, toolbarTextColor);
     }
 
     menu.findItem(R.id.action_previous).setIcon(previousDrawable);
