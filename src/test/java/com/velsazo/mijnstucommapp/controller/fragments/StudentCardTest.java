@@ -42,7 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class StudentCardTest {
 
     private static JsonObject card() {
-        for (JsonElement person : TestSupport.server().getData().getAsJsonArray("people")) {
+        return card(TestSupport.server().getData());
+    }
+
+    private static JsonObject card(JsonObject data) {
+        for (JsonElement person : data.getAsJsonArray("people")) {
             if (person.getAsJsonObject().get("username").getAsString().equals("student")) {
                 return person.getAsJsonObject().getAsJsonObject("student_card");
             }
@@ -109,6 +113,20 @@ public class StudentCardTest {
         barcode.getPixels(pixels, 0, barcode.getWidth(), 0, 0, barcode.getWidth(), barcode.getHeight());
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(barcode.getWidth(), barcode.getHeight(), pixels)));
         assertEquals(card.getAsJsonObject("barcode").get("value").getAsString(), new MultiFormatReader().decode(image).getText());
+    }
+
+    @Test
+    public void aCardWithoutStudyProgrammesShowsTheStudent() {
+        JsonElement programmes = card().get("study_programme");
+        TestSupport.server().change(data -> card(data).remove("study_programme"));
+        try {
+            MainActivity main = TestSupport.openFromDrawer(R.string.menu_person_identification);
+            View cardTab = tab(main, 0);
+            TestSupport.waitFor(() -> ((TextView) cardTab.findViewById(R.id.student_card_number)).length() > 0);
+            assertEquals("Sanne de Vries", ((TextView) cardTab.findViewById(R.id.student_card_name)).getText().toString());
+        } finally {
+            TestSupport.server().change(data -> card(data).add("study_programme", programmes));
+        }
     }
 
     @Test
