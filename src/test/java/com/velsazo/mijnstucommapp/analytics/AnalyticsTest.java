@@ -105,6 +105,27 @@ public class AnalyticsTest {
         TestSupport.waitFor(() -> names(statsSince(before + 6)).equals("applicationDidBecomeActive applicationActive(timed)"));
     }
 
+    @Test
+    public void anEventTrackedWhileUsageIsBeingSentIsKeptForTheNextPush() {
+        TestSupport.startSignedIn();
+        // What LoginActivity does with the config's usage statistics module
+        Context app = RuntimeEnvironment.getApplication();
+        SCFModule velsazo = new SCFModule();
+        velsazo.setName("module_velsazo_analytics");
+        Analytics.getInstance().changeEnvironment(app, velsazo, ApiHelper.getTerraUrl(app.getResources()),
+                ApiHelper.getTerraClientToken(app.getResources()), "test");
+        int before = TestSupport.server().getStats().size();
+        Analytics.getInstance().trackEvent("sent");
+        Analytics.getInstance().pushStats();
+        Analytics.getInstance().trackEvent("kept");
+        TestSupport.waitFor(() -> SCFFileLocalStorage.getInstance().getStatsArray().size() != 2);
+
+        assertEquals("sent", names(statsSince(before)));
+        JsonArray stored = SCFFileLocalStorage.getInstance().getStatsArray();
+        assertEquals(1, stored.size());
+        assertEquals("kept", stored.get(0).getAsJsonObject().getAsJsonObject("event").get("name").getAsString());
+    }
+
     /** The events that the Mixpanel library keeps for sending. */
     private static String mixpanelEvents(Context context) {
         File file = context.getDatabasePath("mixpanel");
