@@ -15,7 +15,9 @@ import com.velsazo.mijnstucommapp.controller.adapters.ExamRegistrationPagerAdapt
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,5 +126,20 @@ public class ExamRegistrationTest {
         assertEquals(main.getString(R.string.exam_deregister_success_dialog_description), clickRegisterButton(main, 1, 1));
         assertEquals("[2]", registered().toString());
         assertRows(main, 1, "My registrations", "Programming 1 - resit", "History", "Project 1 - presentation");
+    }
+
+    @Test
+    public void leavingBeforeTheRegistrationIsAnsweredKeepsTheAppRunning() {
+        TestSupport.startSignedIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        NavigationView drawer = main.findViewById(R.id.navigation);
+        TestSupport.waitFor(() -> drawer.getMenu().findItem(R.string.menu_exam_registration) != null);
+        drawer.getMenu().performIdentifierAction(R.string.menu_exam_registration, 0);
+        TestSupport.waitFor(() -> main.findViewById(R.id.vp_exam_registration) != null);
+        assertRows(main, 0, "MATH1", "Mathematics 1 - resit", "Programming 1 - resit", "English 1 - resit");
+        row(list(main, 0), 1).itemView.findViewById(R.id.rl_register_button).performClick();
+        controller.pause().stop().destroy();
+        TestSupport.waitFor(() -> registered().contains(new JsonPrimitive(1)));
     }
 }
