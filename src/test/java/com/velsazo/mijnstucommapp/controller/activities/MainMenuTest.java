@@ -84,6 +84,16 @@ public class MainMenuTest {
     }
 
     @Test
+    public void thePhoneItemOnADeviceThatCannotDialKeepsThePage() {
+        select(R.string.menu_customer_dynamic_content);
+        ListView items = main.findViewById(R.id.dynamic_content_list);
+        TestSupport.waitFor(() -> items.getAdapter().getCount() > 0);
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertNull(tapItem(items, 5));
+        assertEquals("About the university", main.getSupportActionBar().getTitle());
+    }
+
+    @Test
     public void anAnswerThatTheSessionEndedLogsTheUserOut() {
         SCFPreferencesLocalStorage.getInstance().storeAccessToken("ended-session");
         select(R.string.menu_results);
