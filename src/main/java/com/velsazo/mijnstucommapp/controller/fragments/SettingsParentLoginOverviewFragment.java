@@ -216,8 +216,11 @@ public class SettingsParentLoginOverviewFragment extends PreferenceFragment impl
             @Override
             public void onSuccess(Object... response) {
                 // After a successful delete the list is fetched again from the server, not edited
-                // locally. On failure nothing is reloaded and the list stays as shown.
-                getExternalDevices();
+                // locally, unless the user has left the screen. On failure nothing is reloaded and
+                // the list stays as shown.
+                if (getActivity() != null) {
+                    getExternalDevices();
+                }
             }
 
             @Override
@@ -253,8 +256,11 @@ public class SettingsParentLoginOverviewFragment extends PreferenceFragment impl
 
             @Override
             public void onComplete() {
-                // The view is refreshed however the request ended.
-                updateView();
+                // The view is refreshed however the request ended, unless the user has left the
+                // screen.
+                if (getActivity() != null) {
+                    updateView();
+                }
             }
         });
     }
