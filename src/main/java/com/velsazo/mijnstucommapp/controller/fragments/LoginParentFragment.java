@@ -147,6 +147,10 @@ public class LoginParentFragment extends LoginBaseFragment implements View.OnCli
                     ApiHelper.getExplorerClientToken(getResources()), credentials, new SCFInstitutionResponseHandler() {
                         @Override
                         public void onFailure(String error, boolean unauthorized) {
+                            if (getActivity() == null) {
+                                handler.removeCallbacks(runnableMessage);
+                                return;
+                            }
                             showErrorDialog();
                             mHolder.loadingSpinner.setVisibility(View.GONE);
                             // Cancels the timeout so its toast does not follow the error dialog.
@@ -165,6 +169,9 @@ public class LoginParentFragment extends LoginBaseFragment implements View.OnCli
                             // cast.
                             SCFLogin loginCredentials = (SCFLogin) response[0];
                             handler.removeCallbacks(runnableMessage);
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (loginCredentials.isValid()) {
                                 // All session values, including the parent flag, are written
                                 // before the dashboard is started.
