@@ -42,6 +42,7 @@ public class DashboardEventCalendarFragment extends DefaultFragment
 	private DashboardFragment parent;
 	private Button moreButton;
 	private boolean alreadyLoaded;
+	private int mInflateGeneration = 0;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState)
@@ -155,6 +156,7 @@ public class DashboardEventCalendarFragment extends DefaultFragment
 		AsyncLayoutInflater mInflater = new AsyncLayoutInflater(getContext());
 		// Old rows are cleared first so that a refresh does not append a second set.
 		mLlEventCalendarList.removeAllViews();
+		mInflateGeneration++;
 		for (int i = 0; i < mEventCalendarList.size(); i++)
 		{
 			mInflater.inflate(R.layout.dashboard_module_event_calendar_list_row, null, new OnInflateFinishedListener(i));
@@ -199,6 +201,7 @@ public class DashboardEventCalendarFragment extends DefaultFragment
 	private class OnInflateFinishedListener implements AsyncLayoutInflater.OnInflateFinishedListener
 	{
 		private int mPosition;
+		private final int mGeneration = mInflateGeneration;
 
 		private OnInflateFinishedListener(int position)
 		{
@@ -208,6 +211,11 @@ public class DashboardEventCalendarFragment extends DefaultFragment
 		@Override
 		public void onInflateFinished(View view, int i, ViewGroup viewGroup)
 		{
+			if (mGeneration != mInflateGeneration)
+			{
+				return;
+			}
+
 			SCFEventCalendar item = mEventCalendarList.get(mPosition);
 			EventCalendarItemViewHolder holder = new EventCalendarItemViewHolder(view);
 
