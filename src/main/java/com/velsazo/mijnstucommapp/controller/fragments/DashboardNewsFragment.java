@@ -238,13 +238,15 @@ public class DashboardNewsFragment extends DefaultFragment {
 
         /**
          * The placeholder and the list are shown exclusively of each other. The more button
-         * appears at two or more items and is never hidden here.
+         * appears at two or more items and is hidden otherwise.
          */
         private void checkViewsVisibility() {
             setViewVisibility(mNewsList.isEmpty(), placeholderViewNews);
             setViewVisibility(!mNewsList.isEmpty(), mLlNewsItems);
             if(mNewsList != null && mNewsList.size() >= 2) {
                 moreButton.setVisibility(View.VISIBLE);
+            } else {
+                moreButton.setVisibility(View.GONE);
             }
         }
 
