@@ -47,12 +47,11 @@ public class NewsFragment extends DefaultFragment implements NewsContract.View {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.newsItems = new ArrayList<>();
-        this.adapter = new NewsItemAdapter(newsItems, getContext());
         this.presenter = new NewsPresenter(this);
         this.permissionToRetrieveNewsItems = true;
         this.setHasOptionsMenu(true);
-        // The list, adapter and presenter survive configuration changes; new views rebind to the
-        // same adapter in initViews.
+        // The list and presenter survive configuration changes; initViews builds a new adapter on
+        // the same list for each new view.
         setRetainInstance(true);
     }
 
@@ -153,6 +152,7 @@ public class NewsFragment extends DefaultFragment implements NewsContract.View {
                         presenter.openNewsDetail(position);
                     }
                 }));
+        adapter = new NewsItemAdapter(newsItems, getContext());
         mHolder.rvNews.setAdapter(adapter);
 
         placeholderViewTeachers = view.findViewById(R.id.placeholder_news);
