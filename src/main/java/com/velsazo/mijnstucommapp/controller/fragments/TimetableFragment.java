@@ -100,9 +100,6 @@ public class TimetableFragment extends DefaultFragment {
             hasSubscriptionsModule = timetableSubscriptionsModule != null  && SCFVisibilityUtils.isVisible(timetableSubscriptionsModule);
         }
 
-        // Built before any view exists, so onCreateView can attach it directly. Retained instances
-        // keep this adapter and its data across configuration changes.
-        eventAdapter =  new ExpandableListAdapter(getContext(), getDayList(), false, SCFAttributeUtils.getBooleanWithVisibilityCheck(mModule, "has_public_transport"));
         setHasOptionsMenu(true);
         setRetainInstance(true);
     }
@@ -206,6 +203,9 @@ public class TimetableFragment extends DefaultFragment {
                 R.color.swipe_color_4);
 
         eventListView = (ExpandableListView) rootView.findViewById(R.id.event_list);
+        // Built for each new view with the current activity. Retained instances keep the day list
+        // it shows across configuration changes.
+        eventAdapter =  new ExpandableListAdapter(getContext(), getDayList(), false, SCFAttributeUtils.getBooleanWithVisibilityCheck(mModule, "has_public_transport"));
         eventListView.setAdapter(eventAdapter);
 
         gestureDetector = new GestureDetector(activity, new SwipeTimetableListener(this));
@@ -339,7 +339,7 @@ public class TimetableFragment extends DefaultFragment {
     }
 
     /**
-     * Seven SCFDay objects, Monday first. The adapter receives this same list in onCreate.
+     * Seven SCFDay objects, Monday first. The adapter receives this same list in onCreateView.
      */
     public ArrayList<SCFDay> getDayList() {
         if (dayList == null) {
