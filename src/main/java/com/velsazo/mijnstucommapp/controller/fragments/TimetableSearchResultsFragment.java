@@ -72,8 +72,8 @@ public class TimetableSearchResultsFragment extends SearchController {
     }
 
     /**
-     * Retained, so week and events survive a configuration change. The adapter shares the same
-     * five-day list that prepareListData fills.
+     * Retained, so week and events survive a configuration change. onCreateView builds the adapter
+     * for each new view on the same five-day list that prepareListData fills.
      */
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -83,8 +83,6 @@ public class TimetableSearchResultsFragment extends SearchController {
 
         this.week = new SCFWeek();
         this.events = new ArrayList<>();
-
-        this.eventAdapter = new ExpandableListAdapter(getActivity(), getDayList());
 
         setHasOptionsMenu(true);
         setRetainInstance(true);
@@ -160,6 +158,7 @@ public class TimetableSearchResultsFragment extends SearchController {
         swipeContainer.setEnabled(false);
 
         eventListView = (ExpandableListView) view.findViewById(R.id.event_list);
+        this.eventAdapter = new ExpandableListAdapter(getActivity(), getDayList());
 
         placeholderViewEvents = view.findViewById(R.id.placeholder_events);
 
