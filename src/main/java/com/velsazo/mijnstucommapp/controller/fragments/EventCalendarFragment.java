@@ -281,10 +281,10 @@ public class EventCalendarFragment extends DefaultFragment implements ViewPager.
 	}
 
     @Override
-    public void forceUpdateContent(int contentItemId) {
+    public void forceUpdateContent(int forced) {
         // The category request goes through only while filter options are enabled.
         if (mHasFilterOptions) {
-            super.forceUpdateContent(contentItemId);
+            super.forceUpdateContent(forced);
         }
     }
 

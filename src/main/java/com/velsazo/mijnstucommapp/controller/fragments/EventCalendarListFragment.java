@@ -152,8 +152,8 @@ public class EventCalendarListFragment extends DefaultFragment {
 	}
 
 	@Override
-	public void forceUpdateContent(int contentItemId) {
-		loadEventCalendars(contentItemId, 0);
+	public void forceUpdateContent(int forced) {
+		loadEventCalendars(forced, 0);
 	}
 
 	@Override

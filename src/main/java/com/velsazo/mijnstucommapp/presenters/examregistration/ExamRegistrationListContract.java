@@ -22,6 +22,6 @@ public interface ExamRegistrationListContract {
     }
 
     interface Presenter {
-        void loadHistory(SCFExplorerApi api, int userID);
+        void loadHistory(SCFExplorerApi api, int forceLoad);
     }
 }

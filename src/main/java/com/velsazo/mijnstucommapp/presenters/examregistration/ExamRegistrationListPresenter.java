@@ -23,7 +23,7 @@ import java.util.HashMap;
     }
 
     @Override
-    public void loadHistory(SCFExplorerApi api, int userID) {
+    public void loadHistory(SCFExplorerApi api, int forceLoad) {
         // The request asks for the first page of history, starting at index 0, with up to 10
         // entries.
         HashMap<String, String> map = new HashMap<>();
@@ -31,7 +31,7 @@ import java.util.HashMap;
         map.put("index", "0");
         map.put("count", "10");
 
-        SCFExplorerApi.getInstance().getRequest(R.string.explorer_resource_exam_registration, userID, map, new SCFInstitutionResponseHandler() {
+        SCFExplorerApi.getInstance().getRequest(R.string.explorer_resource_exam_registration, forceLoad, map, new SCFInstitutionResponseHandler() {
             @Override
             public void onStart() {
 

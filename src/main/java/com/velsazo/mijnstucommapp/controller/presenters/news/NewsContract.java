@@ -16,7 +16,7 @@ public interface NewsContract {
     }
 
     interface Presenter {
-        void retrieveNews(final int institutionId, final int startIndex);
+        void retrieveNews(final int forceLoad, final int startIndex);
         void openNewsDetail(int newsId);
     }
 }

@@ -20,7 +20,7 @@ public class NewsPresenter implements NewsContract.Presenter {
     }
 
     @Override
-    public void retrieveNews(final int institutionId, final int startIndex) {
+    public void retrieveNews(final int forceLoad, final int startIndex) {
         HashMap<String, String> getArgs;
         getArgs = new HashMap<>();
         // Each call asks for 10 articles starting at startIndex, so startIndex 20 asks for items
@@ -32,7 +32,7 @@ public class NewsPresenter implements NewsContract.Presenter {
         // page has a name of its own (e.g. "news10"), so it is never answered from the first page.
         SCFExplorerApi api = SCFExplorerApi.getInstance();
         String resource = api.getResources().getString(R.string.explorer_resource_news);
-        api.request(resource, institutionId, startIndex == 0, getArgs, null, null, 0, startIndex == 0 ? "" : resource + startIndex, new SCFInstitutionResponseHandler() {
+        api.request(resource, forceLoad, startIndex == 0, getArgs, null, null, 0, startIndex == 0 ? "" : resource + startIndex, new SCFInstitutionResponseHandler() {
             @Override
             public void onStart() {
                 // Paired with onComplete, which turns the refresh indicator off again.

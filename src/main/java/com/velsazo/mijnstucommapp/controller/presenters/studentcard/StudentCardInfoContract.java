@@ -13,7 +13,7 @@ public interface StudentCardInfoContract {
     }
 
     interface Presenter{
-        void getStudentCard(final int institutionId);
+        void getStudentCard(final int forceLoad);
         /**
          * Returns the last card loaded, or a new empty StudentCard before any load, never null.
          */

@@ -28,8 +28,8 @@ public class StudentCardInfoPresenter implements StudentCardInfoContract.Present
     }
 
     @Override
-    public void getStudentCard(int institutionId) {
-        SCFExplorerApi.getInstance().getRequest(R.string.explorer_resource_student_card, institutionId, null, new SCFInstitutionResponseHandler() {
+    public void getStudentCard(int forceLoad) {
+        SCFExplorerApi.getInstance().getRequest(R.string.explorer_resource_student_card, forceLoad, null, new SCFInstitutionResponseHandler() {
             @Override
             public void onStart() {
                 view.setViewRefreshing(true);

@@ -16,6 +16,6 @@ public interface StudentCardInternshipContract {
          * Loads the same student card resource as the info page, but only its internship data is
          * shown.
          */
-        void getStudentCard(final int institutionId);
+        void getStudentCard(final int forceLoad);
     }
 }
