@@ -129,7 +129,7 @@ public final class TestSupport {
             }
 
             @Override
-            public void onFailure(String error, boolean networkFailure) {
+            public void onFailure(String error, boolean isUnauthorized) {
             }
 
             @Override

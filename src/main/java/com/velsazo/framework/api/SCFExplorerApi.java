@@ -111,10 +111,10 @@ public class SCFExplorerApi extends SCFApi {
                             }
 
                             @Override
-                            protected void onFailure(String errorMessage, boolean useStandardMsg) {
+                            protected void onFailure(String errorMessage, boolean isUnauthorized) {
                                 // The server message is dropped in favour of the generic error
                                 // string.
-                                responseCallback.onFailure(resources.getString(R.string.error_occurred), useStandardMsg);
+                                responseCallback.onFailure(resources.getString(R.string.error_occurred), isUnauthorized);
                             }
 
                             @Override
@@ -144,8 +144,8 @@ public class SCFExplorerApi extends SCFApi {
                             }
 
                             @Override
-                            public void onFailure(String errorMessage, boolean useStandardMsg) {
-                                responseCallback.onFailure(resources.getString(R.string.error_occurred), useStandardMsg);
+                            public void onFailure(String errorMessage, boolean isUnauthorized) {
+                                responseCallback.onFailure(resources.getString(R.string.error_occurred), isUnauthorized);
                             }
 
                             @Override

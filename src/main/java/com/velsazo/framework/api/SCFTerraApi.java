@@ -126,10 +126,10 @@ public class SCFTerraApi extends SCFApi {
                 }
 
                 @Override
-                protected void onFailure(String failureReason, boolean isNetworkFailure) {
+                protected void onFailure(String failureReason, boolean isUnauthorized) {
                     // The server's failure reason is dropped, and callers only ever see the
                     // generic error string.
-                    responseHandler.onFailure(resources.getString(R.string.error_occurred), isNetworkFailure);
+                    responseHandler.onFailure(resources.getString(R.string.error_occurred), isUnauthorized);
                 }
 
                 @Override
@@ -164,7 +164,7 @@ public class SCFTerraApi extends SCFApi {
 
 
         } else {
-            // No connection and no usable cache: onFailure reports a non-network failure, then
+            // No connection and no usable cache: onFailure reports a failure that is not a 401, then
             // onComplete follows.
             responseHandler.onFailure(context.getResources().getString(R.string.error_no_network_available), false);
             responseHandler.onComplete();
@@ -185,8 +185,8 @@ public class SCFTerraApi extends SCFApi {
                 }
 
                 @Override
-                protected void onFailure(String failureReason, boolean isNetworkFailure) {
-                    responseHandler.onFailure(failureReason, isNetworkFailure);
+                protected void onFailure(String failureReason, boolean isUnauthorized) {
+                    responseHandler.onFailure(failureReason, isUnauthorized);
                 }
 
                 @Override

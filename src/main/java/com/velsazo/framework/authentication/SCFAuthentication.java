@@ -42,8 +42,8 @@ public class SCFAuthentication {
         }
 
         @Override
-        protected void onFailure(String failureReason, boolean isNetworkFailure) {
-            mHandler.onFailure(failureReason, isNetworkFailure);
+        protected void onFailure(String failureReason, boolean isUnauthorized) {
+            mHandler.onFailure(failureReason, isUnauthorized);
         }
 
         @Override

@@ -87,7 +87,7 @@ public class SCFSubscription {
                     }
 
                     @Override
-                    public void onFailure(String error, boolean networkFailure) {
+                    public void onFailure(String error, boolean isUnauthorized) {
                     }
 
                     @Override

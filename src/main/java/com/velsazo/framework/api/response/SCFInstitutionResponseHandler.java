@@ -9,7 +9,7 @@ public interface SCFInstitutionResponseHandler {
      */
     void onSuccess(Object... results);
 
-    void onFailure(String error, boolean networkFailure);
+    void onFailure(String error, boolean isUnauthorized);
 
     void onComplete();
 

@@ -16,8 +16,8 @@ public class SCFResponseHandlerFactory {
             }
 
             @Override
-            protected void onFailure(String failureReason, boolean isNetworkFailure) {
-                responseHandler.onFailure(errorMessage, isNetworkFailure);
+            protected void onFailure(String failureReason, boolean isUnauthorized) {
+                responseHandler.onFailure(errorMessage, isUnauthorized);
             }
 
             @Override
@@ -43,8 +43,8 @@ public class SCFResponseHandlerFactory {
             }
 
             @Override
-            public void onFailure(String failureReason, boolean isNetworkFailure) {
-                responseHandler.onFailure(errorMessage, isNetworkFailure);
+            public void onFailure(String failureReason, boolean isUnauthorized) {
+                responseHandler.onFailure(errorMessage, isUnauthorized);
             }
 
             @Override
@@ -70,8 +70,8 @@ public class SCFResponseHandlerFactory {
             }
 
             @Override
-            protected void onFailure(String failureReason, boolean isNetworkFailure) {
-                responseHandler.onFailure(errorMessage, isNetworkFailure);
+            protected void onFailure(String failureReason, boolean isUnauthorized) {
+                responseHandler.onFailure(errorMessage, isUnauthorized);
             }
 
             @Override

@@ -267,7 +267,7 @@ public class SurveyFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(String response, boolean response2) {
+        public void onFailure(String response, boolean isUnauthorized) {
 
         }
 
@@ -427,7 +427,7 @@ public class SurveyFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(String response, boolean response2) {
+        public void onFailure(String response, boolean isUnauthorized) {
           sendFailed = true;
         }
 
