@@ -74,10 +74,10 @@ public abstract class SCFApi {
      * @param headers          headers of the request
      * @param body             The body of the request, pass null if not needed
      * @param requestType      0 GET, 1 POST, 2 PUT, 3 DELETE
-     * @param tag              the request tag
+     * @param fileSaveName     the name the response and its date are stored under, or "" for the resource
      * @param responseCallback the response callback of the request
      */
-    public abstract void request(String resource, int forceLoad, boolean storeToLocal, HashMap<String, String> requestParams, HashMap<String, String> headers, RequestBody body, int requestType, String tag, SCFInstitutionResponseHandler responseCallback);
+    public abstract void request(String resource, int forceLoad, boolean storeToLocal, HashMap<String, String> requestParams, HashMap<String, String> headers, RequestBody body, int requestType, String fileSaveName, SCFInstitutionResponseHandler responseCallback);
 
     //region public methods
 
@@ -138,7 +138,7 @@ public abstract class SCFApi {
 
 
     /**
-     * The empty tag means the cache key is the resource string. Type 0 is GET, and a null body
+     * The empty fileSaveName means the cache key is the resource string. Type 0 is GET, and a null body
      * means none is sent.
      */
     public void getRequest(String resourceString, int forceLoad, boolean storeToLocal, HashMap<String, String> requestParams, HashMap<String, String> headers, SCFInstitutionResponseHandler responseCb) {

@@ -72,18 +72,18 @@ public class SCFExplorerApi extends SCFApi {
      * @param headers          headers of the request
      * @param body             the body of the request, pass null if not needed
      * @param requestType      0 GET, 1 POST, 2 PUT, 3 DELETE
-     * @param tag              the request tag
+     * @param fileSaveName     the name the response and its date are stored under, or "" for the resource
      * @param responseCallback the response callback of the request
      */
     @Override
-    public void request(String resource, int forceLoad, boolean storeToLocal, HashMap<String, String> requestParams, HashMap<String, String> headers, RequestBody body, int requestType, String tag, final SCFInstitutionResponseHandler responseCallback) {
+    public void request(String resource, int forceLoad, boolean storeToLocal, HashMap<String, String> requestParams, HashMap<String, String> headers, RequestBody body, int requestType, String fileSaveName, final SCFInstitutionResponseHandler responseCallback) {
         // A null context returns without calling any callback, so onComplete never fires.
         if (context == null)
             return;
-        // A non-empty tag replaces the resource as the key for both the last-request date and the
+        // A non-empty fileSaveName replaces the resource as the key for both the last-request date and the
         // cached file.
-        String fileSaveName = tag.equals("") ? resource : tag;
-        Date lastDateRequest = SCFPreferencesLocalStorage.getInstance().getDate(fileSaveName);
+        String storageName = fileSaveName.equals("") ? resource : fileSaveName;
+        Date lastDateRequest = SCFPreferencesLocalStorage.getInstance().getDate(storageName);
 
         boolean needCacheRefresh = isCacheRefreshNeeded(lastDateRequest);
 
@@ -94,7 +94,7 @@ public class SCFExplorerApi extends SCFApi {
             // Within the manual refresh interval a SOFT_FORCE reads the file. onSuccess fires only
             // if something is stored, but onComplete always fires.
             if (isNotExpired && forceLoad != ForceLoad.HARD_FORCE) {/*using local cache*/
-                String cached = SCFFileLocalStorage.getInstance().getData(fileSaveName);
+                String cached = SCFFileLocalStorage.getInstance().getData(storageName);
                 if (!cached.equals("")) {
                     Object data = getParseMethod(resource, cached);
                     responseCallback.onSuccess(data);
@@ -122,9 +122,9 @@ public class SCFExplorerApi extends SCFApi {
                                 // Only GET records the date and writes the file. The date is
                                 // stored before parsing, so it reflects receipt even if parsing
                                 // fails.
-                                SCFPreferencesLocalStorage.getInstance().storeDate(fileSaveName, new Date()); /* Saving the last date of the request*/
+                                SCFPreferencesLocalStorage.getInstance().storeDate(storageName, new Date()); /* Saving the last date of the request*/
                                 if (storeToLocal) {
-                                    SCFFileLocalStorage.getInstance().storeData(stringData, fileSaveName);
+                                    SCFFileLocalStorage.getInstance().storeData(stringData, storageName);
                                 }
                                 Object data = getParseMethod(resource, stringData);
                                 responseCallback.onSuccess(data);
@@ -172,7 +172,7 @@ public class SCFExplorerApi extends SCFApi {
             } else {/* No cache, no connection*/
                 // Offline: onFailure is reported first, then stale data is still delivered through
                 // onSuccess, so callers may receive both.
-                String cached = SCFFileLocalStorage.getInstance().getData(fileSaveName);
+                String cached = SCFFileLocalStorage.getInstance().getData(storageName);
                 if (!cached.equals("")) {
                     responseCallback.onFailure(resources.getString(R.string.error_no_network_available), false);
                     Object data = getParseMethod(resource, cached);
@@ -185,8 +185,8 @@ public class SCFExplorerApi extends SCFApi {
             }
         } else { /*using local cache*/
             // The cache is fresh and no force was asked. If the file is empty, the retry is a GET
-            // with SOFT_FORCE keyed by resource, which drops headers, tag and requestType.
-            String cached = SCFFileLocalStorage.getInstance().getData(fileSaveName);
+            // with SOFT_FORCE keyed by resource, which drops headers, fileSaveName and requestType.
+            String cached = SCFFileLocalStorage.getInstance().getData(storageName);
             if (!cached.equals("")) {
                 Object data = getParseMethod(resource, cached);
                 responseCallback.onSuccess(data);

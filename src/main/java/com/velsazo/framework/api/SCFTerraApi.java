@@ -59,7 +59,7 @@ public class SCFTerraApi extends SCFApi {
 
     @Override
     public void getRequest(String endPoint, int refreshType, boolean cacheData, HashMap<String, String> params, SCFInstitutionResponseHandler handler) {
-        // An empty returnType makes the resource name the storage key for both the cached file and
+        // An empty fileSaveName makes the resource name the storage key for both the cached file and
         // the refresh date.
         request(endPoint, refreshType, cacheData, params, null, null, 0, "", handler);
 
@@ -80,15 +80,15 @@ public class SCFTerraApi extends SCFApi {
 
 
     @Override
-    public void request(final String resource, int refreshType, final boolean store, HashMap<String, String> params, HashMap<String, String> headers, RequestBody requestBody, int requestType, String returnType, final SCFInstitutionResponseHandler responseHandler) {
+    public void request(final String resource, int refreshType, final boolean store, HashMap<String, String> params, HashMap<String, String> headers, RequestBody requestBody, int requestType, String fileSaveName, final SCFInstitutionResponseHandler responseHandler) {
         if (context == null ) {
             return;
         }
         // get storage name to use
-        final String fileSaveName = !returnType.equals("") ? returnType : resource;
-        // A non-empty returnType replaces the resource as the key, so two resources given the same
-        // returnType share one cache entry and one date.
-        Date lastRefreshDate = SCFPreferencesLocalStorage.getInstance().getDate(fileSaveName);
+        final String storageName = !fileSaveName.equals("") ? fileSaveName : resource;
+        // A non-empty fileSaveName replaces the resource as the key, so two resources given the same
+        // fileSaveName share one cache entry and one date.
+        Date lastRefreshDate = SCFPreferencesLocalStorage.getInstance().getDate(storageName);
 
         Log.v("Get request", lastRefreshDate.toString());
 
@@ -97,7 +97,7 @@ public class SCFTerraApi extends SCFApi {
         // refreshType 1 and 2 skip this branch. Any other value serves stored data while it is
         // under 15 minutes old.
         if (refreshType != 1 && refreshType != 2 && !isLastRefreshDateExpired(lastRefreshDate)) {
-            String requestString = SCFFileLocalStorage.getInstance().getData(fileSaveName);
+            String requestString = SCFFileLocalStorage.getInstance().getData(storageName);
 
             // An empty cache refetches with refreshType 1, which cannot re-enter this branch.
             // "messages" is the exception and is parsed from the empty string instead.
@@ -110,7 +110,7 @@ public class SCFTerraApi extends SCFApi {
         } else if (!isLastManualRefreshDateExpired(lastRefreshDate) && refreshType != 2) {
             // refreshType 2 never reaches this branch, so it always goes to the network or fails
             // offline.
-            String requestCallback = SCFFileLocalStorage.getInstance().getData(fileSaveName);
+            String requestCallback = SCFFileLocalStorage.getInstance().getData(storageName);
             if (requestCallback != null) {
                 responseHandler.onSuccess(getParseMethod(resource, requestCallback));
             }
@@ -138,18 +138,18 @@ public class SCFTerraApi extends SCFApi {
 
                     if (store) {
                         // Survey responses go to the survey helper as a parsed list instead of
-                        // being stored as raw text under fileSaveName.
+                        // being stored as raw text under storageName.
                         if (resource.equals("surveys")) {
                             SCFFileLocalStorage.getInstance().getSurveyHelper().updateFeedbacks((ArrayList) requestCallback);
                         } else {
-                            SCFFileLocalStorage.getInstance().storeData(responseString, fileSaveName);
+                            SCFFileLocalStorage.getInstance().storeData(responseString, storageName);
                         }
                     }
 
                     responseHandler.onSuccess(requestCallback);
                     // Only an answer stamps the date, which restarts the 15-minute window for this
                     // storage name.
-                    SCFPreferencesLocalStorage.getInstance().storeDate(fileSaveName, new Date());
+                    SCFPreferencesLocalStorage.getInstance().storeDate(storageName, new Date());
                 }
 
                 @Override
