@@ -26,12 +26,12 @@ public interface SCFAnalyticsInterface {
     /**
      * Track an opened detail view
      */
-    public void trackDetailViewOpened(String detailViewType, String title, String url, String section, String id);
+    public void trackDetailViewOpened(String tabName, String buttonName, String courseName, String result, String ec);
 
     /**
-     * Track an opened URL, along with referrer and section
+     * Track an opened URL, along with the screen and the button it was opened from
      */
-    public void trackUrlOpened(String url, String referrer, String section);
+    public void trackUrlOpened(String tabName, String buttonName, String url);
 
     /**
      * Track an event
@@ -41,7 +41,7 @@ public interface SCFAnalyticsInterface {
     /**
      * Track an opened notification
      */
-    public void trackNotificationOpened(int pushId, String token);
+    public void trackNotificationOpened(int messageId, String title);
 
     /**
      * Begin a timed event

@@ -93,8 +93,8 @@ public class Analytics {
         this.mAnalyticsInterface.track(eventName, extra);
     }
 
-    public void trackDetailViewOpened(String tabName, String buttonName, String rowData, String hiddenValue1, String hiddenValue2) {
-        this.mAnalyticsInterface.trackDetailViewOpened(tabName, buttonName, rowData, hiddenValue1, hiddenValue2);
+    public void trackDetailViewOpened(String tabName, String buttonName, String courseName, String result, String ec) {
+        this.mAnalyticsInterface.trackDetailViewOpened(tabName, buttonName, courseName, result, ec);
     }
 
     public void timeStart(String event) {

@@ -23,7 +23,7 @@ public class AnalyticsNotTracking implements SCFAnalyticsInterface {
         // Do nothing, this method should be empty.
     }
 
-    public void trackDetailViewOpened(String courseName, String result, String grade, String ec, String takeNumber) {
+    public void trackDetailViewOpened(String tabName, String buttonName, String courseName, String result, String ec) {
         // Do nothing, this method should be empty.
     }
 

@@ -67,7 +67,7 @@ public class MixpanelAnalyticsTracking implements SCFAnalyticsInterface {
         track("openUrl", extraOptions);
     }
 
-    public void trackDetailViewOpened(String courseName, String result, String grade, String ec, String takeNumber) {
+    public void trackDetailViewOpened(String tabName, String buttonName, String courseName, String result, String ec) {
         // Do nothing, this method should be empty.
     }
 

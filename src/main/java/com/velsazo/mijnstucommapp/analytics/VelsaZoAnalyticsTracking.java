@@ -128,14 +128,14 @@ public class VelsaZoAnalyticsTracking implements SCFAnalyticsInterface {
         track("openUrl", extraOptions);
     }
 
-    public void trackDetailViewOpened(String tabName, String buttonName, String rowData, String hiddenValue1, String hiddenValue2) {
+    public void trackDetailViewOpened(String tabName, String buttonName, String courseName, String result, String ec) {
         if (checkAttribute("nhtv_analytics")) {
             HashMap<String, String> extraOptions = new HashMap<>();
             extraOptions.put("screen", tabName);
             extraOptions.put("target", buttonName);
-            extraOptions.put("course_name", rowData);
-            extraOptions.put("result", hiddenValue1);
-            extraOptions.put("ec", hiddenValue2);
+            extraOptions.put("course_name", courseName);
+            extraOptions.put("result", result);
+            extraOptions.put("ec", ec);
 
             track("detailViewOpened", extraOptions);
         }
