@@ -26,7 +26,7 @@ public class SCFStudentCardDeserializer extends SCFDeserializer implements JsonD
 {
 	
 	@Override
-	public StudentCard deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext contextJ) throws JsonParseException
+	public StudentCard deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException
 	{
 		StudentCard studentCard = new StudentCard();
 		JsonObject jsonObject = json.getAsJsonObject();

@@ -138,11 +138,11 @@ public class Dialogs {
         tv.setText(title);
 
         // set description
-        TextView tvTXT = (TextView) dialog.findViewById(R.id.dialog_desc);
+        TextView tvDescription = (TextView) dialog.findViewById(R.id.dialog_desc);
         // text is a format string for the star count. For example, "You gave %d stars" with 4
         // gives "You gave 4 stars".
         text = String.format(text, feedbackCommentCallBack.getStarCount());
-        tvTXT.setText(text);
+        tvDescription.setText(text);
 
         // set buttons
         Button buttonOK = (Button) dialog.findViewById(R.id.button0);

@@ -258,11 +258,11 @@ public class NotificationSettingsFragment extends PreferenceFragment {
         int deviceId = SCFPreferencesLocalStorage.getInstance().getDeviceId();
 
         // A result of 0 is treated as the bool resource being absent.
-        final int wantsNewNotifications = SCFUtils.getId("wants_new_notification_settings", R.bool.class);
+        final int wantsNewNotificationSettingsResId = SCFUtils.getId("wants_new_notification_settings", R.bool.class);
 
         // A negative device id, or the flag set, selects the device-less v1 resource. mResource
         // also serves as the tag that onDestroy cancels.
-        if (deviceId < 0 || (wantsNewNotifications != 0 && getResources().getBoolean(wantsNewNotifications))) {
+        if (deviceId < 0 || (wantsNewNotificationSettingsResId != 0 && getResources().getBoolean(wantsNewNotificationSettingsResId))) {
             mResource = getString(R.string.explorer_resource_notifications_v1);
         } else {
             mResource = String.format(getString(R.string.explorer_resource_notifications)
@@ -406,11 +406,11 @@ public class NotificationSettingsFragment extends PreferenceFragment {
         String resource;
         int deviceId = SCFPreferencesLocalStorage.getInstance().getDeviceId();
 
-        final int wantsNewNotifications = SCFUtils.getId("wants_new_notification_settings", R.bool.class);
+        final int wantsNewNotificationSettingsResId = SCFUtils.getId("wants_new_notification_settings", R.bool.class);
 
         // Uses the same condition as retrieveNotificationSettings, so the PUT resource matches the
         // version used for the GET.
-        if (deviceId < 0 || (wantsNewNotifications != 0 && getResources().getBoolean(wantsNewNotifications))) {
+        if (deviceId < 0 || (wantsNewNotificationSettingsResId != 0 && getResources().getBoolean(wantsNewNotificationSettingsResId))) {
             resource = String.format(getString(R.string.explorer_resource_notifications_put_v1)
                     , notificationTypeId);
         } else {

@@ -176,15 +176,15 @@ public class StudyProgressDetailContentFragment extends DefaultDetailFragment im
     public Loader<ArrayList<?>> onCreateLoader(int loaderId, Bundle args) {
         setRefreshing(true);
         // The args must carry "forced"; its value is passed straight to the loader.
-        VelsaZoDataLoader dataDataLoaderLoader = new VelsaZoDataLoader(getActivity(), this, args.getInt("forced"));
+        VelsaZoDataLoader dataLoader = new VelsaZoDataLoader(getActivity(), this, args.getInt("forced"));
         HashMap<String, String> headers = new HashMap<>();
         // Without a progress, no specialization header is sent. The concatenation turns the value
         // into text whatever its type.
         if (studyProgress != null) {
             headers.put("specialization", "" + studyProgress.getSpecialization());
         }
-        dataDataLoaderLoader.setHeaders(headers);
-        return dataDataLoaderLoader;
+        dataLoader.setHeaders(headers);
+        return dataLoader;
     }
 
     @Override
