@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.velsazo.framework.constants.notification.NotificationConstants;
 import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
@@ -29,7 +30,7 @@ public class NotificationService extends IntentService {
         Intent mainIntent = new Intent(this, MainActivity.class);
         Bundle bundle = new Bundle();
         // The value 10 matches the notification id passed to notify below.
-        bundle.putInt("notification_type", 10);
+        bundle.putInt("notification_type", NotificationConstants.SURVEY);
         mainIntent.putExtras(bundle);
 
         // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new

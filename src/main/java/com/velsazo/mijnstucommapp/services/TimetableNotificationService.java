@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.velsazo.framework.constants.notification.NotificationConstants;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 import com.velsazo.mijnstucommapp.notifications.SCFNotificationBuilder;
@@ -65,7 +66,7 @@ public class TimetableNotificationService extends IntentService {
         Intent mainIntent = new Intent(this, MainActivity.class);
         Bundle bundle = new Bundle();
         // The value 4 matches the notification id and the PendingIntent request code used here.
-        bundle.putInt("notification_type", 4);
+        bundle.putInt("notification_type", NotificationConstants.TIMETABLE);
         mainIntent.putExtras(bundle);
         builder.setContentIntent(PendingIntent.getActivity(this, 4, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 

@@ -37,6 +37,7 @@ import com.velsazo.framework.authentication.SCFUserInfo;
 import com.velsazo.framework.config.SCFAttribute;
 import com.velsazo.framework.config.SCFModule;
 import com.velsazo.framework.constants.config.SCFAttributeConstants;
+import com.velsazo.framework.constants.notification.NotificationConstants;
 import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.framework.survey.SCFSurvey;
@@ -378,37 +379,37 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
 
         // TODO Clean up and move this to a auto register system
         switch (notificationType) {
-            case 0:
+            case NotificationConstants.DEFAULT:
                 titleResourceId = openDefaultViewForNotification(arguments);
                 break;
-            case 1:
+            case NotificationConstants.LECTURER_ABSENCE:
                 displayView(R.string.menu_staffmembers, arguments);
                 titleResourceId = R.string.menu_staffmembers;
                 break;
-            case 2:
+            case NotificationConstants.ANNOUNCEMENT:
                 titleResourceId = openDefaultViewForNotification(arguments);
                 break;
-            case 3:
+            case NotificationConstants.STUDY_RESULT:
                 displayView(R.string.menu_results, arguments);
                 titleResourceId = R.string.menu_results;
                 break;
-            case 4:
+            case NotificationConstants.TIMETABLE:
                 displayView(R.string.menu_timetable, arguments);
                 titleResourceId = R.string.menu_timetable;
                 break;
-            case 5:
+            case NotificationConstants.NEWS:
                 int newsletterId = extras.getInt("content_item_id", -1);
                 arguments.putInt("content_item_id", newsletterId);
                 displayView(R.string.menu_news, arguments);
                 titleResourceId = R.string.menu_news;
                 break;
-            case 6:
+            case NotificationConstants.STUDY_RESULT_ASSIGNMENT:
                 int weekId = extras.getInt("content_item_id", 0);
                 arguments.putInt("page", weekId);
                 displayView(R.string.menu_results, arguments);
                 titleResourceId = R.string.menu_results;
                 break;
-            case 7:
+            case NotificationConstants.BLACKBOARD:
                 String title = extras.getString("title", "");
                 String description = extras.getString("message", "");
                 arguments.putString("action", "display_blackboard_popup");
@@ -425,14 +426,14 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
                 openFragment(dashboardFragment, "dashboardfragment");
                 titleResourceId = R.string.menu_dashboard;
                 break;
-            case 8:
+            case NotificationConstants.EVENT_CALENDAR:
                 // Open the event calendar with the event id
                 int eventId = extras.getInt("content_item_id", -1);
                 arguments.putInt("content_item_id", eventId);
                 displayView(R.string.menu_event_calendar, arguments);
                 titleResourceId = R.string.menu_event_calendar;
                 break;
-            case 10:
+            case NotificationConstants.SURVEY:
                 displayView(getString(R.string.config_menu_survey_chooser), getString(R.string.menu_survey));
                 titleResourceId = R.string.menu_survey;
                 break;
