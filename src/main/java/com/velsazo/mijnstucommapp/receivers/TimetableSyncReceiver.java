@@ -14,6 +14,7 @@ import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.framework.timetable.SCFEvent;
 import com.velsazo.framework.utils.SCFDateTime;
+import com.velsazo.framework.utils.SCFRequestCodes;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.services.TimetableNotificationService;
 
@@ -90,7 +91,7 @@ public class TimetableSyncReceiver extends BroadcastReceiver {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         if (timetableNotificationIntent == null) {
-            timetableNotificationIntent = PendingIntent.getService(context, 4,
+            timetableNotificationIntent = PendingIntent.getService(context, SCFRequestCodes.NOTIFICATION_TIMETABLE,
                     new Intent(context, TimetableNotificationService.class), PendingIntent.FLAG_NO_CREATE);
         }
         if (timetableNotificationIntent != null) {
@@ -134,7 +135,7 @@ public class TimetableSyncReceiver extends BroadcastReceiver {
                 // Request code 4 with FLAG_UPDATE_CURRENT reuses the same PendingIntent.
                 // AlarmManager then replaces any alarm already set with it, and the new event name
                 // overwrites the old extra.
-                timetableNotificationIntent = PendingIntent.getService(context, 4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                timetableNotificationIntent = PendingIntent.getService(context, SCFRequestCodes.NOTIFICATION_TIMETABLE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // RTC alarms do not wake the device, so the alarm can fire late if the device is
                 // asleep.

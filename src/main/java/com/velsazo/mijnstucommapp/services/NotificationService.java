@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.velsazo.framework.constants.notification.NotificationConstants;
 import com.velsazo.framework.storage.SCFFileLocalStorage;
+import com.velsazo.framework.utils.SCFRequestCodes;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 import com.velsazo.mijnstucommapp.notifications.SCFNotificationBuilder;
@@ -35,7 +36,7 @@ public class NotificationService extends IntentService {
 
         // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new
         // notification replaces the extras of the previous one.
-        PendingIntent resultIntent = PendingIntent.getActivity(this, 1, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultIntent = PendingIntent.getActivity(this, SCFRequestCodes.NOTIFICATION_SURVEY, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         SCFNotificationBuilder notificationBuilder = new SCFNotificationBuilder(this);
         notificationBuilder.setSmallIcon(R.drawable.ic_notification);

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.velsazo.framework.constants.notification.NotificationConstants;
+import com.velsazo.framework.utils.SCFRequestCodes;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 import com.velsazo.mijnstucommapp.notifications.SCFNotificationBuilder;
@@ -68,7 +69,7 @@ public class TimetableNotificationService extends IntentService {
         // The value 4 matches the notification id and the PendingIntent request code used here.
         bundle.putInt("notification_type", NotificationConstants.TIMETABLE);
         mainIntent.putExtras(bundle);
-        builder.setContentIntent(PendingIntent.getActivity(this, 4, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(this, SCFRequestCodes.NOTIFICATION_TIMETABLE, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Each notification schedules the next sync, which in turn sets the alarm for the next
         // event.

@@ -48,6 +48,7 @@ import com.velsazo.framework.utils.SCFClassLoader;
 import com.velsazo.framework.utils.SCFDateTime;
 import com.velsazo.framework.utils.SCFDialogs;
 import com.velsazo.framework.utils.SCFDynamicDialog;
+import com.velsazo.framework.utils.SCFRequestCodes;
 import com.velsazo.framework.utils.SCFUtils;
 import com.velsazo.framework.utils.SCFVisibilityUtils;
 import com.velsazo.mijnstucommapp.R;
@@ -550,7 +551,7 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
                 intent.putExtra("survey_id", feedbackSurvey.getId());
                 AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 
-                PendingIntent pendingIntent = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getService(this, SCFRequestCodes.NOTIFICATION_SURVEY, intent, PendingIntent.FLAG_ONE_SHOT);
 
                 DateTime date = SCFDateTime.getCurrentUTCTime();
                 date = date.plusMinutes(getResources().getInteger(R.integer.survey_cooldown_duration));

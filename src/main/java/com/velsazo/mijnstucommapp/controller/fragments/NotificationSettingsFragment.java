@@ -39,6 +39,7 @@ import com.velsazo.framework.config.SCFModule;
 import com.velsazo.framework.notifications.SCFNotificationSetting;
 import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
+import com.velsazo.framework.utils.SCFRequestCodes;
 import com.velsazo.framework.utils.SCFUtils;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.UI.NotificationsListPreference;
@@ -62,7 +63,7 @@ public class NotificationSettingsFragment extends PreferenceFragment {
      * The PendingIntent built on enable and the one looked up on disable must use the same request
      * code and receiver, or the disable path cannot find the scheduled alarm.
      */
-    private static final int TIMETABLE_SYNC_RECEIVER_REQUEST_CODE = 5;
+    private static final int TIMETABLE_SYNC_RECEIVER_REQUEST_CODE = SCFRequestCodes.SYNC_TIMETABLE;
 
     private ViewHolder mViewHolder;
     private String mResource;

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.framework.timetable.SCFSubscription;
+import com.velsazo.framework.utils.SCFRequestCodes;
 import com.velsazo.framework.utils.SCFUtils;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.config.SCFConfigHandler;
@@ -146,7 +147,7 @@ public class SubscriptionFragment extends DefaultFragment {
                 if (resourceId != 0 && resources.getBoolean(resourceId)) {
                     // Request code 0 is the code onActivityResult checks for. Any result code from
                     // the wizard, including a cancel, triggers a reload.
-                    startActivityForResult(new Intent(activity, TimetableWizardActivity.class), 0);
+                    startActivityForResult(new Intent(activity, TimetableWizardActivity.class), SCFRequestCodes.REFRESH_SUBSCRIPTIONS);
                 } else {
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     TimetableSearchFragment timetableSearchFragment = new TimetableSearchFragment();
@@ -167,7 +168,7 @@ public class SubscriptionFragment extends DefaultFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only the wizard started above uses request code 0.
-        if(requestCode == 0) {
+        if(requestCode == SCFRequestCodes.REFRESH_SUBSCRIPTIONS) {
             this.forceUpdateContent(2);
         }
     }
