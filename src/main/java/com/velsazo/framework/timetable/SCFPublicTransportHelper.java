@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.velsazo.framework.R;
+import com.velsazo.framework.constants.general.SCFConstants;
 import com.velsazo.framework.utils.SCFDateTimePrinter;
 import com.velsazo.framework.utils.SCFDialogs;
 import com.velsazo.framework.utils.SCFUtils;
@@ -36,7 +37,7 @@ public class SCFPublicTransportHelper {
 
         // The route is only built when the app with this package name is installed. Otherwise a
         // dialog names the missing package.
-        if (SCFUtils.isAppInstalled(context.getPackageManager(), "nl.ns.android.activity")) {
+        if (SCFUtils.isAppInstalled(context.getPackageManager(), SCFConstants.NS_PACKAGE_NAME)) {
 
             // A null or empty array is handled here. The route always uses the first entry of the
             // array.
@@ -60,7 +61,7 @@ public class SCFPublicTransportHelper {
             }
 
         } else {
-            SCFDialogs.getInstance().showAppNotFoundDialog(context, "nl.ns.android.activity");
+            SCFDialogs.getInstance().showAppNotFoundDialog(context, SCFConstants.NS_PACKAGE_NAME);
         }
 
     }
@@ -137,7 +138,7 @@ public class SCFPublicTransportHelper {
 
             // The requested arrival is 15 minutes before the start; for example, a 09:00 start
             // asks to arrive by 08:45.
-            String arrivalTime = SCFDateTimePrinter.dateToNSApiString(event.getStartDate().minusMinutes(15));
+            String arrivalTime = SCFDateTimePrinter.dateToNSApiString(event.getStartDate().minusMinutes(SCFConstants.PUBLIC_TRANSPORT_SUBSTRACT_MINUTES));
 
             // Locality, postal code and house number are joined without separators, then all
             // spaces are removed. For example, "New Town", "1234 AB" and "7" become
