@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.velsazo.framework.R;
+import com.velsazo.framework.constants.environment.SCFEnvironmentConstants;
 import com.velsazo.framework.results.SCFResult;
 
 import java.lang.reflect.Field;
@@ -236,15 +237,15 @@ public class SCFUtils {
 
     public static String getEnvironmentName(int environmentId) {
         switch(environmentId) {
-            case 0:
-                return "test";
-            case 1:
-                return "acceptatie";
-            case 2:
-                return "productie";
+            case SCFEnvironmentConstants.ENVIRONMENT_TEST:
+                return SCFEnvironmentConstants.ENVIRONMENT_TEST_NAME;
+            case SCFEnvironmentConstants.ENVIRONMENT_ACCEPTANCE:
+                return SCFEnvironmentConstants.ENVIRONMENT_ACCEPTANCE_NAME;
+            case SCFEnvironmentConstants.ENVIRONMENT_PRODUCTION:
+                return SCFEnvironmentConstants.ENVIRONMENT_PRODUCTION_NAME;
             default:
                 // Unknown ids fall back to "test".
-                return "test";
+                return SCFEnvironmentConstants.ENVIRONMENT_TEST_NAME;
         }
     }
 }

@@ -35,6 +35,7 @@ import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.config.SCFConfig;
 import com.velsazo.framework.config.SCFModule;
+import com.velsazo.framework.constants.environment.SCFEnvironmentConstants;
 import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.framework.utils.SCFClassLoader;
@@ -143,13 +144,13 @@ public class SettingsFragment extends PreferenceFragment
             // parenthesis. The same happens for a build type not listed below.
             switch (EnvironmentUtils.getInstance(getResources()).getEnvironment())
             {
-                case 0:
+                case SCFEnvironmentConstants.ENVIRONMENT_TEST:
                     versionText = versionName + "α) test";
                     break;
-                case 1:
+                case SCFEnvironmentConstants.ENVIRONMENT_ACCEPTANCE:
                     versionText = versionName + "α) acceptatie";
                     break;
-                case 2:
+                case SCFEnvironmentConstants.ENVIRONMENT_PRODUCTION:
                     versionText = versionName + "α)";
                     break;
             }
