@@ -41,6 +41,7 @@ import com.velsazo.framework.constants.notification.NotificationConstants;
 import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.framework.survey.SCFSurvey;
+import com.velsazo.framework.survey.SCFSurveyConstants;
 import com.velsazo.framework.survey.SCFSurveyHelper;
 import com.velsazo.framework.utils.SCFAnalyticsUtils;
 import com.velsazo.framework.utils.SCFAttributeUtils;
@@ -517,10 +518,10 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
 
     private void startSurvey(SCFSurvey feedbackSurvey, int dType) {
         switch (feedbackSurvey.getSurveyTypeId()) {
-            case 1:
+            case SCFSurveyConstants.SURVEY_FEEDBACK:
                 openFeedback(dType, feedbackSurvey);
                 break;
-            case 2:
+            case SCFSurveyConstants.SURVEY_SURVEY:
                 openSurvey(feedbackSurvey);
                 break;
             default:

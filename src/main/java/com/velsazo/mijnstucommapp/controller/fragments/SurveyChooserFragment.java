@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.velsazo.framework.storage.SCFFileLocalStorage;
 import com.velsazo.framework.survey.SCFSurvey;
+import com.velsazo.framework.survey.SCFSurveyConstants;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.controller.activities.MainActivity;
 import com.velsazo.mijnstucommapp.controller.activities.SurveyActivity;
@@ -103,7 +104,7 @@ public class SurveyChooserFragment extends DefaultDetailFragment implements Surv
 
     // Survey type ids other than 1 and 2 do nothing on click.
     switch (survey.getSurveyTypeId()) {
-      case 1: // feedback
+      case SCFSurveyConstants.SURVEY_FEEDBACK:
         SurveyFragment fragment = new SurveyFragment();
 				fragment.setSurvey(survey);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -114,7 +115,7 @@ public class SurveyChooserFragment extends DefaultDetailFragment implements Surv
 				transaction.commit();
         break;
 
-      case 2:
+      case SCFSurveyConstants.SURVEY_SURVEY:
         Intent intent = new Intent(getActivity(), SurveyActivity.class);
 				// Passing the survey as an extra requires SCFSurvey to be Serializable or
 				// Parcelable. The receiving activity must read it under the same key.
