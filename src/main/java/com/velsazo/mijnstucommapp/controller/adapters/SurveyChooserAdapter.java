@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.velsazo.framework.config.SCFFontCache;
 import com.velsazo.framework.survey.SCFSurvey;
+import com.velsazo.framework.survey.SCFSurveyConstants;
 import com.velsazo.mijnstucommapp.R;
 
 import java.util.ArrayList;
@@ -62,11 +63,11 @@ public class SurveyChooserAdapter extends RecyclerView.Adapter<SurveyChooserAdap
         // Type 1 shows the popup texts and type 2 the welcome texts. Any other id sets no text, so
         // the row keeps whatever its holder showed last.
         switch (survey.getSurveyTypeId()) {
-            case 1:
+            case SCFSurveyConstants.SURVEY_FEEDBACK:
                 holder.tvSurveyTitle.setText(survey.getPopupTitle());
                 holder.tvSurveyDescription.setText(survey.getPopupDescription());
                 break;
-            case 2:
+            case SCFSurveyConstants.SURVEY_SURVEY:
                 holder.tvSurveyTitle.setText(survey.getWelcomeTitle());
                 holder.tvSurveyDescription.setText(survey.getWelcomeDescription());
                 break;
