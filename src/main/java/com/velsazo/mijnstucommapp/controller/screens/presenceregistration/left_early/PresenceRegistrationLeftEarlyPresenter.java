@@ -71,10 +71,10 @@ public class PresenceRegistrationLeftEarlyPresenter implements PresenceRegistrat
                 int state = stateManager.determineState();
                 // deregister unless the state manager reports another state than these
                 switch (state) {
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 0:
+                    case PresenceRegistrationStateManager.LEFT_EARLY:
+                    case PresenceRegistrationStateManager.NO_BLUETOOTH_ENABLED:
+                    case PresenceRegistrationStateManager.NO_LOCATION_ENABLED:
+                    case PresenceRegistrationStateManager.NO_ACTIVE_LECTURE:
                         deRegister();
                         break;
                 }

@@ -122,28 +122,28 @@ public class PresenceRegistrationPresenter implements PresenceRegistrationContra
         // A new fragment instance is shown on every call, even when the state has not changed.
         // Values outside 0–7 leave the current fragment in place.
         switch(state){
-            case 0:
+            case PresenceRegistrationStateManager.NO_ACTIVE_LECTURE:
                 view.showFragment(PresenceRegistrationNoLectureFragment.newInstance());
                 break;
-            case 1:
+            case PresenceRegistrationStateManager.CANNOT_REGISTER:
                 view.showFragment(PresenceRegistrationCantRegisterFragment.newInstance());
                 break;
-            case 2:
+            case PresenceRegistrationStateManager.WRONG_ROOM:
                 view.showFragment(PresenceRegistrationWrongRoomFragment.newInstance());
                 break;
-            case 3:
+            case PresenceRegistrationStateManager.CAN_REGISTER:
                 view.showFragment(PresenceRegistrationRegisterFragment.newInstance());
                 break;
-            case 4:
+            case PresenceRegistrationStateManager.IN_CLASS:
                 view.showFragment(PresenceRegistrationInClassFragment.newInstance());
                 break;
-            case 5:
+            case PresenceRegistrationStateManager.LEFT_EARLY:
                 view.showFragment(PresenceRegistrationLeftEarlyFragment.newInstance());
                 break;
-            case 6:
+            case PresenceRegistrationStateManager.NO_BLUETOOTH_ENABLED:
                 view.showFragment(PresenceRegistrationBluetoothFragment.newInstance());
                 break;
-            case 7:
+            case PresenceRegistrationStateManager.NO_LOCATION_ENABLED:
                 view.showFragment(PresenceRegistrationLocationFragment.newInstance());
                 break;
         }
