@@ -217,10 +217,10 @@ public class ResultsNewDetailFragment extends DefaultDetailFragment implements V
                     // Only smileys that can be tapped get a ripple: state 1 wraps the first, state
                     // 2 wraps both.
                     switch (state) {
-                        case 1:
+                        case ResultSmileyFragment.ABOVE_AVERAGE:
                             mHolder.ivSmiley1.setImageDrawable(rippleSmiley1);
                             break;
-                        case 2:
+                        case ResultSmileyFragment.TOP20:
                             mHolder.ivSmiley1.setImageDrawable(rippleSmiley1);
                             mHolder.ivSmiley2.setImageDrawable(rippleSmiley2);
                             break;
@@ -740,23 +740,23 @@ public class ResultsNewDetailFragment extends DefaultDetailFragment implements V
      */
     private int determineState() {
         try {
-            int state = 0;
+            int state = ResultSmileyFragment.DEFAULT;
             float mark = Float.parseFloat(mResult.getMark());
 
             if (mark < 5.5) {
-                state = 3;
+                state = ResultSmileyFragment.INSUFFICIENT;
             } else {
                 if(mResultDetail != null) {
                     if (mark >= mResultDetail.getMean() && mark < mResultDetail.getTop20()) {
-                        state = 1;
+                        state = ResultSmileyFragment.ABOVE_AVERAGE;
                     } else if (mark >= mResultDetail.getTop20()) {
-                        state = 2;
+                        state = ResultSmileyFragment.TOP20;
                     }
                 }
             }
             return state;
         } catch (NumberFormatException e) {
-            return 0;
+            return ResultSmileyFragment.DEFAULT;
         }
     }
 
@@ -770,12 +770,12 @@ public class ResultsNewDetailFragment extends DefaultDetailFragment implements V
             int state = determineState();
 
             switch (state) {
-                case 0:
+                case ResultSmileyFragment.DEFAULT:
                     mHolder.ivSmiley1.setImageResource(R.drawable.ic_smiley_grey);
                     mHolder.ivSmiley2.setImageResource(R.drawable.ic_smiley_grey);
 
                     break;
-                case 1:
+                case ResultSmileyFragment.ABOVE_AVERAGE:
                     mHolder.ivSmiley1.setOnClickListener(this);
                     mHolder.tvSmileyExplanation.setVisibility(View.VISIBLE);
                     mHolder.tvSmileyExplanation.setText(R.string.detail_result_detail_explanation_average);
@@ -783,7 +783,7 @@ public class ResultsNewDetailFragment extends DefaultDetailFragment implements V
                     mHolder.ivSmiley2.setImageResource(R.drawable.ic_smiley_grey);
 
                     break;
-                case 2:
+                case ResultSmileyFragment.TOP20:
                     mHolder.tvSmileyExplanation.setText(R.string.detail_result_detail_explanation_top20);
                     mHolder.tvSmileyExplanation.setVisibility(View.VISIBLE);
                     mHolder.ivSmiley1.setImageResource(R.drawable.ic_smiley_yellow);
@@ -792,7 +792,7 @@ public class ResultsNewDetailFragment extends DefaultDetailFragment implements V
                     mHolder.ivSmiley2.setOnClickListener(this);
 
                     break;
-                case 3:
+                case ResultSmileyFragment.INSUFFICIENT:
                     break;
                 default:
                     mHolder.ivSmiley1.setImageResource(R.drawable.ic_smiley_grey);
