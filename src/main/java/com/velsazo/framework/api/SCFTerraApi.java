@@ -102,7 +102,7 @@ public class SCFTerraApi extends SCFApi {
             // An empty cache refetches with refreshType 1, which cannot re-enter this branch.
             // "messages" is the exception and is parsed from the empty string instead.
             if (requestString.equals("") && !resource.equals("messages")) {
-                getRequest(resource, 1, store, params, responseHandler);
+                getRequest(resource, ForceLoad.SOFT_FORCE, store, params, responseHandler);
             } else {
                 responseHandler.onSuccess(getParseMethod(resource, requestString));
                 responseHandler.onComplete();

@@ -2,6 +2,7 @@ package com.velsazo.framework.messaging;
 
 import android.app.Activity;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFTerraApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.storage.SCFFileLocalStorage;
@@ -67,7 +68,7 @@ public class SCFMessaging {
     // The request date is stored only on a non-null success, so a failed request leaves the check
     // expired and the next call retries. Always from the server (2): the cache keeps one message
     // for all types.
-    SCFTerraApi.getInstance().useSync(false).getRequest("messages", 2, parameters,
+    SCFTerraApi.getInstance().useSync(false).getRequest("messages", ForceLoad.HARD_FORCE, parameters,
         new SCFInstitutionResponseHandler() {
           @Override
           public void onSuccess(Object... args) {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFApi;
 import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
@@ -45,7 +46,7 @@ public class NotificationCenterPresenter implements NotificationCenterContract.P
         urlParameters.put("index", String.valueOf(index));
 
         // Make API request to the user notifications resource in the Explorer API.
-        SCFExplorerApi.getInstance().getRequest(R.string.explorer_resource_user_notifications, 2, urlParameters, new SCFInstitutionResponseHandler() {
+        SCFExplorerApi.getInstance().getRequest(R.string.explorer_resource_user_notifications, ForceLoad.HARD_FORCE, urlParameters, new SCFInstitutionResponseHandler() {
             @Override
             public void onStart() { }
 
@@ -79,7 +80,7 @@ public class NotificationCenterPresenter implements NotificationCenterContract.P
         urlParameters.put("index", String.valueOf(0));
 
         // Make API request to the user notifications resource in the Explorer API.
-        SCFExplorerApi.getInstance().getRequest(R.string.explorer_resource_user_notifications, 2, urlParameters, new SCFInstitutionResponseHandler() {
+        SCFExplorerApi.getInstance().getRequest(R.string.explorer_resource_user_notifications, ForceLoad.HARD_FORCE, urlParameters, new SCFInstitutionResponseHandler() {
 
             @Override
             public void onSuccess(Object... response) {

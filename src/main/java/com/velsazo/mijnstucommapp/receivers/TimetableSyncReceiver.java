@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
@@ -47,7 +48,7 @@ public class TimetableSyncReceiver extends BroadcastReceiver {
         params.put("start_date", String.valueOf(SCFDateTime.getMillisOfMondayCurrentWeek()));
         params.put("end_date", String.valueOf(SCFDateTime.getMillisOfSundayCurrentWeek()));
 
-        SCFExplorerApi.getInstance().getRequest(url, 2, true, params, new SCFInstitutionResponseHandler() {
+        SCFExplorerApi.getInstance().getRequest(url, ForceLoad.HARD_FORCE, true, params, new SCFInstitutionResponseHandler() {
             @Override
             public void onStart() {
             }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFTerraApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.authentication.SCFTestingCredentials;
@@ -274,7 +275,7 @@ public class LoginActivity extends DefaultActivity implements EnvironmentListene
         final SCFConfigHandler configHandler = SCFConfigHandler.getInstance();
 
         SCFTerraApi api = SCFTerraApi.getInstance();
-        api.getRequest(R.string.terra_resource_config, 2, null, new SCFInstitutionResponseHandler() {
+        api.getRequest(R.string.terra_resource_config, ForceLoad.HARD_FORCE, null, new SCFInstitutionResponseHandler() {
             @Override
             public void onStart() {
 

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFApi;
 import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.api.SCFTerraApi;
@@ -200,7 +201,7 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
         Fragment fragment;
 
         if ((fragment = fragmentManager.findFragmentByTag(currentActiveModuleClassname)) != null) {
-            ((DefaultFragment) fragment).forceUpdateContent(2);
+            ((DefaultFragment) fragment).forceUpdateContent(ForceLoad.HARD_FORCE);
         }
     }
 
@@ -374,7 +375,7 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
         }
 
         Bundle arguments = new Bundle();
-        arguments.putInt("forced", 2);
+        arguments.putInt("forced", ForceLoad.HARD_FORCE);
         openedByNotification = true;
 
         int titleResourceId = R.string.menu_staffmembers;
@@ -630,7 +631,7 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
      */
     private void loadConfig() {
         SCFTerraApi terraApi = SCFTerraApi.getInstance().useSync(false);
-        terraApi.getRequest(R.string.terra_resource_config, 1, null, new SCFInstitutionResponseHandler() {
+        terraApi.getRequest(R.string.terra_resource_config, ForceLoad.SOFT_FORCE, null, new SCFInstitutionResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -807,7 +808,7 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
 
     public void displayView(int itemId) {
         Bundle arguments = new Bundle();
-        arguments.putInt("forced", 0);
+        arguments.putInt("forced", ForceLoad.DONT_FORCE);
         displayView(itemId, arguments);
     }
     public void displayView(int itemId, Bundle arguments) {
@@ -1042,7 +1043,7 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
         if (SCFVisibilityUtils.isVisible("student")) {
             HashMap<String, String> params = new HashMap<>();
             SCFTerraApi terraApi = SCFTerraApi.getInstance();
-            terraApi.getRequest(R.string.terra_resource_surveys, 0, params, new SCFInstitutionResponseHandler() {
+            terraApi.getRequest(R.string.terra_resource_surveys, ForceLoad.DONT_FORCE, params, new SCFInstitutionResponseHandler() {
                 @Override
                 public void onSuccess(Object... responseResult) {
 
@@ -1071,7 +1072,7 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
         String request = getString(R.string.explorer_resource_user_info);
         HashMap<String, String> params = new HashMap<>();
 
-        explorerApi.getRequest(request, 0, params, new SCFInstitutionResponseHandler() {
+        explorerApi.getRequest(request, ForceLoad.DONT_FORCE, params, new SCFInstitutionResponseHandler() {
             @Override
             public void onSuccess(Object... responseResult) {
                 if (responseResult == null) return;

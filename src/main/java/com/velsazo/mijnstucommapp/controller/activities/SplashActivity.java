@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFTerraApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.overlays.ModalOverlayFactory;
@@ -179,7 +180,7 @@ public class SplashActivity extends AppCompatActivity {
 
         SCFTerraApi.getInstance().getRequest(
                 R.string.terra_resource_config,
-                1,
+                ForceLoad.SOFT_FORCE,
                 parameters,
                 new SCFInstitutionResponseHandler() {
                     @Override

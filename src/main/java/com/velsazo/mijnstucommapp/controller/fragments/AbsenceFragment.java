@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.velsazo.framework.absence.SCFAbsenceReport;
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFApi;
 import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
@@ -67,7 +68,7 @@ public class AbsenceFragment extends DefaultFragment implements SwipeRefreshLayo
         loadingSpinner = (ProgressBar)view.findViewById(R.id.loading_spinner);
         // Loads as soon as the view exists; the swipe refresh passes 1 instead, while this and the
         // reload after reporting pass 2.
-        forceUpdateContent(2);
+        forceUpdateContent(ForceLoad.HARD_FORCE);
     }
 
     @Override
@@ -131,7 +132,7 @@ public class AbsenceFragment extends DefaultFragment implements SwipeRefreshLayo
      */
     @Override
     public void onRefresh() {
-        forceUpdateContent(1);
+        forceUpdateContent(ForceLoad.SOFT_FORCE);
     }
 
     @Override
@@ -209,7 +210,7 @@ public class AbsenceFragment extends DefaultFragment implements SwipeRefreshLayo
             @Override
             public void onComplete() {
                 // Reloads once the request ends, so the view shows whether a report now exists.
-                forceUpdateContent(2);
+                forceUpdateContent(ForceLoad.HARD_FORCE);
             }
         });
     }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.attendance.SCFAttendance;
 import com.velsazo.framework.attendance.SCFAttendanceInfo;
 import com.velsazo.framework.attendance.SCFAttendanceItem;
@@ -90,7 +91,7 @@ public class AttendanceFragment extends DefaultFragment implements
       public void onRefresh()
       {
         // 1 forces a reload
-        forceUpdateContent(1);
+        forceUpdateContent(ForceLoad.SOFT_FORCE);
       }
     });
 
@@ -112,7 +113,7 @@ public class AttendanceFragment extends DefaultFragment implements
     rvAttendanceItems.setAdapter(attendanceItemAdapter);
 
     // The initial load passes 0, which does not force a reload, unlike the swipe handler's 1.
-    forceUpdateContent(0);
+    forceUpdateContent(ForceLoad.DONT_FORCE);
   }
 
   @Override
@@ -186,7 +187,7 @@ public class AttendanceFragment extends DefaultFragment implements
   @Override
   public void onRefresh()
   {
-    forceUpdateContent(1);
+    forceUpdateContent(ForceLoad.SOFT_FORCE);
   }
 
   @Override

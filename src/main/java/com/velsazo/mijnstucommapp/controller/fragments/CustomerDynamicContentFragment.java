@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.config.SCFModule;
 import com.velsazo.framework.content.SCFDynamicContent;
 import com.velsazo.framework.content.SCFDynamicContentItem;
@@ -95,7 +96,7 @@ public class CustomerDynamicContentFragment extends DefaultFragment
     }
 
     // Reloads on every resume without forcing.
-    forceUpdateContent(0);
+    forceUpdateContent(ForceLoad.DONT_FORCE);
   }
 
   private void setBackButton()
@@ -129,7 +130,7 @@ public class CustomerDynamicContentFragment extends DefaultFragment
       public void onRefresh()
       {
         // 1 forces a reload
-        forceUpdateContent(1);
+        forceUpdateContent(ForceLoad.SOFT_FORCE);
       }
     });
 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.config.SCFModule;
 import com.velsazo.framework.overlays.ModalOverlayFactory;
 import com.velsazo.framework.overlays.ModalOverlayType;
@@ -82,7 +83,7 @@ public class DashboardFragment extends DefaultFragment implements DashboardContr
 			@Override
 			public void onRefresh()
 			{
-				forceUpdateContent(1);
+				forceUpdateContent(ForceLoad.SOFT_FORCE);
 			}
 		});
 		swipeLayout.setColorSchemeResources(R.color.swipe_color_1, R.color.swipe_color_2, R.color.swipe_color_3, R.color.swipe_color_4);
@@ -133,7 +134,7 @@ public class DashboardFragment extends DefaultFragment implements DashboardContr
 	{
 		super.onResume();
 		// Every resume forces a refresh of all modules.
-		forceUpdateContent(1);
+		forceUpdateContent(ForceLoad.SOFT_FORCE);
 	}
 
 	private DefaultFragment loadUpdateNotification()

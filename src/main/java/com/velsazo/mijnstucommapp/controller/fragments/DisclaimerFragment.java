@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFTerraApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.config.SCFFontCache;
@@ -99,7 +100,7 @@ public class DisclaimerFragment extends Fragment {
         params.put("category", String.valueOf(getResources().getInteger(R.integer.terra_type_content_disclaimer)));
 
         final SCFTerraApi api = SCFTerraApi.getInstance();
-        api.getRequest(R.string.terra_resource_content, 2, params, new SCFInstitutionResponseHandler() {
+        api.getRequest(R.string.terra_resource_content, ForceLoad.HARD_FORCE, params, new SCFInstitutionResponseHandler() {
             @Override
             public void onStart() {
                 // Show spinner

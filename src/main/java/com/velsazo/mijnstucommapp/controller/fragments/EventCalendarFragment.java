@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.config.SCFModule;
 import com.velsazo.framework.eventcalendar.SCFCategory;
 import com.velsazo.framework.interfaces.EventCalendarDelegate;
@@ -289,7 +290,7 @@ public class EventCalendarFragment extends DefaultFragment implements ViewPager.
     }
 
 	private void checkFilterOptions() {
-		forceUpdateContent(0);
+		forceUpdateContent(ForceLoad.DONT_FORCE);
 	}
 
 	private class Holder {

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFApi;
 import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
@@ -131,13 +132,13 @@ public class ExamOpenRegistrationsListFragment
 		swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				forceUpdateContent(2);
+				forceUpdateContent(ForceLoad.HARD_FORCE);
 			}
 		});
 		// Sections are added to the adapter before the first load below, so its
 		// notifyDataSetChanged reaches an attached adapter.
 		setupRecyclerView(view);
-		forceUpdateContent(2);
+		forceUpdateContent(ForceLoad.HARD_FORCE);
 	}
 
 	private void setupRecyclerView(View view) {
@@ -239,7 +240,7 @@ public class ExamOpenRegistrationsListFragment
 								.show(getActivity().getFragmentManager(), "ExamRegistrationDialog");
 						// On success both lists are reloaded, because the server-side
 						// registrations changed.
-						forceUpdateContent(2);
+						forceUpdateContent(ForceLoad.HARD_FORCE);
 					}
 
 					@Override
@@ -293,7 +294,7 @@ public class ExamOpenRegistrationsListFragment
 								.resources.getString(android.R.string.ok);
 						ExamRegistrationDialogFragment.newInstance(description, btnTitle, R.drawable.ic_check_mark, ContextCompat.getColor(getContext(),R.color.exam_register))
 								.show(getActivity().getFragmentManager(), "ExamRegistrationDialog");
-						forceUpdateContent(2);
+						forceUpdateContent(ForceLoad.HARD_FORCE);
 					}
 
 					@Override

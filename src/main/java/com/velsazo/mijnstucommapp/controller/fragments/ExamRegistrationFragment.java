@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.config.SCFConfigHandler;
 import com.velsazo.mijnstucommapp.controller.adapters.ExamRegistrationPagerAdapter;
@@ -113,7 +114,7 @@ public class ExamRegistrationFragment
     @Override
     public void updatePage(int position) {
         // Reloads the selected page with request mode 2.
-        pagerAdapter.getItem(position).forceUpdateContent(2);
+        pagerAdapter.getItem(position).forceUpdateContent(ForceLoad.HARD_FORCE);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.velsazo.framework.UI.SCFDetailItem;
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.timetable.SCFEvent;
@@ -107,7 +108,7 @@ public class LocationsDetailFragment extends DefaultDetailFragment {
         needsRefresh = true;
 
         activity.setActionBarTitle(getResources().getString(R.string.fragment_title_location));
-        forceUpdateContent(2);
+        forceUpdateContent(ForceLoad.HARD_FORCE);
     }
 
     @Override

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.timetable.SCFSearchResult;
 import com.velsazo.framework.utils.SCFUtils;
 import com.velsazo.mijnstucommapp.R;
@@ -133,7 +134,7 @@ public class LocationsFragment extends DefaultFragment {
                             params.put("query", s.toString());
                             // Asks the server for at most 15 results.
                             params.put("limit", String.valueOf(15));
-                            forceUpdateContent(2);
+                            forceUpdateContent(ForceLoad.HARD_FORCE);
                         }
                     };
 

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.notifications.SCFNotification;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.config.SCFConfigHandler;
@@ -216,7 +217,7 @@ public class NotificationCenterFragment extends DefaultFragment implements
         this.progressBar.setVisibility(View.VISIBLE);
 
         // Start the process by calling force update
-        forceUpdateContent(2);
+        forceUpdateContent(ForceLoad.HARD_FORCE);
     }
 
     @Override

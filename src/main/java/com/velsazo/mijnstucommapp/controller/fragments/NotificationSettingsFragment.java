@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFApi;
 import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
@@ -272,7 +273,7 @@ public class NotificationSettingsFragment extends PreferenceFragment {
 
         SCFExplorerApi.getInstance().getRequest(
                 mResource,
-                2,
+                ForceLoad.HARD_FORCE,
                 false /* ignoreTimeToLiveCheck */,
                 parameters,
                 new SCFInstitutionResponseHandler() {

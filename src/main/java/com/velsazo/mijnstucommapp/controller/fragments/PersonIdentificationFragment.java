@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.config.SCFConfigHandler;
 import com.velsazo.mijnstucommapp.controller.adapters.PersonIdentificationPagerAdapter;
@@ -85,7 +86,7 @@ public class PersonIdentificationFragment extends DefaultFragment implements Per
     super.onViewCreated(view, savedInstanceState);
 
     // Forces a content update as soon as the view exists.
-    forceUpdateContent(1);
+    forceUpdateContent(ForceLoad.SOFT_FORCE);
   }
 
   @Override

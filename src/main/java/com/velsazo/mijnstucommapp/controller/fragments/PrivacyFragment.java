@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFTerraApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.config.SCFFontCache;
@@ -85,7 +86,7 @@ public class PrivacyFragment extends Fragment {
         // The category is the integer resource sent as its decimal string.
         params.put("category", String.valueOf(getResources().getInteger(R.integer.terra_type_content_privacy)));
 
-        SCFTerraApi.getInstance().getRequest(R.string.terra_resource_content, 2,
+        SCFTerraApi.getInstance().getRequest(R.string.terra_resource_content, ForceLoad.HARD_FORCE,
                 params, new SCFInstitutionResponseHandler() {
             @Override
             public void onStart() {

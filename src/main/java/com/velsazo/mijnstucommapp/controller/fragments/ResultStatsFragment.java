@@ -23,6 +23,7 @@ import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.velsazo.framework.UI.SCFDetailItem;
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.results.SCFResult;
 import com.velsazo.framework.results.SCFResultDetail;
 import com.velsazo.framework.timetable.SCFKeyValue;
@@ -61,7 +62,7 @@ public class ResultStatsFragment extends DefaultDetailFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        forceUpdateContent(2);
+        forceUpdateContent(ForceLoad.HARD_FORCE);
 
         setHasOptionsMenu(true);
         // The retained instance keeps result and resultDetail across configuration changes. The
@@ -106,7 +107,7 @@ public class ResultStatsFragment extends DefaultDetailFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        forceUpdateContent(2);
+        forceUpdateContent(ForceLoad.HARD_FORCE);
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.config.SCFModule;
 import com.velsazo.framework.results.SCFResult;
 import com.velsazo.framework.utils.SCFAttributeUtils;
@@ -91,7 +92,7 @@ public class ResultsContentFragment extends DefaultFragment {
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                forceUpdateContent(1);
+                forceUpdateContent(ForceLoad.SOFT_FORCE);
 
             }
         });
@@ -116,7 +117,7 @@ public class ResultsContentFragment extends DefaultFragment {
         // Loads only while the fragment is attached, since loading needs the activity and
         // resources.
         if (isAdded()) {
-            forceUpdateContent(2);
+            forceUpdateContent(ForceLoad.HARD_FORCE);
         }
     }
 

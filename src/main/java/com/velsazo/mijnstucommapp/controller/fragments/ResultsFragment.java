@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.config.SCFModule;
 import com.velsazo.framework.utils.SCFAttributeUtils;
 import com.velsazo.framework.utils.SCFUtils;
@@ -181,7 +182,7 @@ public class ResultsFragment extends DefaultFragment {
                 ResultsContentFragment resultsFragment = new ResultsContentFragment();
                 Bundle args = new Bundle();
                 args.putString("type", type);
-                args.putInt("forced", 1);
+                args.putInt("forced", ForceLoad.SOFT_FORCE);
                 resultsFragment.setArguments(args);
                 // The tab title comes from the string resource "result_tab_" plus the type, e.g.
                 // type x looks up result_tab_x. When no such resource exists it falls back to
@@ -193,7 +194,7 @@ public class ResultsFragment extends DefaultFragment {
         } else {
             ResultsContentFragment resultsFragment = new ResultsContentFragment();
             Bundle args = new Bundle();
-            args.putInt("forced", 0);
+            args.putInt("forced", ForceLoad.DONT_FORCE);
             resultsFragment.setArguments(args);
             adapter.addFragment(resultsFragment, "");
         }

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.SCFPicassoUtils;
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.config.SCFConfig;
@@ -703,7 +704,7 @@ public class SettingsFragment extends PreferenceFragment
         {
             SCFExplorerApi.getInstance().getRequest(
                     resources.getString(R.string.explorer_resource_logout),
-                    2,
+                    ForceLoad.HARD_FORCE,
                     null,
                     new LogoutHandler());
         } else {

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.config.SCFFontCache;
@@ -233,7 +234,7 @@ public class SettingsParentLoginOverviewFragment extends PreferenceFragment impl
      * Get all the external devices.
      */
     private void getExternalDevices() {
-        SCFExplorerApi.getInstance().getRequest(getString(R.string.explorer_resource_external_access_all_devices), 2, null, new SCFInstitutionResponseHandler() {
+        SCFExplorerApi.getInstance().getRequest(getString(R.string.explorer_resource_external_access_all_devices), ForceLoad.HARD_FORCE, null, new SCFInstitutionResponseHandler() {
             @Override
             public void onStart() {
             }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.staffmembers.SCFStaffmember;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.controller.adapters.StaffmemberAdapter;
@@ -54,7 +55,7 @@ public class StaffmembersAbsenceFragment extends DefaultFragment {
         this.swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                forceUpdateContent(1);
+                forceUpdateContent(ForceLoad.SOFT_FORCE);
             }
         });
 
@@ -78,7 +79,7 @@ public class StaffmembersAbsenceFragment extends DefaultFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        forceUpdateContent(0);
+        forceUpdateContent(ForceLoad.DONT_FORCE);
     }
 
     @Override

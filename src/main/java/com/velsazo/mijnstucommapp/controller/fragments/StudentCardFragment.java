@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.user.StudentCard;
 import com.velsazo.framework.user.StudentCardStudyProgramme;
 import com.velsazo.framework.utils.SCFAttributeUtils;
@@ -108,7 +109,7 @@ public class StudentCardFragment extends DefaultFragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        forceUpdateContent(1);
+        forceUpdateContent(ForceLoad.SOFT_FORCE);
     }
 
     @Override
@@ -255,6 +256,6 @@ public class StudentCardFragment extends DefaultFragment implements
      */
     @Override
     public void onRefresh() {
-        forceUpdateContent(1);
+        forceUpdateContent(ForceLoad.SOFT_FORCE);
     }
 }

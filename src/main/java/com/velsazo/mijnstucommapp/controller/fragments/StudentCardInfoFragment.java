@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velsazo.framework.UI.SCFDetailItem;
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.config.SCFFontCache;
 import com.velsazo.framework.user.StudentCard;
@@ -123,12 +124,12 @@ public class StudentCardInfoFragment extends DefaultFragment implements
         mHolder.rvStudentCardInfo.setHasFixedSize(true);
         mHolder.rvStudentCardInfo.setNestedScrollingEnabled(false);
 
-        forceUpdateContent(0);
+        forceUpdateContent(ForceLoad.DONT_FORCE);
     }
 
     @Override
     public void onRefresh() {
-        forceUpdateContent(1);
+        forceUpdateContent(ForceLoad.SOFT_FORCE);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velsazo.framework.UI.SCFDetailItem;
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.config.SCFFontCache;
 import com.velsazo.framework.user.StudentCard;
@@ -144,7 +145,7 @@ public class StudentCardInternshipFragment extends DefaultFragment implements
 
         // This runs after the adapter is attached, so the first results land in a ready list. The
         // initial load passes 0 and a swipe refresh passes 1.
-        forceUpdateContent(0);
+        forceUpdateContent(ForceLoad.DONT_FORCE);
     }
 
     @Override
@@ -161,7 +162,7 @@ public class StudentCardInternshipFragment extends DefaultFragment implements
 
     @Override
     public void onRefresh() {
-        forceUpdateContent(1);
+        forceUpdateContent(ForceLoad.SOFT_FORCE);
     }
 
     //======================

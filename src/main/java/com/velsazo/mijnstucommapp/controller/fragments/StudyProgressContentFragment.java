@@ -31,6 +31,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFTerraApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.config.SCFModule;
@@ -154,7 +155,7 @@ public class StudyProgressContentFragment extends DefaultFragment implements Ref
                         // indicator at once, even while the parent's refresh is still running.
                         try {
                             parentFragment.setIsRefreshing(true);
-                            parentFragment.forceUpdateContent(1);
+                            parentFragment.forceUpdateContent(ForceLoad.SOFT_FORCE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -441,7 +442,7 @@ public class StudyProgressContentFragment extends DefaultFragment implements Ref
         super.onActivityCreated(savedInstanceState);
 
         // Retrieve data
-        forceUpdateContent(0);
+        forceUpdateContent(ForceLoad.DONT_FORCE);
     }
 
     // Content interface methods
@@ -492,7 +493,7 @@ public class StudyProgressContentFragment extends DefaultFragment implements Ref
         // Stored under its own name, so a refresh never reads the other content categories that
         // the same resource stores.
         SCFTerraApi.getInstance().request(getString(R.string.terra_resource_content),
-                1, true,
+                ForceLoad.SOFT_FORCE, true,
                 parameters, null, null, 0, getString(R.string.terra_resource_content) + "_study_progress",
                 new SCFInstitutionResponseHandler() {
                     @Override

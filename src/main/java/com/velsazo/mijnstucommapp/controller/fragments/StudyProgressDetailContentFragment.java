@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 import android.widget.ProgressBar;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.studyprogress.SCFStudyProgram;
 import com.velsazo.framework.studyprogress.SCFStudyProgress;
 import com.velsazo.mijnstucommapp.R;
@@ -105,7 +106,7 @@ public class StudyProgressDetailContentFragment extends DefaultDetailFragment im
             outlineProvider = getActivity().findViewById(R.id.appbar).getOutlineProvider();
             getActivity().findViewById(R.id.appbar).setOutlineProvider(null);
         }
-        forceUpdateContent(1);
+        forceUpdateContent(ForceLoad.SOFT_FORCE);
     }
 
     /**

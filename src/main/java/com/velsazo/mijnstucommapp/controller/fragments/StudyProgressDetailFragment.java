@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.dropdown.CustomDropDown;
 import com.velsazo.framework.dropdown.adapter.StudyProgramDropDownAdapter;
 import com.velsazo.framework.studyprogress.SCFStudyProgram;
@@ -84,7 +85,7 @@ public class StudyProgressDetailFragment extends DefaultDetailFragment implement
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity.setActionBarTitle(getResources().getString(R.string.fragment_title_study_progress));
-        forceUpdateContent(1);
+        forceUpdateContent(ForceLoad.SOFT_FORCE);
     }
 
     /**

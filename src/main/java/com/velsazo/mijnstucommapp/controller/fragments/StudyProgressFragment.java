@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.studyprogress.SCFStudyProgress;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.analytics.Analytics;
@@ -113,7 +114,7 @@ public class StudyProgressFragment extends DefaultFragment {
         ((TextView) mHolder.placeholderView.findViewById(R.id.placeholder_text)).setText(resources.getString(R.string.placeholder_no_study_progress));
         ((TextView) mHolder.placeholderView.findViewById(R.id.placeholder_text)).setTypeface(fontMain);
 
-        forceUpdateContent(0);
+        forceUpdateContent(ForceLoad.DONT_FORCE);
     }
 
     @Override

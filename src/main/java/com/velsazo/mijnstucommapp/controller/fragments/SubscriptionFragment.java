@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.storage.SCFPreferencesLocalStorage;
 import com.velsazo.framework.timetable.SCFSubscription;
 import com.velsazo.framework.utils.SCFRequestCodes;
@@ -107,7 +108,7 @@ public class SubscriptionFragment extends DefaultFragment {
                                         Handler handler = new Handler();
                                         handler.postDelayed(new Runnable() {
                                             public void run() {
-                                                forceUpdateContent(2);
+                                                forceUpdateContent(ForceLoad.HARD_FORCE);
                                             }
                                         }, 500);
                                     }
@@ -169,7 +170,7 @@ public class SubscriptionFragment extends DefaultFragment {
 
         // Only the wizard started above uses request code 0.
         if(requestCode == SCFRequestCodes.REFRESH_SUBSCRIPTIONS) {
-            this.forceUpdateContent(2);
+            this.forceUpdateContent(ForceLoad.HARD_FORCE);
         }
     }
 
@@ -205,7 +206,7 @@ public class SubscriptionFragment extends DefaultFragment {
             );
             actionBar.setHomeAsUpIndicator(upArrow);
         }
-        forceUpdateContent(2);
+        forceUpdateContent(ForceLoad.HARD_FORCE);
         this.activity.setActionBarTitle(this.resources.getString(R.string.fragment_title_subscriptions));
     }
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFApi;
 import com.velsazo.framework.api.SCFTerraApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
@@ -249,7 +250,7 @@ public class SurveyFragment extends Fragment {
 
       // survey must be set before this runs. The path is the surveys resource, "/", then the
       // survey id, for example "surveys/12".
-      SCFTerraApi.getInstance().useSync(true).getRequest(getResources().getString(R.string.terra_resource_surveys) + "/" + survey.getId(), 2, false, null, new SCFInstitutionResponseHandler() {
+      SCFTerraApi.getInstance().useSync(true).getRequest(getResources().getString(R.string.terra_resource_surveys) + "/" + survey.getId(), ForceLoad.HARD_FORCE, false, null, new SCFInstitutionResponseHandler() {
 
         @Override
         public void onStart() {

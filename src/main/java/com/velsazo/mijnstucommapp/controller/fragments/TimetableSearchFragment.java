@@ -32,6 +32,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.config.SCFModule;
 import com.velsazo.framework.timetable.SCFSearchResult;
 import com.velsazo.framework.utils.SCFUtils;
@@ -179,7 +180,7 @@ public class TimetableSearchFragment extends SearchController implements LoaderM
                             params.put("query", s.toString());
                             // At most 15 results are requested.
                             params.put("limit", String.valueOf(15));
-                            forceUpdateContent(2);
+                            forceUpdateContent(ForceLoad.HARD_FORCE);
                         }
                     };
 

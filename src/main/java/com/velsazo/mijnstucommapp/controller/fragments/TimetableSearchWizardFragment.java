@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFApi;
 import com.velsazo.framework.config.SCFFontCache;
 import com.velsazo.framework.timetable.SCFKeyValue;
@@ -153,7 +154,7 @@ public class TimetableSearchWizardFragment extends SearchController {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Loading starts only once the activity exists.
-		forceUpdateContent(2);
+		forceUpdateContent(ForceLoad.HARD_FORCE);
 	}
 
 	@Override

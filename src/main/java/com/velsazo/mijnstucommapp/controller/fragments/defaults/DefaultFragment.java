@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.config.SCFFontCache;
 import com.velsazo.framework.messaging.SCFMessaging;
 import com.velsazo.mijnstucommapp.R;
@@ -130,7 +131,7 @@ public abstract class DefaultFragment extends Fragment implements LoaderManager.
             public void run() {
                 // Each run forces a reload and then reschedules itself, so refreshing repeats
                 // until the callbacks are removed.
-                forceUpdateContent(2);
+                forceUpdateContent(ForceLoad.HARD_FORCE);
                 // Minutes times 60000 gives milliseconds, e.g. 5 minutes gives 300000 ms. This int
                 // product overflows above 35791 minutes.
                 handler.postDelayed(this, autoRefreshInMinutes * 60000);

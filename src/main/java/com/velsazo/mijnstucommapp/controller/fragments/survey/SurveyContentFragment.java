@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFTerraApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.storage.SCFFileLocalStorage;
@@ -344,7 +345,7 @@ public class SurveyContentFragment extends Fragment implements SurveyAnswerChang
             // The handler runs on the main thread once the answer is there, after doInBackground
             // has returned. The path is the surveys resource, "/", then the survey id, so survey
             // must be set before execute.
-            SCFTerraApi.getInstance().useSync(true).getRequest(getResources().getString(R.string.terra_resource_surveys) + "/" + survey.getId(), 2, false, null, new SCFInstitutionResponseHandler() {
+            SCFTerraApi.getInstance().useSync(true).getRequest(getResources().getString(R.string.terra_resource_surveys) + "/" + survey.getId(), ForceLoad.HARD_FORCE, false, null, new SCFInstitutionResponseHandler() {
                 @Override
                 public void onStart() {
                 }

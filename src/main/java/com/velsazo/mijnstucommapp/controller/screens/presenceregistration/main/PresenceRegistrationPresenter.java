@@ -2,6 +2,7 @@ package com.velsazo.mijnstucommapp.controller.screens.presenceregistration.main;
 
 import android.util.Log;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.utils.SCFDateTime;
@@ -85,7 +86,7 @@ public class PresenceRegistrationPresenter implements PresenceRegistrationContra
         // Integer division drops the millisecond part, so 1500 ms becomes 1.
         params.put("end_date", String.valueOf(later.getMillis() / 1000));
 
-        SCFExplorerApi.getInstance().getRequest(R.string.explorer_resource_timetable, 2, params, new SCFInstitutionResponseHandler(){
+        SCFExplorerApi.getInstance().getRequest(R.string.explorer_resource_timetable, ForceLoad.HARD_FORCE, params, new SCFInstitutionResponseHandler(){
 
             @Override
             public void onSuccess(Object... objects) {
