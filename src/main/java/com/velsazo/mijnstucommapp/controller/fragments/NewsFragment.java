@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.news.SCFNews;
 import com.velsazo.mijnstucommapp.R;
@@ -79,19 +80,19 @@ public class NewsFragment extends DefaultFragment implements NewsContract.View {
                 getArguments().remove("content_item_id");
             }
         }
-        // Load type 2 when an item is to be opened, otherwise 0. The first page is loaded again,
-        // replacing the items held after a retained recreation.
-        int loadType = mContentItemId != -1 ? 2 : 0;
+        // A hard force when an item is to be opened, otherwise none. The first page is loaded
+        // again, replacing the items held after a retained recreation.
+        int forceLoad = mContentItemId != -1 ? ForceLoad.HARD_FORCE : ForceLoad.DONT_FORCE;
         if (permissionToRetrieveNewsItems) {
-            presenter.retrieveNews(loadType, 0);
+            presenter.retrieveNews(forceLoad, 0);
         }
     }
 
     @Override
-    public void forceUpdateContent(int loadType) {
+    public void forceUpdateContent(int forced) {
         // Always loads from offset 0.
         if (permissionToRetrieveNewsItems) {
-            presenter.retrieveNews(loadType, 0);
+            presenter.retrieveNews(forced, 0);
         }
     }
 
@@ -124,7 +125,7 @@ public class NewsFragment extends DefaultFragment implements NewsContract.View {
                 // A short page earlier may have stopped paging, so refreshing allows it again. It
                 // uses load type 1 from offset 0.
                 permissionToRetrieveNewsItems = true;
-                presenter.retrieveNews(1, 0);
+                presenter.retrieveNews(ForceLoad.SOFT_FORCE, 0);
             }
         });
         swipeLayout.setColorSchemeResources(R.color.swipe_color_1, R.color.swipe_color_2, R.color.swipe_color_3, R.color.swipe_color_4);
@@ -139,7 +140,7 @@ public class NewsFragment extends DefaultFragment implements NewsContract.View {
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 if (permissionToRetrieveNewsItems) {
                     // The next page starts at the number of items already loaded.
-                    NewsFragment.this.presenter.retrieveNews(2, totalItemsCount);
+                    NewsFragment.this.presenter.retrieveNews(ForceLoad.HARD_FORCE, totalItemsCount);
                 }
             }
         };
@@ -164,13 +165,13 @@ public class NewsFragment extends DefaultFragment implements NewsContract.View {
     }
 
     @Override
-    public void updateView(ArrayList<SCFNews> response, int loadType) {
+    public void updateView(ArrayList<SCFNews> response, int startIndex) {
         // A page of fewer than 10 items is treated as the last one. For example, 7 items stops
         // further loads until the next refresh.
         permissionToRetrieveNewsItems = response.size() >= 10;
 
-        // Only load type 0 replaces the list; other types append.
-        if (loadType == 0) {
+        // Only a page from start index 0 replaces the list; later pages append.
+        if (startIndex == 0) {
             newsItems.clear();
         }
         // Holds the matching item's index within this response, or -1 when there is no match.
@@ -189,7 +190,7 @@ public class NewsFragment extends DefaultFragment implements NewsContract.View {
         adapter.notifyDataSetChanged();
 
         // Reset the endless scroll after the data has been updated
-        if (loadType == 0) {
+        if (startIndex == 0) {
             mEndlessScrollListener.resetState();
         }
 

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.api.SCFExplorerApi;
 import com.velsazo.framework.api.response.SCFInstitutionResponseHandler;
 import com.velsazo.framework.config.SCFModule;
@@ -192,8 +193,8 @@ public class TimetableFragment extends DefaultFragment {
             @Override
             public void onRefresh() {
                 // The current week refreshes with flag 1 and every other week with 2.
-                int aFlag = checkIsCurrentPreviousNextWeek(week) == 0 ? 1 : 2;
-                getTimeTable(aFlag);
+                int forceLoad = checkIsCurrentPreviousNextWeek(week) == 0 ? ForceLoad.SOFT_FORCE : ForceLoad.HARD_FORCE;
+                getTimeTable(forceLoad);
             }
         });
 
@@ -256,16 +257,16 @@ public class TimetableFragment extends DefaultFragment {
 
     /**
      * With cached subscriptions and no forced refresh, the timetable is reloaded directly with the
-     * caller's flag. Otherwise subscriptions are fetched first, always with flag 2, and the
-     * caller's flag is dropped.
+     * caller's force level. Otherwise subscriptions are fetched first, always with a hard force,
+     * and the caller's level is dropped.
      */
-    private void getTimeTable(int aFlag){
+    private void getTimeTable(int forceLoad){
         SCFPreferencesLocalStorage scfPreferencesLocalStorage = SCFPreferencesLocalStorage.getInstance();
         boolean forceTimetable = scfPreferencesLocalStorage.isForceRefreshTimetable();
         if(subscriptions.size() != 0 && !forceTimetable){
-            forceUpdateContent(aFlag);
+            forceUpdateContent(forceLoad);
         }else {
-            getSubscriptions(2);
+            getSubscriptions(ForceLoad.HARD_FORCE);
             // Cleared after the request starts. If the flag were still set when onSuccess calls
             // back into getTimeTable, it would fetch subscriptions again instead of loading the
             // timetable.
@@ -287,7 +288,7 @@ public class TimetableFragment extends DefaultFragment {
         setWeekHeader();
         // Flag 0 is used when returning to the current week, the only one stored; other weeks,
         // refresh and week switches use 1 or 2.
-        getTimeTable(checkIsCurrentPreviousNextWeek(week) == 0 ? 0 : 2);
+        getTimeTable(checkIsCurrentPreviousNextWeek(week) == 0 ? ForceLoad.DONT_FORCE : ForceLoad.HARD_FORCE);
     }
 
     @Override
@@ -315,12 +316,12 @@ public class TimetableFragment extends DefaultFragment {
      */
     public void nextPeriod() {
         week.nextPeriod();
-        forceUpdateContent(2);
+        forceUpdateContent(ForceLoad.HARD_FORCE);
     }
 
     public void previousPeriod() {
         week.previousPeriod();
-        forceUpdateContent(2);
+        forceUpdateContent(ForceLoad.HARD_FORCE);
     }
 
     /**
@@ -488,10 +489,10 @@ public class TimetableFragment extends DefaultFragment {
         activity.setActionBarTitle(weekText + week.getWeekNumber());
     }
 
-    private void getSubscriptions(final int aFlag){
+    private void getSubscriptions(final int forceLoad){
         SCFExplorerApi scfExplorerApi = SCFExplorerApi.getInstance();
 
-        scfExplorerApi.getRequest(R.string.explorer_resource_subscriptions, 2, null, new SCFInstitutionResponseHandler() {
+        scfExplorerApi.getRequest(R.string.explorer_resource_subscriptions, ForceLoad.HARD_FORCE, null, new SCFInstitutionResponseHandler() {
             @Override
             public void onStart() {
                 setRefreshing(true);
@@ -514,7 +515,7 @@ public class TimetableFragment extends DefaultFragment {
                 // Re-enters getTimeTable only when subscriptions exist. An empty list ends at the
                 // placeholder, so there is no repeated fetch.
                 if(subscriptions.size() > 0) {
-                    getTimeTable(aFlag);
+                    getTimeTable(forceLoad);
 
                 }else{
                     setPlaceHolder(PlaceHolderType.NO_SUBSCRIPTIONS);

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velsazo.framework.api.ForceLoad;
 import com.velsazo.framework.timetable.SCFDay;
 import com.velsazo.framework.timetable.SCFEvent;
 import com.velsazo.framework.timetable.SCFSearchResult;
@@ -117,7 +118,7 @@ public class TimetableSearchResultsFragment extends SearchController {
         super.onViewCreated(view, savedInstanceState);
 
         // Loads every time the view is created, for the week currently held in this.week.
-        forceUpdateContent(2);
+        forceUpdateContent(ForceLoad.HARD_FORCE);
     }
 
     @Override
@@ -397,13 +398,13 @@ public class TimetableSearchResultsFragment extends SearchController {
                 case R.id.timetable_previousWeek_button:
 
                     TimetableSearchResultsFragment.this.week.previousPeriod();
-                    TimetableSearchResultsFragment.this.forceUpdateContent(2);
+                    TimetableSearchResultsFragment.this.forceUpdateContent(ForceLoad.HARD_FORCE);
 
                     break;
                 case R.id.timetable_nextWeek_button:
 
                     TimetableSearchResultsFragment.this.week.nextPeriod();
-                    TimetableSearchResultsFragment.this.forceUpdateContent(2);
+                    TimetableSearchResultsFragment.this.forceUpdateContent(ForceLoad.HARD_FORCE);
 
                     break;
             }
