@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.FileObserver;
 import android.support.design.widget.NavigationView;
@@ -247,11 +248,17 @@ public class MainActivity extends DefaultActivity implements NavigationView.OnNa
     protected void onResume() {
         super.onResume();
 
-        // Setup to receive UI AlertDialog intents from activities
-        registerReceiver(feedbackReceiver, new IntentFilter(FEEDBACK_INTENT));
-
-        // Setup to listen to request a logout
-        registerReceiver(logoutReceiver, new IntentFilter(LOGOUT_INTENT));
+        // Setup to receive UI AlertDialog intents from activities, and to listen to request a
+        // logout. Not exported where the platform supports it, so only this app's own broadcasts
+        // reach them.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(feedbackReceiver, new IntentFilter(FEEDBACK_INTENT), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(logoutReceiver, new IntentFilter(LOGOUT_INTENT), Context.RECEIVER_NOT_EXPORTED);
+        }
+        else {
+            registerReceiver(feedbackReceiver, new IntentFilter(FEEDBACK_INTENT));
+            registerReceiver(logoutReceiver, new IntentFilter(LOGOUT_INTENT));
+        }
 
         // Setup to listen for network state changes
         registerReceiver(networkStateReceiver, new IntentFilter(NETWORK_STATE_INTENT));
