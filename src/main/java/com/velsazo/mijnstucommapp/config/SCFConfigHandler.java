@@ -144,7 +144,7 @@ public class SCFConfigHandler {
      * @param currentAppVersion current app version
      * @return boolean if required or not
      */
-    private boolean isUpdateRequired(String minimumVersion, String currentAppVersion) {
+    public static boolean isUpdateRequired(String minimumVersion, String currentAppVersion) {
         // split takes a regex, so the dot must be escaped.
         String[] minimumArray = minimumVersion.split("\\.");
         String[] currentVersionArray = currentAppVersion.split("\\.");

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.velsazo.framework.forcedupdate.SCFAppVersion;
+import com.velsazo.mijnstucommapp.config.SCFConfigHandler;
 
 /**
  * Dashboard presenter.
@@ -88,30 +89,8 @@ public class DashboardPresenter implements DashboardContract.Presenter {
      * @return
      */
     public boolean shouldUpdate(String storeVersion, String appVersionOfUser) {
-        // Compares dot-separated numeric parts from left to right. Example: store "2.1.0" against
-        // user "2.0.9" gives 2 = 2, then 1 > 0, so true. "2.0" against "2.0" gives false.
-        String[] storeArray = storeVersion.split("\\.");
-        String[] appVersionOfUserArray = appVersionOfUser.split("\\.");
-
-        // Versions with a different number of parts are compared with missing parts taken as 0,
-        // e.g. "2.1" against "2.0.5" is compared as "2.1.0" against "2.0.5".
-        // Loop through number.
-        for (int i = 0; i < Math.max(storeArray.length, appVersionOfUserArray.length); i++) {
-            // A non-numeric part such as "1b" makes Integer.parseInt throw
-            // NumberFormatException. The split above needs a non-null user version.
-            int storeNumber = i < storeArray.length ? Integer.parseInt(storeArray[i]) : 0;
-            int appUserNumber = i < appVersionOfUserArray.length
-                    ? Integer.parseInt(appVersionOfUserArray[i]) : 0;
-
-            if (storeNumber > appUserNumber) {
-                return true;
-            }
-            // User's number is larger so it doesn't make sense to continue.
-            else if (appUserNumber > storeNumber) {
-                return false;
-            }
-        }
-        // Reached when all parts are equal.
-        return false;
+        // The same part-by-part comparison as the forced update at start. A non-numeric part such
+        // as "1b" throws NumberFormatException.
+        return SCFConfigHandler.isUpdateRequired(storeVersion, appVersionOfUser);
     }
 }
