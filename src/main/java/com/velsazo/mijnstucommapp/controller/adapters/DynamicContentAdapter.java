@@ -133,22 +133,12 @@ public class DynamicContentAdapter extends ArrayAdapter<SCFDynamicContentItem> {
         File dir = getContext().getDir("images", Context.MODE_PRIVATE);
         File path = new File(dir, filename);
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(path);
+        try (FileOutputStream fos = new FileOutputStream(path)) {
             // Use the compress method on the BitMap object to write image to the OutputStream
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             // A failed write is only printed, and the directory path is still returned.
             e.printStackTrace();
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return dir.getAbsolutePath();
     }
@@ -184,11 +174,9 @@ public class DynamicContentAdapter extends ArrayAdapter<SCFDynamicContentItem> {
             // Only the first URL is used.
             String imageUrl              = urls[0];
             Bitmap bitmapImage           = null;
-            InputStream inputStream      = null;
 
-            try {
-                Log.i("Downloading image",  "from: " + imageUrl);
-                inputStream = new URL(imageUrl).openStream();
+            Log.i("Downloading image",  "from: " + imageUrl);
+            try (InputStream inputStream = new URL(imageUrl).openStream()) {
                 // decodeStream returns null when the data is not a decodable image. onPostExecute
                 // then leaves the view unchanged.
                 bitmapImage = BitmapFactory.decodeStream(inputStream);
@@ -205,14 +193,6 @@ public class DynamicContentAdapter extends ArrayAdapter<SCFDynamicContentItem> {
                 // failure, possibly null, is still returned.
                 Log.e("Error", "" + e.getMessage());
                 e.printStackTrace();
-            } finally {
-                if (inputStream != null) {
-                    try {
-                        inputStream.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
             }
 
             return bitmapImage;
