@@ -14,7 +14,6 @@ import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.views.infobox.data.InfoBoxAdapter;
 import com.velsazo.mijnstucommapp.views.infobox.viewholders.InfoBoxItemViewHolder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -23,15 +22,11 @@ import org.joda.time.Days;
 import org.joda.time.Interval;
 
 /**
- * Timetable adapter that displays timetable items and keeps track of the headers that need
- * to be added
+ * Timetable adapter that displays timetable items, with a day header above the first item of
+ * each day
  */
 
 public class InfoBoxTimetableAdapter extends InfoBoxAdapter<SCFEvent> {
-    /**
-     * Stores the headers that were created with a dayOfWeek
-     */
-    private List<Integer> createdHeadersForDayOfWeek = new ArrayList<>();
     /**
      * Translate the code to a string-value for the dayOfWeek
      */
@@ -58,18 +53,6 @@ public class InfoBoxTimetableAdapter extends InfoBoxAdapter<SCFEvent> {
     @Override
     public void onBindViewHolder(InfoBoxItemViewHolder<SCFEvent> holder, int position) {
         holder.bind(getItem(position), position);
-    }
-
-    /**
-     * Remove all items from the dataset and clean up the created headers list
-     *
-     * @param items The items to add to the dataset
-     */
-    @Override
-    public void setData(List<SCFEvent> items) {
-        super.setData(items);
-        // Clearing forgets the weekdays that had headers in the earlier data set.
-        createdHeadersForDayOfWeek.clear();
     }
 
     /**
@@ -162,13 +145,10 @@ public class InfoBoxTimetableAdapter extends InfoBoxAdapter<SCFEvent> {
                 addedHeaderView = null;
             }
 
-            //If this is the first event of its day, add a header and remember the day
+            //If this is the first event of its day, add a header
             if (isFirstOfDay(position, dayOfWeek)) {
                 // Inserted at index 0 so the header sits above the row's own content.
                 addHeaderView(createHeaderView(dayOfWeek, event));
-                if (!createdHeadersForDayOfWeek.contains(dayOfWeek)) {
-                    createdHeadersForDayOfWeek.add(dayOfWeek);
-                }
             }
 
             //Add an onclick listener
