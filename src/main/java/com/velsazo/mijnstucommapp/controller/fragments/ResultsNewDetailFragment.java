@@ -161,9 +161,14 @@ public class ResultsNewDetailFragment extends DefaultDetailFragment implements V
         mHolder.tvResultName.setTextSize(determineTextSize(mResult.getMark()));
         mHolder.tvTypeName.setText(mResult.getType());
 
-        // Statistics are fetched only for a numeric mark that has no detail yet. Because the
-        // instance is retained, a recreated view reuses the earlier detail and goes straight to
-        // completeView.
+        fetchStatisticsOrCompleteView();
+    }
+
+    /**
+     * Statistics are fetched only for a numeric mark that has no detail yet. Because the instance
+     * is retained, a recreated view reuses the earlier detail and goes straight to completeView.
+     */
+    private void fetchStatisticsOrCompleteView() {
         mAsyncTask = new FetchDetailStatisticsFromAPI();
         if(mResultDetail == null && mResult.isMarkANumber()) {
             mAsyncTask.execute(2);
@@ -247,12 +252,7 @@ public class ResultsNewDetailFragment extends DefaultDetailFragment implements V
     public void onResume() {
         super.onResume();
         if (mAsyncTask.isCancelled()) {
-            mAsyncTask = new FetchDetailStatisticsFromAPI();
-            if (mResultDetail == null) {
-                mAsyncTask.execute(2);
-            } else {
-                completeView();
-            }
+            fetchStatisticsOrCompleteView();
         }
     }
 
