@@ -160,9 +160,7 @@ public class ResultsContentFragment extends DefaultFragment {
                         searchString = newText.toLowerCase();
                         ArrayList<SCFResult> resultList = new ArrayList<>();
                         for (SCFResult result : backupResults) {
-                            // Case-insensitive substring match on long name or mark; an empty
-                            // query matches every result.
-                            if (result.getLongName().toLowerCase().contains(searchString) || result.getMark().toLowerCase().contains(searchString)) {
+                            if (matchesSearch(result)) {
                                 resultList.add(result);
                             }
                         }
@@ -200,7 +198,7 @@ public class ResultsContentFragment extends DefaultFragment {
                 backupResults = content == null ? new ArrayList<SCFResult>() : (ArrayList<SCFResult>) content;
                 results.clear();
                 for (SCFResult result : backupResults) {
-                    if (searchString == null || result.getLongName().toLowerCase().contains(searchString) || result.getMark().toLowerCase().contains(searchString)) {
+                    if (matchesSearch(result)) {
                         results.add(result);
                     }
                 }
@@ -210,6 +208,14 @@ public class ResultsContentFragment extends DefaultFragment {
             }
         };
         updateContent.execute();
+    }
+
+    /**
+     * Case-insensitive substring match of the search on long name or mark; no search, or an empty
+     * one, matches every result.
+     */
+    private boolean matchesSearch(SCFResult result) {
+        return searchString == null || result.getLongName().toLowerCase().contains(searchString) || result.getMark().toLowerCase().contains(searchString);
     }
 
     /**
