@@ -370,7 +370,7 @@ public class TimetableFragment extends DefaultFragment {
         return 2;
     }
 
-    private static boolean isSameIsoWeek(DateTime a, DateTime b) {
+    static boolean isSameIsoWeek(DateTime a, DateTime b) {
         return a.getWeekyear() == b.getWeekyear() && a.getWeekOfWeekyear() == b.getWeekOfWeekyear();
     }
 

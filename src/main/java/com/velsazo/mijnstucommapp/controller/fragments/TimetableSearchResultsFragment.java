@@ -342,26 +342,21 @@ public class TimetableSearchResultsFragment extends SearchController {
 
         // ISO week and weekyear of the current date. Week number and weekyear are both compared.
         // For example, in week 12, week 12 gives 0, 13 gives 1, 11 gives -1 and anything else gives 2.
-        final DateTime midWeek = new DateTime(
-                (week.getMonday().getMillis() + week.getSunday().getMillis()) / 2);
+        final DateTime monday = week.getMonday();
 
         // Check whether the week is current week, next week, previous week or none
         // 0 = current week, 1 = next week, -1 = previous week, 2 = none
         int answer = 2;
 
-        if (isSameIsoWeek(midWeek, date)) {
+        if (TimetableFragment.isSameIsoWeek(monday, date)) {
             answer = 0;
-        } else if (isSameIsoWeek(midWeek, date.plusWeeks(1))) {
+        } else if (TimetableFragment.isSameIsoWeek(monday, date.plusWeeks(1))) {
             answer = 1;
-        } else if (isSameIsoWeek(midWeek, date.minusWeeks(1))) {
+        } else if (TimetableFragment.isSameIsoWeek(monday, date.minusWeeks(1))) {
             answer = -1;
         }
 
         return answer;
-    }
-
-    private static boolean isSameIsoWeek(final DateTime a, final DateTime b) {
-        return a.getWeekyear() == b.getWeekyear() && a.getWeekOfWeekyear() == b.getWeekOfWeekyear();
     }
 
     private void setWeekHeader() {
