@@ -228,16 +228,8 @@ public class SubscriptionsDetailFragment extends DefaultDetailFragment {
                         // "select all".
                         if (selectAllNone != null && !b) {
                             selectAllNone.setText(R.string.select_all_button);
-                        } else if (selectAllNone != null) {
-                            boolean allChecked = true;
-                            for (Switch sw : switches) {
-                                if (!sw.isChecked()) {
-                                    allChecked = false;
-                                }
-                            }
-                            if (allChecked) {
-                                selectAllNone.setText(R.string.deselect_all_button);
-                            }
+                        } else if (selectAllNone != null && !hasUncheckedSwitch()) {
+                            selectAllNone.setText(R.string.deselect_all_button);
                         }
                     }
                 });
@@ -263,12 +255,7 @@ public class SubscriptionsDetailFragment extends DefaultDetailFragment {
                 public void onClick(View view) {
                     // If any switch is off, all are turned on; otherwise all are turned off. Each
                     // switch that changes sends its own PUT through its listener.
-                    boolean uncheckedSwitchFound = false;
-                    for(Switch sw : switches) {
-                        if(sw.isChecked() == false) {
-                            uncheckedSwitchFound = true;
-                        }
-                    }
+                    boolean uncheckedSwitchFound = hasUncheckedSwitch();
 
                     for(Switch sw : switches) {
                         sw.setChecked(uncheckedSwitchFound);
@@ -303,6 +290,18 @@ public class SubscriptionsDetailFragment extends DefaultDetailFragment {
         }
 
         return view;
+    }
+
+    /**
+     * True when any of the children's switches is off.
+     */
+    private boolean hasUncheckedSwitch() {
+        for(Switch sw : switches) {
+            if(sw.isChecked() == false) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
