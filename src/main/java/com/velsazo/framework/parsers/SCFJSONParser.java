@@ -153,13 +153,13 @@ public class SCFJSONParser {
         ArrayList<SCFNotification> notifications;
         // The trailing 'Z' is quoted, so it is matched as a literal character. The format's time
         // zone is set to UTC, so timestamps are read as UTC rather than in the device's zone.
+        final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Gson notificationGson = new GsonBuilder()
                 .registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
                     @Override
                     public Date deserialize(JsonElement json, Type typeOfT,
                                             JsonDeserializationContext context) {
-                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-                        format.setTimeZone(TimeZone.getTimeZone("UTC"));
                         try {
                             return format.parse(json.getAsString());
                         } catch (ParseException e) {
