@@ -71,6 +71,15 @@ public class SurveysTest {
         TestSupport.waitFor(() -> true);
     }
 
+    /** Answers the popup with "no", and returns the feedback survey once its question shows. */
+    private static SurveyFragment openFeedback(MainActivity main) {
+        answerPopup(main, R.id.btn_dialog_negative);
+        SurveyFragment feedback = (SurveyFragment) main.getSupportFragmentManager().findFragmentByTag("feedbackFragment");
+        TextView question = feedback.getView().findViewById(R.id.question);
+        TestSupport.waitFor(() -> question.getText().length() > 0);
+        return feedback;
+    }
+
     private static JsonArray answersOf(int surveyId) {
         for (JsonElement survey : TestSupport.server().getData().getAsJsonArray("surveys")) {
             if (survey.getAsJsonObject().get("id").getAsInt() == surveyId) {
@@ -138,10 +147,8 @@ public class SurveysTest {
     public void aLowStarRatingAsksForACommentAndTheAnswerIsPosted() {
         int before = answersOf(5).size();
         MainActivity main = openMain();
-        answerPopup(main, R.id.btn_dialog_negative);
-        SurveyFragment feedback = (SurveyFragment) main.getSupportFragmentManager().findFragmentByTag("feedbackFragment");
+        SurveyFragment feedback = openFeedback(main);
         TextView question = feedback.getView().findViewById(R.id.question);
-        TestSupport.waitFor(() -> question.getText().length() > 0);
         assertEquals("How many stars do you give the app?", question.getText().toString());
 
         ((RatingBar) feedback.getView().findViewById(R.id.rating_bar)).setRating(2);
@@ -163,10 +170,7 @@ public class SurveysTest {
     public void aFeedbackAnswerThatFailsToPostStaysToBeSentAgain() {
         int before = answersOf(5).size();
         MainActivity main = openMain();
-        answerPopup(main, R.id.btn_dialog_negative);
-        SurveyFragment feedback = (SurveyFragment) main.getSupportFragmentManager().findFragmentByTag("feedbackFragment");
-        TextView question = feedback.getView().findViewById(R.id.question);
-        TestSupport.waitFor(() -> question.getText().length() > 0);
+        SurveyFragment feedback = openFeedback(main);
         ((RatingBar) feedback.getView().findViewById(R.id.rating_bar)).setRating(4);
 
         // the server can't take the answer for a while: it doesn't know survey 5 then
