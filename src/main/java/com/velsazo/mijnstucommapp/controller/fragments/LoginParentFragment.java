@@ -128,10 +128,14 @@ public class LoginParentFragment extends LoginBaseFragment implements View.OnCli
 
             SCFAuthentication auth = new SCFAuthentication();
             final Handler handler = new Handler();
-            // Restores the input and shows a timeout message when the login takes too long
+            // Restores the input and shows a timeout message when the login takes too long,
+            // unless the user has left the screen.
             final Runnable runnableMessage = new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     setUserInterfaceEnabled(true);
                     setUserInterfaceVisible(true);
                     mHolder.loadingSpinner.setVisibility(View.GONE);

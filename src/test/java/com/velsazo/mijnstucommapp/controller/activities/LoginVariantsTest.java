@@ -77,6 +77,19 @@ public class LoginVariantsTest {
     }
 
     @Test
+    public void leavingTheParentLoginWhileItWaitsForTheServerKeepsTheAppRunning() {
+        LoginActivity login = openLogin();
+        // The server answers only after the user went back and the login's 15 seconds have passed.
+        synchronized (TestSupport.server()) {
+            parentLogin(login, "135792468024");
+            login.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        }
+        TestSupport.waitFor(() -> true);
+        assertTrue(login.findViewById(R.id.tv_parent_login_btn).isShown());
+    }
+
+    @Test
     public void environmentSwitchFillsThatEnvironmentsCredentialsAndUsesItsToken() {
         LoginActivity login = openLogin();
         ((Spinner) login.findViewById(R.id.spinner_environment)).setSelection(1);
