@@ -73,6 +73,10 @@ public class ExamRegistrationSection extends Section {
      */
     public void setType(Type type) {
         this.type = type;
+        // With "show_study" off the section within the registration period has no header. This is
+        // decided here, before the adapter counts the section's rows, and nothing turns it back on.
+        if (type == Type.WITHIN_REGISTRATION_PERIOD && !SCFAttributeUtils.getBooleanWithVisibilityCheck(examRegistrationModule, "show_study"))
+            setHasHeader(false);
     }
 
     private void updateButton(RelativeLayout rl_button, TextView tvButton, String text, int color) {
@@ -162,18 +166,11 @@ public class ExamRegistrationSection extends Section {
         if (type != null) {
             switch (type) {
                 case WITHIN_REGISTRATION_PERIOD:
-                    // With "show_study" off the header is removed. Nothing in this class turns it
-                    // back on.
-                    boolean showStudy = SCFAttributeUtils.getBooleanWithVisibilityCheck(examRegistrationModule, "show_study");
-
                     // An empty list leaves the header text as it was; otherwise it shows the first
                     // item's course.
                     if (examRegistrations.size() > 0) {
                         vh.tvExamHeader.setText(getItem(0).getCourse());
                     }
-
-                    if (!showStudy)
-                        setHasHeader(false);
 
                     break;
                 case HISTORY:

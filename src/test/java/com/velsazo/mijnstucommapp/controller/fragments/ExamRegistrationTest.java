@@ -1,5 +1,7 @@
 package com.velsazo.mijnstucommapp.controller.fragments;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -7,6 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.velsazo.mijnstucommapp.R;
 import com.velsazo.mijnstucommapp.TestSupport;
@@ -25,6 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamRegistrationTest {
@@ -126,6 +131,33 @@ public class ExamRegistrationTest {
         assertEquals(main.getString(R.string.exam_deregister_success_dialog_description), clickRegisterButton(main, 1, 1));
         assertEquals("[2]", registered().toString());
         assertRows(main, 1, "My registrations", "Programming 1 - resit", "History", "Project 1 - presentation");
+    }
+
+    @Test
+    public void withoutTheStudyShownTheOpenExamsHaveNoHeaderAndNoneIsSkipped() {
+        TestSupport.server().change(data -> studyShown(data, "false"));
+        try {
+            MainActivity main = openExamRegistration();
+            TestSupport.waitFor(() -> list(main, 0).getAdapter().getItemCount() == 3);
+            // Offline the exams come from the copy stored by the first visit, before the list is drawn.
+            shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            NavigationView drawer = main.findViewById(R.id.navigation);
+            drawer.getMenu().performIdentifierAction(R.string.menu_dashboard, 0);
+            TestSupport.waitFor(() -> main.findViewById(R.id.vp_exam_registration) == null);
+            drawer.getMenu().performIdentifierAction(R.string.menu_exam_registration, 0);
+            TestSupport.waitFor(() -> main.findViewById(R.id.vp_exam_registration) != null);
+            assertRows(main, 0, "Mathematics 1 - resit", "Programming 1 - resit", "English 1 - resit");
+        } finally {
+            TestSupport.server().change(data -> studyShown(data, "true"));
+        }
+    }
+
+    private static void studyShown(JsonObject data, String shown) {
+        for (JsonElement module : data.getAsJsonObject("config").getAsJsonArray("modules")) {
+            if (module.getAsJsonObject().get("name").getAsString().equals("module_exam_registration")) {
+                module.getAsJsonObject().getAsJsonObject("attributes").addProperty("show_study", shown);
+            }
+        }
     }
 
     @Test
