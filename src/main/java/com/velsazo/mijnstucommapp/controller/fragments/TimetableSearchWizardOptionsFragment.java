@@ -48,6 +48,7 @@ import okhttp3.RequestBody;
  */
 public class TimetableSearchWizardOptionsFragment extends DefaultDetailFragment {
 	protected final String TAG = "TimetableSearchWizardOptions";
+	private static final String KEY_SEARCH_RESULT = "key_search_result";
 	private TimetableOptionAdapter adapter;
 	private SCFSearchResult searchResult;
 	private ArrayList<SCFTimetableOption> timetableOptions;
@@ -59,16 +60,20 @@ public class TimetableSearchWizardOptionsFragment extends DefaultDetailFragment 
 
 	/**
 	 * Must be called before the fragment is shown, because onCreateView and onCreateLoader read
-	 * this result. It is not stored in the arguments, so it lives only in this instance;
-	 * setRetainInstance keeps it across rotation.
+	 * this result. It is stored in the arguments too, so a fragment that the system makes again
+	 * from saved state has it back in onCreate.
 	 */
 	public void setSearchResult(SCFSearchResult searchResult) {
 		this.searchResult = searchResult;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(KEY_SEARCH_RESULT, searchResult);
+		setArguments(arguments);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		searchResult = (SCFSearchResult) getArguments().getSerializable(KEY_SEARCH_RESULT);
 		timetableOptions = new ArrayList<>();
 		setHasOptionsMenu(true);
 		setRetainInstance(true);

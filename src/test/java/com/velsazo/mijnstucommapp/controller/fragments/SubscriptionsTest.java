@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -30,7 +31,9 @@ import com.velsazo.mijnstucommapp.controller.activities.TimetableWizardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -106,6 +109,27 @@ public class SubscriptionsTest {
         } finally {
             subscribe("group-ict1a");
         }
+    }
+
+    @Test
+    public void theWizardStartsAgainWhenTheSystemRebuildsItOnTheOptionsScreen() {
+        MainActivity main = openSubscriptions();
+        main.findViewById(R.id.fab).performClick();
+        ActivityController<TimetableWizardActivity> controller = Robolectric.buildActivity(TimetableWizardActivity.class, TestSupport.waitForStartedActivity()).setup();
+        TimetableWizardActivity wizard = controller.get();
+        TestSupport.waitFor(() -> texts(wizard, R.id.wizard_options_list_view).contains("Bachelor ICT"));
+        pick(wizard, R.id.wizard_options_list_view, "Bachelor ICT");
+        TestSupport.waitFor(() -> texts(wizard, R.id.wizard_options_list_view).equals(List.of("Year 1")));
+        pick(wizard, R.id.wizard_options_list_view, "Year 1");
+        TestSupport.waitFor(() -> texts(wizard, R.id.search_results).contains("ICT-1A"));
+        pick(wizard, R.id.search_results, "ICT-1A");
+        TestSupport.waitFor(() -> wizard.findViewById(R.id.timetable_options_list) != null);
+
+        // The app was stopped in the background; the system makes the screen again from its saved state.
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        TimetableWizardActivity again = Robolectric.buildActivity(TimetableWizardActivity.class, wizard.getIntent()).setup(saved).get();
+        TestSupport.waitFor(() -> texts(again, R.id.wizard_options_list_view).equals(List.of("Bachelor ICT", "Teachers")));
     }
 
     @Test
