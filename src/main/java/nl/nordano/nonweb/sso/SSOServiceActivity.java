@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.UUID;
+
 import nl.nordano.nonweb.sso.data.Credential;
 
 import static nl.nordano.nonweb.sso.util.Constants.CLIENT_ID;
@@ -35,6 +37,12 @@ public class SSOServiceActivity extends Activity {
     private static SSOCallback sCallback;
 
     /**
+     * The state sent with the running sign-on, new and unguessable for each; only a redirect that
+     * brings it back ends that sign-on.
+     */
+    private static String sState;
+
+    /**
      * Starts the sign-on. A missing client id, endpoint or scheme fails at once, without a screen.
      *
      * @param activity           the activity that starts the sign-in screen
@@ -58,12 +66,13 @@ public class SSOServiceActivity extends Activity {
         }
 
         sCallback = callback;
+        sState = UUID.randomUUID().toString();
 
         String url = serviceProviderUrl + (serviceProviderUrl.contains("?") ? PARAM_AND : "?")
                 + CLIENT_ID + Uri.encode(clientId)
                 + PARAM_AND + RESPONSE_TYPE
                 + PARAM_AND + SCOPE
-                + PARAM_AND + STATE;
+                + PARAM_AND + STATE + sState;
 
         Intent intent = new Intent(activity, SSOServiceActivity.class);
         intent.putExtra(EXTRA_URL, url);
@@ -98,7 +107,8 @@ public class SSOServiceActivity extends Activity {
     }
 
     /**
-     * Hands the redirect's token to the callback, once, and closes the sign-in screen.
+     * Hands the redirect's token to the callback, once, and closes the sign-in screen. A redirect
+     * without this sign-on's state is refused as a failure.
      */
     private void finishWith(Uri redirect) {
         SSOCallback callback = sCallback;
@@ -106,12 +116,28 @@ public class SSOServiceActivity extends Activity {
 
         if (callback != null) {
             Credential credential = new Credential(redirect);
-            if (TextUtils.isEmpty(credential.getAccessToken())) {
+            // The state comes back beside the token, in the fragment (or else the query).
+            Uri answer = redirect.getEncodedFragment() != null ? Uri.parse("?" + redirect.getEncodedFragment()) : redirect;
+            if (TextUtils.isEmpty(credential.getAccessToken()) || !TextUtils.equals(sState, answer.getQueryParameter("state"))) {
                 callback.failure(getString(R.string.cannot_handle_token));
             } else {
                 callback.success(credential);
             }
         }
         finish();
+    }
+
+    /**
+     * Leaving the sign-in screen before a redirect came (Back, or after the provider's page failed)
+     * ends the sign-on as a failure, so the callback hears of it and is not kept.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing() && sCallback != null) {
+            SSOCallback callback = sCallback;
+            sCallback = null;
+            callback.failure(getString(R.string.cannot_handle_token));
+        }
     }
 }

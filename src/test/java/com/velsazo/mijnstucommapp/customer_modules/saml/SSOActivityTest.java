@@ -57,6 +57,21 @@ public class SSOActivityTest {
     }
 
     @Test
+    public void theAnswerToAnEarlierSignOnDoesNotSignIn() throws Exception {
+        TestSupport.server();
+        SSOActivity sso = Robolectric.buildActivity(SSOActivity.class).setup().get();
+        WebView first = signInScreen(sso);
+        WebView second = signInScreen(sso);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(first).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        shadowOf(second).getWebViewClient().shouldOverrideUrlLoading(second, page.getHeaderField("Location"));
+        TestSupport.waitFor(() -> true);
+        assertNull(shadowOf(sso.getApplication()).getNextStartedActivity());
+        assertEquals("", SCFPreferencesLocalStorage.getInstance().getAccessToken());
+    }
+
+    @Test
     public void aRedirectWithoutTokenKeepsTheUserOnTheLoginScreen() {
         TestSupport.server();
         SSOActivity sso = Robolectric.buildActivity(SSOActivity.class).setup().get();
