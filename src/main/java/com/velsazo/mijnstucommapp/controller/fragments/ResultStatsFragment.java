@@ -42,6 +42,7 @@ import java.util.List;
  * before content arrives, because updateResultStats reads the result's mark and long name.
  */
 public class ResultStatsFragment extends DefaultDetailFragment {
+    private static final String KEY_RESULT = "key_result";
 
     private BarChart barChart;
     private TextView statsDescription;
@@ -62,6 +63,7 @@ public class ResultStatsFragment extends DefaultDetailFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        result = (SCFResult) getArguments().getSerializable(KEY_RESULT);
         forceUpdateContent(ForceLoad.HARD_FORCE);
 
         setHasOptionsMenu(true);
@@ -247,6 +249,9 @@ public class ResultStatsFragment extends DefaultDetailFragment {
      */
     public void setResult(SCFResult result) {
         this.result = result;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(KEY_RESULT, result);
+        setArguments(arguments);
     }
 
 }

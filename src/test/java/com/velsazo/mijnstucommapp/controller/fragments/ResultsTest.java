@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -259,6 +261,24 @@ public class ResultsTest {
         assertEquals("120", ((SCFDetailItem) rows.getAdapter().getItem(0)).getDetailString());
         assertEquals("6.6", ((SCFDetailItem) rows.getAdapter().getItem(1)).getDetailString());
         assertEquals("7.5", ((SCFDetailItem) rows.getAdapter().getItem(2)).getDetailString());
+    }
+
+    @Test
+    public void theResultShowsAgainWhenTheSystemRebuildsItOnTheStatistics() {
+        MainActivity main = TestSupport.openFromDrawer(R.string.menu_results);
+        ListView list = list(main.findViewById(R.id.view_pager), 0);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ActivityController<ResultDetailActivity> controller = Robolectric.buildActivity(ResultDetailActivity.class, TestSupport.waitForStartedActivity()).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_open_stats);
+        TestSupport.waitFor(() -> controller.get().findViewById(R.id.stats_description) != null);
+
+        // The app was stopped in the background; the system makes the screen again from its saved state.
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        ResultDetailActivity again = Robolectric.buildActivity(ResultDetailActivity.class, controller.get().getIntent()).setup(saved).get();
+        TestSupport.waitFor(() -> again.findViewById(R.id.tv_result_name) != null);
+        assertEquals(((SCFResult) list.getAdapter().getItem(0)).getMark(), text(again, R.id.tv_result_name));
     }
 
     @Test
