@@ -51,6 +51,7 @@ import okhttp3.RequestBody;
  * for the survey given to setSurvey and posts all the answers after the last question.
  */
 public class SurveyFragment extends Fragment {
+  private static final String KEY_SURVEY = "key_survey";
 
   private ArrayList<SCFQuestion> questions;
   private ArrayList<SCFQuestion> questionArrayList;
@@ -78,6 +79,7 @@ public class SurveyFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    survey = (SCFSurvey) getArguments().getSerializable(KEY_SURVEY);
     // The retained instance keeps questions, currentQuestionNumber and alreadyLoaded across
     // configuration changes, so the questions are not fetched again.
     setRetainInstance(true);
@@ -292,6 +294,9 @@ public class SurveyFragment extends Fragment {
 
   public void setSurvey(SCFSurvey survey) {
     this.survey = survey;
+    Bundle arguments = new Bundle();
+    arguments.putSerializable(KEY_SURVEY, survey);
+    setArguments(arguments);
   }
 
   public void setQuestions(ArrayList<SCFQuestion> questions) {

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -189,6 +190,23 @@ public class SurveysTest {
         TestSupport.waitFor(() -> answersOf(5).size() > before);
         assertEquals("4", answersOf(5).get(before).getAsJsonObject().getAsJsonArray("answers").get(0).getAsJsonObject().get("answer").getAsString());
         assertTrue(SCFPreferencesLocalStorage.getInstance().getFeedbackFilledIn(5));
+    }
+
+    @Test
+    public void theFeedbackLoadsItsQuestionAgainWhenTheSystemRebuildsTheScreen() {
+        TestSupport.signInAsStudent();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, TestSupport.waitForStartedActivity()).setup();
+        TestSupport.waitFor(() -> !SCFFileLocalStorage.getInstance().getSurveyHelper().getAllSurveys().isEmpty());
+        openFeedback(controller.get());
+
+        // The app was stopped in the background; the system makes the screen again from its saved state.
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, controller.get().getIntent()).setup(saved).get();
+        TextView question = again.getSupportFragmentManager().findFragmentByTag("feedbackFragment").getView().findViewById(R.id.question);
+        TestSupport.waitFor(() -> question.getText().length() > 0);
+        assertEquals("How many stars do you give the app?", question.getText().toString());
     }
 
     @Test
