@@ -290,6 +290,20 @@ public class SurveysTest {
     }
 
     @Test
+    public void theSurveyWelcomesAgainWhenTheSystemRebuildsTheScreen() {
+        openMain();
+        SCFSurvey survey = SCFFileLocalStorage.getInstance().getSurveyHelper().getAllSurveys().get(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra(SurveyActivity.KEY_SURVEY, survey);
+        ActivityController<SurveyActivity> controller = Robolectric.buildActivity(SurveyActivity.class, intent).setup();
+
+        // The app was stopped in the background; the system makes the screen again from its saved state.
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        SurveyActivity again = Robolectric.buildActivity(SurveyActivity.class, intent).setup(saved).get();
+        assertEquals("Student satisfaction", ((TextView) again.findViewById(R.id.survey_welcome_title)).getText().toString());
+    }
+
+    @Test
     public void questionsThatFailToLoadOfferToTryAgain() {
         openMain();
         SCFSurvey survey = SCFFileLocalStorage.getInstance().getSurveyHelper().getAllSurveys().get(1);

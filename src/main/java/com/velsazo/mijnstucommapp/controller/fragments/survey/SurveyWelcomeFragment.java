@@ -21,8 +21,15 @@ import com.velsazo.mijnstucommapp.controller.activities.defaults.DefaultActivity
  * The first survey screen: it shows the welcome texts and a fab that starts the questions.
  */
 public class SurveyWelcomeFragment extends Fragment {
+    private static final String KEY_SURVEY = "key_survey";
 
     private SCFSurvey survey;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        survey = (SCFSurvey) getArguments().getSerializable(KEY_SURVEY);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -69,5 +76,8 @@ public class SurveyWelcomeFragment extends Fragment {
 
     public void setSurvey(SCFSurvey survey) {
         this.survey = survey;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(KEY_SURVEY, survey);
+        setArguments(arguments);
     }
 }
