@@ -304,6 +304,28 @@ public class SurveysTest {
     }
 
     @Test
+    public void theSurveyWelcomesAgainWhenTheSystemRebuildsItsThanks() {
+        TestSupport.server().change(data -> data.getAsJsonArray("surveys").add(JsonParser.parseString(REQUIRED)));
+        try {
+            openMain();
+            SCFSurvey survey = SCFFileLocalStorage.getInstance().getSurveyHelper().getAllSurveys().get(2);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra(SurveyActivity.KEY_SURVEY, survey);
+            ActivityController<SurveyActivity> controller = Robolectric.buildActivity(SurveyActivity.class, intent).setup();
+            startQuestions(controller.get());
+            ((EditText) controller.get().findViewById(R.id.survey_answer_text)).setText("Because");
+            next(controller.get());
+
+            // The app was stopped in the background; the system makes the screen again from its saved state.
+            Bundle saved = new Bundle();
+            controller.pause().stop().saveInstanceState(saved).destroy();
+            SurveyActivity again = Robolectric.buildActivity(SurveyActivity.class, intent).setup(saved).get();
+            assertEquals("Required", ((TextView) again.findViewById(R.id.survey_welcome_title)).getText().toString());
+        } finally {
+            TestSupport.server().change(data -> data.getAsJsonArray("surveys").remove(2));
+        }
+    }
+
+    @Test
     public void questionsThatFailToLoadOfferToTryAgain() {
         openMain();
         SCFSurvey survey = SCFFileLocalStorage.getInstance().getSurveyHelper().getAllSurveys().get(1);

@@ -31,8 +31,15 @@ import okhttp3.RequestBody;
  * resource.
  */
 public class SurveyThanksFragment extends Fragment {
+    private static final String KEY_SURVEY = "key_survey";
 
     private SCFSurvey survey;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        survey = (SCFSurvey) getArguments().getSerializable(KEY_SURVEY);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -63,6 +70,9 @@ public class SurveyThanksFragment extends Fragment {
 
     public void setSurvey(SCFSurvey survey) {
         this.survey = survey;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(KEY_SURVEY, survey);
+        setArguments(arguments);
     }
 
     private void sendFeedback() {
