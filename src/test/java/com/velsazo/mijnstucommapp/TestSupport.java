@@ -3,6 +3,7 @@ package com.velsazo.mijnstucommapp;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -30,6 +31,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -276,6 +278,14 @@ public final class TestSupport {
             return started[0] != null;
         });
         return (T) started[0];
+    }
+
+    /** Stops the activity in the background and makes it again from its saved state, as the system does after ending the app. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T rebuildFromSavedState(ActivityController<T> controller) {
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        return Robolectric.buildActivity((Class<T>) controller.get().getClass(), controller.get().getIntent()).setup(saved).get();
     }
 
     /** Starts the activity that the app asked for, as the system would. */

@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -200,10 +199,7 @@ public class SurveysTest {
         TestSupport.waitFor(() -> !SCFFileLocalStorage.getInstance().getSurveyHelper().getAllSurveys().isEmpty());
         openFeedback(controller.get());
 
-        // The app was stopped in the background; the system makes the screen again from its saved state.
-        Bundle saved = new Bundle();
-        controller.pause().stop().saveInstanceState(saved).destroy();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, controller.get().getIntent()).setup(saved).get();
+        MainActivity again = TestSupport.rebuildFromSavedState(controller);
         TextView question = again.getSupportFragmentManager().findFragmentByTag("feedbackFragment").getView().findViewById(R.id.question);
         TestSupport.waitFor(() -> question.getText().length() > 0);
         assertEquals("How many stars do you give the app?", question.getText().toString());
@@ -296,10 +292,7 @@ public class SurveysTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra(SurveyActivity.KEY_SURVEY, survey);
         ActivityController<SurveyActivity> controller = Robolectric.buildActivity(SurveyActivity.class, intent).setup();
 
-        // The app was stopped in the background; the system makes the screen again from its saved state.
-        Bundle saved = new Bundle();
-        controller.pause().stop().saveInstanceState(saved).destroy();
-        SurveyActivity again = Robolectric.buildActivity(SurveyActivity.class, intent).setup(saved).get();
+        SurveyActivity again = TestSupport.rebuildFromSavedState(controller);
         assertEquals("Student satisfaction", ((TextView) again.findViewById(R.id.survey_welcome_title)).getText().toString());
     }
 
@@ -315,10 +308,7 @@ public class SurveysTest {
             ((EditText) controller.get().findViewById(R.id.survey_answer_text)).setText("Because");
             next(controller.get());
 
-            // The app was stopped in the background; the system makes the screen again from its saved state.
-            Bundle saved = new Bundle();
-            controller.pause().stop().saveInstanceState(saved).destroy();
-            SurveyActivity again = Robolectric.buildActivity(SurveyActivity.class, intent).setup(saved).get();
+            SurveyActivity again = TestSupport.rebuildFromSavedState(controller);
             assertEquals("Required", ((TextView) again.findViewById(R.id.survey_welcome_title)).getText().toString());
         } finally {
             TestSupport.server().change(data -> data.getAsJsonArray("surveys").remove(2));

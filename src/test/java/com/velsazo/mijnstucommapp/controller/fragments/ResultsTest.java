@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -273,10 +272,7 @@ public class ResultsTest {
         shadowOf(controller.get()).clickMenuItem(R.id.action_open_stats);
         TestSupport.waitFor(() -> controller.get().findViewById(R.id.stats_description) != null);
 
-        // The app was stopped in the background; the system makes the screen again from its saved state.
-        Bundle saved = new Bundle();
-        controller.pause().stop().saveInstanceState(saved).destroy();
-        ResultDetailActivity again = Robolectric.buildActivity(ResultDetailActivity.class, controller.get().getIntent()).setup(saved).get();
+        ResultDetailActivity again = TestSupport.rebuildFromSavedState(controller);
         TestSupport.waitFor(() -> again.findViewById(R.id.tv_result_name) != null);
         assertEquals(((SCFResult) list.getAdapter().getItem(0)).getMark(), text(again, R.id.tv_result_name));
     }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -125,10 +124,7 @@ public class SubscriptionsTest {
         pick(wizard, R.id.search_results, "ICT-1A");
         TestSupport.waitFor(() -> wizard.findViewById(R.id.timetable_options_list) != null);
 
-        // The app was stopped in the background; the system makes the screen again from its saved state.
-        Bundle saved = new Bundle();
-        controller.pause().stop().saveInstanceState(saved).destroy();
-        TimetableWizardActivity again = Robolectric.buildActivity(TimetableWizardActivity.class, wizard.getIntent()).setup(saved).get();
+        TimetableWizardActivity again = TestSupport.rebuildFromSavedState(controller);
         TestSupport.waitFor(() -> texts(again, R.id.wizard_options_list_view).equals(List.of("Bachelor ICT", "Teachers")));
     }
 
